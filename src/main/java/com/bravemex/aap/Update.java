@@ -1,0 +1,7 @@
+package com.bravemex.aap;
+
+public interface Update {
+	void update();
+	void getList(String list);
+	boolean isInFront();
+}

@@ -1,0 +1,7 @@
+package com.bravemex.aap;
+
+public interface UpdateMessage {
+	void update();
+	void getList(String list);
+	boolean isInFront();
+}

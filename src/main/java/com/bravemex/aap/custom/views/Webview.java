@@ -1,0 +1,56 @@
+package com.bravemex.aap.custom.views;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.bravemex.aap.R;
+
+/**
+ * Full-screen page that opens the "weblink" extra and closes on the close label.
+ */
+public class Webview extends Activity {
+	private class Callback extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Returning false keeps navigation inside this WebView instead of handing links to
+			// another app.
+			return false;
+		}
+	}
+
+	TextView close;
+	WebView webview1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.webview);
+
+		webview1 = (WebView) findViewById(R.id.webView);
+		close = (TextView) findViewById(R.id.close);
+
+		// The caller must supply this extra; if it is missing, the contains check below throws.
+		String weblink = getIntent().getStringExtra("weblink");
+
+		webview1.getSettings().setBuiltInZoomControls(true);
+
+		webview1.setWebViewClient(new Callback());
+		// links without a scheme get "http://" in front
+		if (weblink.contains("http://") || weblink.contains("https://")) {
+			webview1.loadUrl(weblink);
+		} else {
+			webview1.loadUrl("http://" + weblink);
+		}
+
+		close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Webview.this.finish();
+			}
+		});
+	}
+}
