@@ -1,4 +1,4 @@
-package com.bravemex.aap;
+package com.bravemex.aap.util;
 
 public interface Update {
 	void update();
