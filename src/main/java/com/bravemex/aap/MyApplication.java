@@ -10,6 +10,7 @@ import com.bravemex.aap.object.Venue;
 
 import java.util.Vector;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -121,6 +122,7 @@ public class MyApplication extends Application{
 		androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		super.onCreate();
+		ACRA.init(this);
 	}
 	
 	// Logs the crash, then hands it on to the platform's default handler
