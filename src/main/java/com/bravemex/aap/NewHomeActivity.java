@@ -2246,7 +2246,7 @@ protected void showPopupCamera(int mode) {
 			// dismissed.
 			final PopupWindow popup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			popup.setOutsideTouchable(false);
-			popup.showAtLocation(findViewById(R.id.home_parent), Gravity.CENTER, 0, 0);
+			popup.showAtLocation((View) findViewById(R.id.home_parent), Gravity.CENTER, 0, 0);
 			LinearLayout help = (LinearLayout) popView.findViewById(R.id.help_parent);
 			CheckBox donotShow = (CheckBox) popView.findViewById(R.id.donot);
 			donotShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2274,7 +2274,7 @@ protected void showPopupCamera(int mode) {
 			View popView = inflater.inflate(R.layout.feed_help, (ViewGroup) findViewById(R.id.help_parent));
 			final PopupWindow popup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			popup.setOutsideTouchable(false);
-			popup.showAtLocation(findViewById(R.id.home_parent), Gravity.CENTER, 0, 0);
+			popup.showAtLocation((View) findViewById(R.id.home_parent), Gravity.CENTER, 0, 0);
 			LinearLayout help = (LinearLayout) popView.findViewById(R.id.help_parent);
 			CheckBox donotShow = (CheckBox) popView.findViewById(R.id.donot);
 			donotShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
