@@ -1,0 +1,8 @@
+package com.bravemex.aap;
+
+import android.app.Activity;
+
+/**
+ * TEMP shell until the screen is written.
+ */
+public class LoginActivity extends Activity {}

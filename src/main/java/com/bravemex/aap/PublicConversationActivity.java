@@ -1,0 +1,11 @@
+package com.bravemex.aap;
+
+import android.app.Activity;
+import android.os.Parcelable;
+
+/**
+ * TEMP shell until the screen is written.
+ */
+public class PublicConversationActivity extends Activity {
+	public static Parcelable state;
+}
