@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -49,16 +48,19 @@ public class PullToRefreshListView extends ListView {
 
 	private void init(Context context) {
 		refreshHeight = (int) (50 * context.getResources().getDisplayMetrics().density);
+		// A list sizes a header whose height is 0 to fit its content, so the header row wraps
+		// the content view and the content view's height is the one set.
+		LinearLayout frame = new LinearLayout(context);
 		header = new LinearLayout(context);
 		header.setGravity(Gravity.CENTER);
-		header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		headerProgress.setVisibility(View.GONE);
 		header.addView(headerProgress);
 		headerText = new TextView(context);
 		headerText.setPadding(refreshHeight / 5, 0, 0, 0);
 		header.addView(headerText);
-		addHeaderView(header, null, false);
+		frame.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(frame, null, false);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
