@@ -120,6 +120,9 @@ public class App {
 			profile = new Profile();
 			profile.setAuto(true);
 			profile.setUserId(GUEST_ID_BASE + new Random().nextInt(Integer.MAX_VALUE - GUEST_ID_BASE));
+			// The server names a guest the same way; screens read the name unchecked.
+			profile.setNickname("Guest" + profile.getUserId() % 100000);
+			profile.setUserName(profile.getNickname());
 			storeProfile();
 		}
 		return profile;
@@ -274,8 +277,16 @@ public class App {
 		return list(call("checkForNewVenue", "lat", lat, "lng", lng), Venue.class);
 	}
 
+	/**
+	 * The venue; for a super venue, its parent becomes superVenueParent (the way back from it).
+	 */
 	public Venue getVenueInfo(int venueId) {
-		return object(call("getVenueInfo", "venueId", venueId), Venue.class);
+		JSONObject answer = call("getVenueInfo", "venueId", venueId);
+		int parent = answer == null ? 0 : answer.optJSONObject("result").optInt("parentVenueId");
+		if (parent != 0) {
+			superVenueParent = object(call("getVenueInfo", "venueId", parent), Venue.class);
+		}
+		return object(answer, Venue.class);
 	}
 
 	/**

@@ -1,0 +1,95 @@
+package com.bravemex.aap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+
+import com.bravemex.aap.network.Client;
+import com.bravemex.aap.util.App;
+import com.bravemex.stub.StubServer;
+
+/**
+ * Base of the project's tests: one stub server per JVM on a free loopback port (its address in
+ * the system property bravemex.server, set before Client loads), its store reset to the seed and
+ * App's state dropped before each test. Seed users sign in with nickname + "123" as password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final int ALICE = 1, BOB = 2, CAROL = 3, DAVE = 4, HOST = 5;
+	public static final int CAFE = 101, LIBRARY = 102, HARBOR = 103, JAZZ = 104, STADIUM = 105, NORTH_STAND = 106,
+			GALLERY = 107, LAKESIDE = 108;
+	/** Survives Robolectric's class loaders: the address of the server this JVM started. */
+	private static final String STARTED = "bravemex.test.server";
+
+	@Before
+	public void startServerAndReset() throws Exception {
+		String server = System.getProperty(STARTED);
+		if (server == null) {
+			server = "http://127.0.0.1:" + StubServer.start(0, new File("stubs/server/seed.json")).port() + "/";
+			System.setProperty(STARTED, server);
+		}
+		System.setProperty("bravemex.server", server);
+		assertEquals(server, Client.SERVER);
+		api("reset");
+		resetApp();
+	}
+
+	/** Drops App's singleton (a fresh App, as after a restart of the app) and gives it the context. */
+	public static void resetApp() throws Exception {
+		Field instance = App.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		App.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+	}
+
+	/** Signs in as a seed user; the profile becomes that user. */
+	public static void signIn(String nickname) {
+		assertTrue("sign in " + nickname, App.getInstance().login(nickname, nickname + "123"));
+	}
+
+	/** Calls the server directly, e.g. to look at its store. */
+	public static JSONObject api(String call, Object... fields) {
+		try {
+			return Client.post(call, fields);
+		} catch (Exception e) {
+			throw new AssertionError(call, e);
+		}
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Idles the main looper and waits for background work until the condition holds (an exception
+	 * counts as not yet); fails after about 10 s.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		Exception last = null;
+		for (int i = 0; i < 500; i++) {
+			idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+			} catch (Exception e) {
+				last = e;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting", last);
+	}
+}
