@@ -16,6 +16,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -228,6 +229,11 @@ public class AppTest extends AppTestBase {
 		assertTrue(app.sendMessage(message(ALICE, 0, null, "Hi Alice")));
 
 		signIn("alice");
+		List<String> types = new ArrayList<String>();
+		for (Notifications notification : app.getNotificationHistory(ALICE, 0).subList(0, 3)) {
+			types.add(notification.getNotifyType());
+		}
+		assertEquals(asList("myinbox", "myposts", "mychannel"), types);
 		app.getTotalFollowChannelNewMessageCounts(ALICE);
 		assertEquals(2, MyApplication.MY_CHANNEL_COUNT);
 		assertEquals(5, MyApplication.MY_SUBSCRIPTION_COUNT);
@@ -262,6 +268,18 @@ public class AppTest extends AppTestBase {
 		assertTrue(app.changePassword("zoe123", "zoe456"));
 		assertFalse(app.login("zoe", "zoe123"));
 		assertTrue(app.login("zoe", "zoe456"));
+	}
+
+	@Test
+	public void profileDataAndFollowing() {
+		App app = App.getInstance();
+		HashMap<String, String> bob = app.getProfileData(BOB, CAROL);
+		assertEquals(asList("bob", "4", "1", "false"),
+				asList(bob.get("userName"), bob.get("yakk_count"), bob.get("likes_count"), bob.get("followee")));
+		assertTrue(app.addUserToFavorite(CAROL, BOB));
+		assertEquals("true", app.getProfileData(BOB, CAROL).get("followee"));
+		assertTrue(app.removeUserFromFavorite(CAROL, BOB));
+		assertEquals("false", app.getProfileData(BOB, CAROL).get("followee"));
 	}
 
 	@Test
