@@ -3,6 +3,7 @@ package com.bravemex.aap;
 import android.app.Application;
 import android.util.Log;
 
+import com.bravemex.aap.base.DrawerBaseActivity;
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Notifications;
 import com.bravemex.aap.object.UserInfo;
@@ -123,6 +124,7 @@ public class MyApplication extends Application{
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		super.onCreate();
 		ACRA.init(this);
+		DrawerBaseActivity.initItems(this);
 	}
 	
 	// Logs the crash, then hands it on to the platform's default handler

@@ -6,17 +6,24 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
 import com.bravemex.aap.MyApplication;
+import com.bravemex.aap.NewHomeActivity;
+import com.bravemex.aap.base.DrawerBaseActivity;
+import com.bravemex.aap.base.NewBaseActivity;
 import com.bravemex.aap.network.Client;
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Conversation;
@@ -52,6 +59,10 @@ public class App {
 	private double latitude;
 	private double longitude;
 	private final HashMap<String, String> donateRecipients = new HashMap<String, String>();
+	private Timer feedTimer;
+	private Timer messageTimer;
+	private int feedVenueId;
+	private long feedNewest;
 
 	public static synchronized App getInstance() {
 		if (instance == null) {
@@ -105,6 +116,131 @@ public class App {
 			}
 		}
 		return new double[] { latitude, longitude };
+	}
+
+	// ---- opening the venue, background refreshes --------------------------------------------
+
+	/**
+	 * Opens NewHomeActivity for savedVenue with the access status, clearing the screens above an
+	 * earlier one.
+	 */
+	public void restart(Activity activity, int accessStatus) {
+		activity.startActivity(homeIntent(activity, accessStatus));
+	}
+
+	/**
+	 * As restart, naming the screen it opens from; from FeedVenueActivity or NewSearch the venue
+	 * shows Back.
+	 */
+	public void restart(Activity activity, String calledFrom, int accessStatus) {
+		Intent intent = homeIntent(activity, accessStatus);
+		intent.putExtra("calledFrom", calledFrom);
+		activity.startActivity(intent);
+	}
+
+	private Intent homeIntent(Activity activity, int accessStatus) {
+		Intent intent = new Intent(activity, NewHomeActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("accessStatus", accessStatus);
+		return intent;
+	}
+
+	/**
+	 * Re-enters the current venue after the profile changed: the new user's access to it is
+	 * checked off the UI thread, then the venue restarts.
+	 */
+	public void restartConver(final Activity activity) {
+		if (savedVenue == null) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MyApplication.objUserInfo = getUserInfo(getProfile().getUserId());
+				final int accessStatus = NewBaseActivity.checkVenueAccess();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						restart(activity, accessStatus);
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
+	 * Every MyApplication.MESSAGE_REFRESH_INTERVAL_SECS ms, while the Update listener is in front,
+	 * asks for savedVenue's conversations newer than the newest one seen, and calls update() when
+	 * there are some. Starts once.
+	 */
+	public synchronized void startThread() {
+		if (feedTimer != null) {
+			return;
+		}
+		feedTimer = new Timer("feed refresh", true);
+		feedTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					checkFeed();
+				} catch (Exception e) {
+					Logger.printLog(Log.ERROR, "feed refresh: " + e);
+				}
+			}
+		}, MyApplication.MESSAGE_REFRESH_INTERVAL_SECS, MyApplication.MESSAGE_REFRESH_INTERVAL_SECS);
+	}
+
+	private void checkFeed() {
+		Update listener = update;
+		Venue venue = savedVenue;
+		if (listener == null || venue == null || !listener.isInFront()) {
+			return;
+		}
+		if (venue.getVenueId() != feedVenueId) {
+			feedVenueId = venue.getVenueId();
+			feedNewest = 0;
+		}
+		Vector<Conversation> newer = getVenueFeedConversations(me(), feedVenueId, "new", feedNewest,
+				venue.getIsPasswordProtected() ? getVenuePassword(feedVenueId + "") : null);
+		for (Conversation conversation : newer) {
+			feedNewest = Math.max(feedNewest, conversation.getTimestamp());
+		}
+		if (!newer.isEmpty()) {
+			listener.update();
+		}
+	}
+
+	/**
+	 * Keeps the drawer's new-message counts current: the new comments on the user's posts every
+	 * MyApplication.COUNT_REFRESH_INTERVAL_SECS ms (when the user takes them in the app, as the
+	 * drawer does), the new inbox messages every MYINBOX_REFRESH_INTERVAL_SECS ms. Starts once.
+	 */
+	public synchronized void startMessageThread() {
+		if (messageTimer != null) {
+			return;
+		}
+		messageTimer = new Timer("message counts", true);
+		messageTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (MyApplication.objUserInfo != null && MyApplication.objUserInfo.isMessageNotfApp()) {
+					DrawerBaseActivity.TOTAL_NEW_POST_MESSAGE_COUNT = getPublicConversationCount();
+					countBadges();
+				}
+			}
+		}, 0, MyApplication.COUNT_REFRESH_INTERVAL_SECS);
+		messageTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				DrawerBaseActivity.TOTAL_NEW_INBOX_MESSAGE_COUNT = getPrivateConversationCount();
+				countBadges();
+			}
+		}, 0, MyApplication.MYINBOX_REFRESH_INTERVAL_SECS);
+	}
+
+	private static void countBadges() {
+		DrawerBaseActivity.COUNT_BAGES = String.valueOf(DrawerBaseActivity.TOTAL_NEW_INBOX_MESSAGE_COUNT
+				+ DrawerBaseActivity.TOTAL_NEW_POST_MESSAGE_COUNT);
 	}
 
 	// ---- profile -----------------------------------------------------------------------------
