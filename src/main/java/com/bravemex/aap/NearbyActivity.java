@@ -35,6 +35,28 @@ public class NearbyActivity extends NewBaseActivity implements AdapterView.OnIte
 		setContentView(R.layout.switchvenueblank);
 	}
 	
+	/**
+	 * The venues listed; the tabs beside this one and the venue chooser list theirs.
+	 */
+	protected Vector<Venue> venues(){
+		Vector<Venue> list = App.getInstance().getVanues(true,10,MyApplication.MAX_COUNT);
+		if(list.size()>0)
+			// Copied so the shared cache does not change when this activity's list does.
+			MyApplication.nearbyVenue = new Vector<Venue>(list);
+		return list;
+	}
+
+	/**
+	 * The calledFrom name SplashScreen is opened with.
+	 */
+	protected String calledFrom(){
+		return "NearBy";
+	}
+
+	protected int emptyText(){
+		return R.string.nonearbycom;
+	}
+
 	public void getNearVenues(){
 		dialog = ProgressDialog.show(this,getString(R.string.pleasewait), getString(R.string.gettingdata));
 		// Not cancelable, and the key listener swallows the first Search key press, so the dialog
@@ -53,11 +75,9 @@ public class NearbyActivity extends NewBaseActivity implements AdapterView.OnIte
 		// The network call runs off the UI thread; views are touched only inside runOnUiThread.
 		new Thread(){
 			public void run(){
-				list = App.getInstance().getVanues(true,10,MyApplication.MAX_COUNT);
+				list = venues();
 				if(list!=null && list.size()>0){
 					
-					// Copied so the shared cache does not change when this activity's list does.
-					MyApplication.nearbyVenue = new Vector<Venue>(list);
 					final VanueListAdapter adapter = new VanueListAdapter(NearbyActivity.this, list,false);
 					runOnUiThread(new Runnable() {						
 						@Override
@@ -75,7 +95,7 @@ public class NearbyActivity extends NewBaseActivity implements AdapterView.OnIte
 							dialog.dismiss();
 							setContentView(R.layout.not_available);
 							TextView txt = (TextView) findViewById(R.id.title);
-							txt.setText(getString(R.string.nonearbycom));
+							txt.setText(getString(emptyText()));
 							TextView info = (TextView) findViewById(R.id.information);
 							info.setVisibility(View.INVISIBLE);
 						}
@@ -130,12 +150,15 @@ public class NearbyActivity extends NewBaseActivity implements AdapterView.OnIte
 			object1.execute();
 		}else{
 			Intent splashIntent = new Intent(NearbyActivity.this, SplashScreen.class);
-			splashIntent.putExtra("calledFrom", "NearBy");
+			splashIntent.putExtra("calledFrom", calledFrom());
 			splashIntent.putExtra("key", App.getInstance().savedVenue.getSplashMedia().getKeyname());
 			startActivity(splashIntent);
 		}	
 		setRecentVenue();
-		finish();
+		// A tab closes its switcher; the venue chooser stays under the venue home, whose Back
+		// returns to it.
+		if(isChild())
+			finish();
 	}
 	
 	private void setRecentVenue() {

@@ -111,8 +111,7 @@ public class ProtectedChannelVerification extends Activity {
 					Intent intent = new Intent(getApplicationContext(), PrivateMessage.class);
 					Message sendMessage = new Message();
 					sendMessage.setUserId(creatorId);
-					// savedVenue is dereferenced here, so it must be set before this screen opens.
-					String msg = "Hi, I would like to join your channel "+ getIntent().getExtras().getString("channelName")+" at venue "+App.getInstance().savedVenue.getName()+". Could you please share the password with me? Thank you.";
+					String msg = requestMessage();
 					sendMessage.setDescription(msg);
 
 					App.getInstance().sendMessage = sendMessage;
@@ -123,6 +122,27 @@ public class ProtectedChannelVerification extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The message that asks the creator for the password.
+	 */
+	protected String requestMessage() {
+		// savedVenue is dereferenced here, so it must be set before this screen opens.
+		String msg = "Hi, I would like to join your channel "+ getIntent().getExtras().getString("channelName")+" at venue "+App.getInstance().savedVenue.getName()+". Could you please share the password with me? Thank you.";
+		return msg;
+	}
+
+	/**
+	 * Checks the password on the server; the accepted one is saved for the id and returned, a wrong
+	 * one gives null.
+	 */
+	protected String verify(String id, String password) {
+		String result = App.getInstance().verifyChannelPassword(id, password);
+		if (result != null)
+			// Saved before finishing, so the calling screen can find the stored password.
+			App.getInstance().saveChannelPassword(id, result);
+		return result;
 	}
 
 	@Override
@@ -172,7 +192,7 @@ public class ProtectedChannelVerification extends Activity {
 		protected String doInBackground(String... params) {
 			// A non-null result means the password was accepted. That value is what gets saved for
 			// the channel.
-			String result = App.getInstance().verifyChannelPassword(params[0],params[1]);
+			String result = verify(params[0],params[1]);
 			if(result == null)
 				result= null;
 			return result;
@@ -185,8 +205,6 @@ public class ProtectedChannelVerification extends Activity {
 			closeProgressDialog();
 
 			if (result !=null) {
-				// Saved before finishing, so the calling screen can find the stored password.
-				App.getInstance().saveChannelPassword(channelId, result);
 				setResult(RESULT_OK);
 				finish();
 			}else{
