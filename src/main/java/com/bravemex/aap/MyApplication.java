@@ -3,6 +3,7 @@ package com.bravemex.aap;
 import android.app.Application;
 import android.util.Log;
 
+import com.bravemex.aap.base.DrawerBaseActivity;
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Notifications;
 import com.bravemex.aap.object.UserInfo;
@@ -10,6 +11,7 @@ import com.bravemex.aap.object.Venue;
 
 import java.util.Vector;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -121,6 +123,8 @@ public class MyApplication extends Application{
 		androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		super.onCreate();
+		ACRA.init(this);
+		DrawerBaseActivity.initItems(this);
 	}
 	
 	// Logs the crash, then hands it on to the platform's default handler
