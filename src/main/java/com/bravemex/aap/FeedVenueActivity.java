@@ -13,30 +13,32 @@ public class FeedVenueActivity extends NearbyActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// NearbyActivity has set the app context; the stored profile is loaded before any venue opens.
+		// NearbyActivity sets the app context; the stored profile is loaded before any venue opens.
 		super.onCreate(savedInstanceState);
 		App.getInstance().initProfile();
+		if (getIntent().hasExtra("autoUser"))
+			switchToPushUser();
 		getNearVenues();
+	}
+
+	/**
+	 * Opened by a push, the profile turns to the push's user first, as
+	 * NewHomeActivity.handleNotifications does for a push opened on a venue: a guest's push makes
+	 * the device a guest again, and a registered user's push asks that user to sign in.
+	 */
+	private void switchToPushUser() {
+		boolean autoUser = getIntent().getBooleanExtra("autoUser", true);
+		boolean deviceAuto = App.getInstance().getProfile().isAuto();
+		if (deviceAuto != autoUser)
+			App.getInstance().resetProfile();
+		if (!autoUser && (deviceAuto || getIntent().getIntExtra("userId", 0) != 0))
+			startActivity(new Intent(this, LoginActivity.class).putExtra("nickname",
+					getIntent().getStringExtra("nickname")));
 	}
 
 	@Override
 	protected String calledFrom() {
 		return "welcome";
-	}
-
-	/**
-	 * Opened by a push, this screen hands the push's user on to the venue home, whose
-	 * handleNotifications switches the profile to it.
-	 */
-	@Override
-	public void startActivity(Intent intent) {
-		if (getIntent().hasExtra("autoUser")) {
-			intent.putExtra("fromNotification", true);
-			intent.putExtra("autoUser", getIntent().getBooleanExtra("autoUser", true));
-			intent.putExtra("userId", getIntent().getIntExtra("userId", 0));
-			intent.putExtra("nickname", getIntent().getStringExtra("nickname"));
-		}
-		super.startActivity(intent);
 	}
 
 	@Override

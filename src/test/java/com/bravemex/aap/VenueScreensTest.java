@@ -1,0 +1,190 @@
+package com.bravemex.aap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravemex.aap.object.Venue;
+import com.bravemex.aap.util.App;
+
+/** The venue chooser, the popular and favourites tabs, the venue password, sign-in, sign-up and settings. */
+public class VenueScreensTest extends AppTestBase {
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next intent the screen starts, waiting for it. */
+	private static Intent next(Activity screen) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static void assertOpens(Class<?> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+	}
+
+	/** Waits for the venue list and taps the venue of that name. */
+	private static void tap(Activity screen, String name) throws Exception {
+		ListView list = screen.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((Venue) list.getAdapter().getItem(i)).getName())) {
+				list.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no " + name);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void theChooserOpensTheTappedVenueAndStaysUnderIt() throws Exception {
+		App.getInstance().setLocation(-97.7431, 30.2672);
+		FeedVenueActivity feed = start(FeedVenueActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		tap(feed, "Jazz Lounge");
+		Intent password = next(feed);
+		assertEquals(NearbyActivity.PASSWORD_REQUEST_CODE, shadowOf(feed).getNextStartedActivityForResult().requestCode);
+		assertOpens(ProtectedVenueVerification.class, password);
+		assertEquals(JAZZ + "", password.getStringExtra("venueId"));
+		assertEquals(BOB, password.getIntExtra("creatorId", 0));
+
+		tap(feed, "Harbor Club");
+		Intent home = next(feed);
+		assertOpens(NewHomeActivity.class, home);
+		assertEquals("FeedVenueActivity", home.getStringExtra("calledFrom"));
+		assertEquals(MyApplication.REQUEST_NEW, home.getIntExtra("accessStatus", -1));
+		assertEquals(HARBOR, App.getInstance().savedVenue.getVenueId());
+		assertFalse(feed.isFinishing());
+	}
+
+	@Test
+	public void aPushOfUnknownTypeTurnsTheDeviceToItsUser() throws Exception {
+		Intent push = new Intent().putExtra("autoUser", false).putExtra("userId", ALICE).putExtra("nickname", "alice");
+		Intent login = next(start(FeedVenueActivity.class, push));
+		assertOpens(LoginActivity.class, login);
+		assertEquals("alice", login.getStringExtra("nickname"));
+
+		signIn("bob");
+		push = new Intent().putExtra("autoUser", true).putExtra("userId", 0).putExtra("nickname", "");
+		start(FeedVenueActivity.class, push);
+		assertTrue(App.getInstance().getProfile().isAuto());
+	}
+
+	@Test
+	public void theTabsLoadThemselvesAndOpenTheVenueSplash() throws Exception {
+		PopularActivity popular = start(PopularActivity.class, new Intent());
+		tap(popular, "Riverside Cafe");
+		Intent splash = next(popular);
+		assertOpens(SplashScreen.class, splash);
+		assertEquals("Popular", splash.getStringExtra("calledFrom"));
+		assertEquals("img-blue", splash.getStringExtra("key"));
+
+		FavoritesActivity none = start(FavoritesActivity.class, new Intent());
+		waitFor(() -> none.getString(R.string.venues_no_favorites)
+				.equals(((TextView) none.findViewById(R.id.title)).getText().toString()));
+		signIn("alice");
+		FavoritesActivity favorites = start(FavoritesActivity.class, new Intent());
+		tap(favorites, "Riverside Cafe");
+		assertEquals("Favorites", next(favorites).getStringExtra("calledFrom"));
+	}
+
+	@Test
+	public void theVenuePasswordIsCheckedByTheServerAndKept() throws Exception {
+		Intent intent = new Intent().putExtra("venueId", JAZZ + "").putExtra("venueName", "Jazz Lounge")
+				.putExtra("creatorName", "bob").putExtra("creatorId", BOB);
+		ProtectedVenueVerification screen = start(ProtectedVenueVerification.class, intent);
+		EditText password = screen.findViewById(R.id.password);
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(screen.getString(R.string.enterpass), alert());
+		password.setText("blues");
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> alert().startsWith("Incorrect"));
+		assertFalse(screen.isFinishing());
+		password.setText("jazz");
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("jazz", App.getInstance().getVenuePassword(JAZZ + ""));
+
+		screen = start(ProtectedVenueVerification.class, intent);
+		screen.findViewById(R.id.request).performClick();
+		assertOpens(PrivateMessage.class, next(screen));
+		assertEquals(BOB, App.getInstance().sendMessage.getUserId());
+		assertTrue(App.getInstance().sendMessage.getDescription().contains("Jazz Lounge"));
+		screen.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+	}
+
+	private static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void signInWithTheGivenNickname() throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("nickname", "alice"));
+		assertEquals("alice", ((EditText) login.findViewById(R.id.edtNickname)).getText().toString());
+		type(login, R.id.edtPassword, "wrong");
+		login.findViewById(R.id.btnSignIn).performClick();
+		waitFor(() -> login.getString(R.string.venues_login_wrong).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertTrue(App.getInstance().getProfile().isAuto());
+
+		type(login, R.id.edtPassword, "alice123");
+		login.findViewById(R.id.btnSignIn).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals(ALICE, App.getInstance().getProfile().getUserId());
+		assertFalse(App.getInstance().getProfile().isAuto());
+	}
+
+	@Test
+	public void createAnAccountOrGoBackToRefresh() throws Exception {
+		RegisterActivity register = start(RegisterActivity.class, new Intent());
+		type(register, R.id.edtNickname, "alice");
+		type(register, R.id.edtEmail, "zoe@example.com");
+		type(register, R.id.edtPassword, "zoe123");
+		register.findViewById(R.id.btnRegister).performClick();
+		waitFor(() -> register.getString(R.string.venues_register_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.isFinishing());
+
+		type(register, R.id.edtNickname, "zoe");
+		register.findViewById(R.id.btnRegister).performClick();
+		waitFor(register::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+		assertFalse(App.getInstance().getProfile().isAuto());
+		assertEquals("zoe", App.getInstance().getUserInfo(App.getInstance().getProfile().getUserId()).getNickName());
+
+		RegisterActivity back = start(RegisterActivity.class, new Intent());
+		back.onBackPressed();
+		assertEquals(1, shadowOf(back).getResultCode());
+	}
+
+	@Test
+	public void settingsOpenTheChangeOfPasswordAndReportNoChange() throws Exception {
+		NewSettings settings = start(NewSettings.class, new Intent().putExtra("from", "profile"));
+		settings.findViewById(R.id.txtChangePassword).performClick();
+		assertOpens(NewChangePassword.class, next(settings));
+		settings.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertFalse(shadowOf(settings).getResultIntent().getExtras().getBoolean("anyChange", true));
+	}
+}
