@@ -1,9 +1,7 @@
 package com.bravemex.aap;
 
-import java.io.File;
-
 import android.app.Activity;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +35,7 @@ public class NewConversation extends Activity implements View.OnClickListener {
 		}
 		if (imagePath != null) {
 			ImageView image = (ImageView) findViewById(R.id.talk_image);
-			image.setImageURI(Uri.fromFile(new File(imagePath)));
+			image.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 			image.setVisibility(View.VISIBLE);
 		}
 		if (App.getInstance().savedChanel != null) {
