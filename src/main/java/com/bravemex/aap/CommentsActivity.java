@@ -72,7 +72,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 		String mediakey = getIntent().getStringExtra("mediakey");
 		if (mediakey != null && !"NA".equals(mediakey)) {
 			findViewById(R.id.talk_image).setVisibility(View.VISIBLE);
-			new FullImageLoader(this, false, 2).DisplayImage(mediakey, (ImageView) findViewById(R.id.talk_image),
+			new FullImageLoader(this, false, 1).DisplayImage(mediakey, (ImageView) findViewById(R.id.talk_image),
 					MyApplication.FULL_IMAGE);
 		}
 		if (getIntent().getStringExtra("audiokey") != null) {
