@@ -55,7 +55,7 @@ public class VanueListAdapter extends BaseAdapter {
 		View row = convertView != null ? convertView : inflater.inflate(R.layout.vanue_list_row, parent, false);
 		Venue venue = list.elementAt(position);
 		((TextView) row.findViewById(R.id.vanue_row_name)).setText(venue.getName());
-		String detail = showLocation ? venue.getLongname() : venue.getDistance() + " mi";
+		String detail = showLocation ? venue.getLongname() : String.format("%.1f mi", venue.getDistance() / 1609.344);
 		TextView detailView = (TextView) row.findViewById(R.id.vanue_row_detail);
 		detailView.setText(detail);
 		detailView.setVisibility(detail == null || detail.length() == 0 ? View.GONE : View.VISIBLE);
