@@ -1167,14 +1167,32 @@ class Store {
 		return key == null ? null : obj("keyname", key, "category", category);
 	}
 
-	/** A WAV clip's length in whole seconds, rounded up; 0 for anything else. */
+	/**
+	 * A clip's length in whole seconds, rounded up: a WAV's from its byte rate, a 3GP or MP4's (as
+	 * the app records) from its movie header box (mvhd); 0 for anything else.
+	 */
 	private int seconds(String key) {
 		byte[] b = media.get(key);
+		if (b != null && b.length > 8 && new String(b, 4, 4).equals("ftyp")) {
+			for (int i = 8; i + 24 <= b.length; i++) {
+				boolean v1 = b[i + 4] == 1;
+				if (new String(b, i, 4).equals("mvhd") && i + (v1 ? 36 : 24) <= b.length) {
+					int at = i + (v1 ? 24 : 16);
+					long scale = uint(b, at), length = v1 ? uint(b, at + 4) << 32 | uint(b, at + 8) : uint(b, at + 4);
+					return scale <= 0 ? 0 : (int) Math.ceil(length / (double) scale);
+				}
+			}
+		}
 		if (b == null || b.length <= 44 || b[0] != 'R' || b[1] != 'I' || b[2] != 'F' || b[3] != 'F') {
 			return 0;
 		}
 		int byteRate = (b[28] & 255) | (b[29] & 255) << 8 | (b[30] & 255) << 16 | (b[31] & 255) << 24;
 		return byteRate <= 0 ? 0 : (int) Math.ceil((b.length - 44) / (double) byteRate);
+	}
+
+	/** The big-endian unsigned 32-bit number at the offset. */
+	private static long uint(byte[] b, int at) {
+		return (b[at] & 255L) << 24 | (b[at + 1] & 255) << 16 | (b[at + 2] & 255) << 8 | (b[at + 3] & 255);
 	}
 
 	private int age(long timestamp) {

@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -1050,7 +1051,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                     .openInputStream(image);
                             String currentFileName = com.bravemex.aap.util.ImageFileManipulation
                                     .getFileName() + ".jpeg";
-                            imageName = "/sdcard/.BraveMex/" + currentFileName;
+                            imageName = Environment.getExternalStorageDirectory() + "/.BraveMex/" + currentFileName;
                             OutputStream outStream = new FileOutputStream(
                                     new File(imageName));
                             // Copy the picked image into the app folder.
@@ -1270,6 +1271,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                     .setLike(
                                             data.getExtras().getBoolean(
                                                     "selectedConversation"));
+                            objFeedAdapter.notifyDataSetChanged();
 
                         }
                     } catch (Exception e) {
@@ -2190,7 +2192,7 @@ protected void showPopupCamera(int mode) {
 				// Private venues, and venues with no splash media, go through the access check.
 				// Otherwise the splash screen is shown with the media key.
 				if (App.getInstance().savedVenue.isPrivateVenue() || App.getInstance().savedVenue.getSplashMedia() == null) {
-					new CheckAccessStatusTask().execute();
+					new VenueAccessStatus(true).execute();
 				} else {
 					Intent splash = new Intent(this, SplashScreen.class);
 					splash.putExtra("calledFrom", "NearBy");
@@ -2788,6 +2790,10 @@ protected void showPopupCamera(int mode) {
 				channels = new ArrayList<Channel>(trendingChannelList);
 			else if (App.getInstance().savedChanel.getChannelType().equals("popular"))
 				channels = new ArrayList<Channel>(globalTrendingChannelList);
+			else if (App.getInstance().savedChanel.getChannelType().equals(MYOWN_CHANNEL))
+				channels = new ArrayList<Channel>(MyApplication.myOwnChannels);
+			else if (App.getInstance().savedChanel.getChannelType().equals(SUBSCRIBED_CHANNEL))
+				channels = new ArrayList<Channel>(MyApplication.subscribedChannels);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2972,6 +2978,7 @@ protected void showPopupCamera(int mode) {
 		// a ready Intent for 115. Other codes are ignored.
 		switch (action) {
 		case 4:
+			selectedVenue = (Venue) obj;
 			Intent intent = new Intent(this, ProtectedVenueVerification.class);
 			intent.putExtra("venueId", ((Venue) obj).getVenueId() + "");
 			intent.putExtra("venueName", ((Venue) obj).getName());
@@ -2981,6 +2988,7 @@ protected void showPopupCamera(int mode) {
 			break;
 
 		case 3:
+			selectedChannel = (Channel) obj;
 			Intent intent1 = new Intent(this, ProtectedChannelVerification.class);
 			intent1.putExtra("channelId", ((Channel) obj).getChannelId() + "");
 			intent1.putExtra("channelName", ((Channel) obj).getName());
@@ -3120,17 +3128,22 @@ protected void showPopupCamera(int mode) {
 
 				if (venueFeeds.get(position).getDescription() != null) {
 					if (venueFeeds.get(position).getDescription()
-							.startsWith("http"))
+							.startsWith("http")) {
 						viewHolder.linkTextView.setText(Html.fromHtml("<b>"
 								+ venueFeeds.get(position).getUsername()
 								+ ":</b>" + " <a href=\"#\">"
 								+ venueFeeds.get(position).getDescription().trim()
 								+ "</a> "));
-					else
+						viewHolder.linkTextView.setTag(venueFeeds.get(position).getDescription().trim());
+						viewHolder.linkTextView.setOnClickListener(this);
+					} else {
 						viewHolder.linkTextView.setText(Html.fromHtml("<b>"
 								+ venueFeeds.get(position).getUsername()
 								+ ":</b>" + " "
 								+ venueFeeds.get(position).getDescription().trim()));
+						viewHolder.linkTextView.setOnClickListener(null);
+						viewHolder.linkTextView.setClickable(false);
+					}
 
 				}
 				viewHolder.linkTextView.setTextColor(Color.BLACK);
@@ -3336,6 +3349,10 @@ protected void showPopupCamera(int mode) {
 				
 				handleNewsURLClick(view);
 
+				break;
+
+			case R.id.text_name:
+				onTextLinkClick(view, (String) view.getTag());
 				break;
 				
 			case R.id.fd_comments:

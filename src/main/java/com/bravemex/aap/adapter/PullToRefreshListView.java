@@ -104,8 +104,9 @@ public class PullToRefreshListView extends ListView {
 		return super.onTouchEvent(event);
 	}
 
+	/** The header (0 high) may lie above the first row, which is then the top (position 1). */
 	private boolean isAtTop() {
-		return getFirstVisiblePosition() == 0
+		return getFirstVisiblePosition() <= 1
 				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
 	}
 

@@ -158,6 +158,11 @@ public abstract class SliderBaseActivity extends SlidingFragmentActivity {
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
+
+		timer = new Timer();
+		objUpdateTimerTask = new UpdateTimerTask();
+		timer.schedule(objUpdateTimerTask, MyApplication.COUNT_REFRESH_INTERVAL_SECS,
+				MyApplication.COUNT_REFRESH_INTERVAL_SECS);
 	}
 
 	@Override
@@ -168,6 +173,7 @@ public abstract class SliderBaseActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	public void initLeftSLider() {

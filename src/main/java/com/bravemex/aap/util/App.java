@@ -170,8 +170,8 @@ public class App {
 
 	/**
 	 * Every MyApplication.MESSAGE_REFRESH_INTERVAL_SECS ms, while the Update listener is in front,
-	 * asks for savedVenue's conversations newer than the newest one seen, and calls update() when
-	 * there are some. Starts once.
+	 * asks for savedVenue's conversations newer than the newest one seen (the first time, the
+	 * newest of the venue's latest page), and calls update() when there are some. Starts once.
 	 */
 	public synchronized void startThread() {
 		if (feedTimer != null) {
@@ -196,16 +196,18 @@ public class App {
 		if (listener == null || venue == null || !listener.isInFront()) {
 			return;
 		}
-		if (venue.getVenueId() != feedVenueId) {
+		// The first look at a venue only finds its newest conversation: the home already shows it.
+		boolean first = venue.getVenueId() != feedVenueId;
+		if (first) {
 			feedVenueId = venue.getVenueId();
 			feedNewest = 0;
 		}
-		Vector<Conversation> newer = getVenueFeedConversations(me(), feedVenueId, "new", feedNewest,
+		Vector<Conversation> newer = getVenueFeedConversations(me(), feedVenueId, first ? "" : "new", feedNewest,
 				venue.getIsPasswordProtected() ? getVenuePassword(feedVenueId + "") : null);
 		for (Conversation conversation : newer) {
 			feedNewest = Math.max(feedNewest, conversation.getTimestamp());
 		}
-		if (!newer.isEmpty()) {
+		if (!first && !newer.isEmpty()) {
 			listener.update();
 		}
 	}
