@@ -50,6 +50,7 @@ import com.bravemex.aap.network.Client;
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Conversation;
 import com.bravemex.aap.object.MediaListBean;
+import com.bravemex.aap.object.Notifications;
 import com.bravemex.aap.object.UserInfo;
 import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.util.App;
@@ -59,9 +60,8 @@ import com.bravemex.aap.util.Update;
 @Config(qualifiers = "w360dp-h900dp")
 public class HomeJobsTest extends AppTestBase {
 
-	/** The app keeps these between screens; a test starts as a fresh app does. */
-	@Before
-	public void freshStatics() {
+	/** The app keeps these between screens; each test starts as a fresh app does and leaves them so. */
+	static void freshStatics(int refreshMs) {
 		MyApplication.favoriteVenues = new Vector<Venue>();
 		MyApplication.recentVenues = new Vector<Venue>();
 		MyApplication.nearbyVenue = new Vector<Venue>();
@@ -71,13 +71,20 @@ public class HomeJobsTest extends AppTestBase {
 		MyApplication.objUserInfo = null;
 		MyApplication.appVenue = null;
 		NewHomeActivity.reload = 0;
-		MyApplication.MESSAGE_REFRESH_INTERVAL_SECS = 600000;
+		MyApplication.MESSAGE_REFRESH_INTERVAL_SECS = refreshMs;
+		MyApplication.COUNT_REFRESH_INTERVAL_SECS = 5000;
+		MyApplication.notificationHistory = new Vector<Notifications>();
+		DrawerBaseActivity.TOTAL_NEW_INBOX_MESSAGE_COUNT = DrawerBaseActivity.TOTAL_NEW_POST_MESSAGE_COUNT = 0;
+	}
+
+	@Before
+	public void fresh() {
+		freshStatics(600000);
 	}
 
 	@After
-	public void leaveStaticsFresh() {
-		freshStatics();
-		MyApplication.MESSAGE_REFRESH_INTERVAL_SECS = 5000;
+	public void leaveFresh() {
+		freshStatics(5000);
 	}
 
 	/** Opens the venue as the venue screens do: its access is checked, then App.restart. */
