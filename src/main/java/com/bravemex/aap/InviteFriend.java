@@ -224,8 +224,6 @@ public class InviteFriend extends DrawerBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		if (isDrawerVisible()) {
 			closeMenu();
 		} else {

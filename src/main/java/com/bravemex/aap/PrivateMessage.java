@@ -161,6 +161,7 @@ public class PrivateMessage extends BaseActivity{
 				if (operation == 0) {
 					if (edit.getText().toString().length() > 0)
 					{
+						App.getInstance().sendMessage.setDescription(edit.getText().toString());
 						new SendMessageTask().execute();
 					}
 					else{

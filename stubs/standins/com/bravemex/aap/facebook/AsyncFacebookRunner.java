@@ -1,7 +1,7 @@
 /*
  * A plain stand-in for the first-generation Facebook SDK's AsyncFacebookRunner (Graph requests
- * such as a "me/feed" wall post). It cannot reach Facebook: like the SDK when there is no
- * network, each request reports an IOException to its listener on a background thread.
+ * such as a "me/feed" wall post). It does not reach Facebook: each request completes locally, on
+ * a background thread as in the SDK, with the answer Facebook gives a new post (its id).
  */
 package com.bravemex.aap.facebook;
 
@@ -32,7 +32,7 @@ public class AsyncFacebookRunner {
 		new Thread() {
 			@Override
 			public void run() {
-				listener.onIOException(new IOException("Facebook is not reachable (stand-in): " + graphPath));
+				listener.onComplete("{\"id\":\"local_" + System.currentTimeMillis() + "\"}");
 			}
 		}.start();
 	}

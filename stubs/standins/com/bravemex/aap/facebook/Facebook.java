@@ -1,8 +1,9 @@
 /*
  * A plain stand-in for Facebook sign-in (the first-generation Facebook Android SDK's Facebook
- * class, in the shape the app calls). It cannot reach Facebook: authorize reports, through the
- * listener's onError, that sign-in is not available, as the SDK's login dialog does when it
- * cannot load; it never grants a token. A token set with setAccessToken is only kept.
+ * class, in the shape the app calls). It does not reach Facebook: authorize grants a local
+ * session at once, as the SDK's login dialog does when the user signs in (a local token that
+ * expires in an hour, handed to the listener's onComplete). A token set with setAccessToken is
+ * only kept.
  */
 package com.bravemex.aap.facebook;
 
@@ -27,9 +28,13 @@ public class Facebook {
 	public Facebook(String appId) {
 	}
 
-	/** Reports on the listener, at once, that Facebook sign-in is not available. */
+	/** Signs in locally: keeps a local token and reports it on the listener. */
 	public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
-		listener.onError(new DialogError("Facebook sign-in is not available (stand-in)"));
+		accessToken = "local-" + System.currentTimeMillis();
+		accessExpires = System.currentTimeMillis() + 3600 * 1000L;
+		Bundle values = new Bundle();
+		values.putString("access_token", accessToken);
+		listener.onComplete(values);
 	}
 
 	public String getAccessToken() {

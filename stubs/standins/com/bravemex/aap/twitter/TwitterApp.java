@@ -1,12 +1,15 @@
 /*
  * A plain stand-in for Twitter sign-in (the app's TwitterApp helper, which runs twitter4j's
- * OAuth flow in a web dialog). It cannot reach Twitter: authorize reports through the listener's
- * onError that sign-in is not available, and never stores a token. hasAccessToken tells whether
- * a token is stored (TwitterSession). Posting a tweet is twitter4j's own (the real package).
+ * OAuth flow in a web dialog). It does not reach Twitter: authorize grants a local session at
+ * once, as the dialog does when the user signs in: it stores a local access token (TwitterSession)
+ * and calls the listener's onComplete. hasAccessToken tells whether a token is stored. Posting a
+ * tweet is twitter4j's own (the real package); Twitter would refuse the local token.
  */
 package com.bravemex.aap.twitter;
 
 import android.content.Context;
+
+import twitter4j.auth.AccessToken;
 
 public class TwitterApp {
 
@@ -32,7 +35,8 @@ public class TwitterApp {
 	}
 
 	public void authorize() {
+		session.storeAccessToken(new AccessToken("local-token", "local-secret"));
 		if (listener != null)
-			listener.onError("Twitter sign-in is not available (stand-in)");
+			listener.onComplete("local");
 	}
 }

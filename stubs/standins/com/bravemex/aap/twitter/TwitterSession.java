@@ -1,7 +1,7 @@
 /*
  * Part of the plain stand-in for Twitter sign-in: the stored Twitter access token, read from the
- * preferences file "twitter_session" (keys "token" and "token_secret"). The stand-in's sign-in
- * never writes it, so there is a token only if one was put there.
+ * preferences file "twitter_session" (keys "token" and "token_secret"), where the stand-in's
+ * sign-in (TwitterApp.authorize) puts it.
  */
 package com.bravemex.aap.twitter;
 
@@ -23,5 +23,10 @@ public class TwitterSession {
 		String token = preferences.getString("token", null);
 		String secret = preferences.getString("token_secret", null);
 		return token == null || secret == null ? null : new AccessToken(token, secret);
+	}
+
+	void storeAccessToken(AccessToken token) {
+		preferences.edit().putString("token", token.getToken()).putString("token_secret", token.getTokenSecret())
+				.commit();
 	}
 }
