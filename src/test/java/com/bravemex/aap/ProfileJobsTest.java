@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,6 +143,8 @@ public class ProfileJobsTest extends AppTestBase {
 		signIn("alice");
 		ProfileActivity profile = profile(new Intent());
 		assertEquals("alice", text(profile, R.id.txtName));
+		ImageView cover = profile.findViewById(R.id.imgCover); // the server's img-blue, 16 px square
+		waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 16);
 		String posts = text(profile, R.id.txtYakk);
 		TextView settings = profile.findViewById(R.id.txtPrivateMessage);
 		assertEquals(profile.getString(R.string.mysettings), settings.getText().toString());

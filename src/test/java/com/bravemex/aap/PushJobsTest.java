@@ -130,6 +130,8 @@ public class PushJobsTest extends AppTestBase {
 		List<?> channels = (List<?>) channel.getSerializableExtra("Channels");
 		assertEquals(207, ((Channel) channels.get(0)).getChannelId());
 		assertTrue(handler.isFinishing());
+		signIn("bob");
+		assertEquals(207, next(push("myinbox_ch_reject", "userId", BOB, "chId", 207)).getIntExtra("channelId", 0));
 	}
 
 	@Test
