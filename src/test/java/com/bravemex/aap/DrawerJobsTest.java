@@ -110,7 +110,6 @@ public class DrawerJobsTest extends AppTestBase {
 		assertEquals(115, login.requestCode);
 		signIn("alice");
 		shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(0, started(home, NewHomeActivity.class).getIntExtra("accessStatus", -1));
 
 		MyApplication.COUNT_REFRESH_INTERVAL_SECS = 100;
@@ -162,12 +161,10 @@ public class DrawerJobsTest extends AppTestBase {
 		tap(home, SIGN_IN, -1);
 		confirm();
 		assertTrue(App.getInstance().getProfile().isAuto());
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		started(home, NewHomeActivity.class);
 		waitFor(() -> DrawerBaseActivity.items.get(NEARBY).getChildItem().size() == 8
 				&& DrawerBaseActivity.items.get(POPULAR).getChildItem().size() == 8);
 		tap(home, NEARBY, "Campus Library");
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		started(home, NewHomeActivity.class);
 		int guest = App.getInstance().getProfile().getUserId();
 		waitFor(() -> App.getInstance().getRecentVenue(guest).get(0).getVenueId() == LIBRARY);
@@ -177,7 +174,6 @@ public class DrawerJobsTest extends AppTestBase {
 		assertEquals(4, venuePassword.requestCode);
 		App.getInstance().verifyVenuePassword(JAZZ + "", "jazz");
 		shadowOf(home).receiveResult(venuePassword.intent, Activity.RESULT_OK, null);
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		started(home, NewHomeActivity.class);
 		assertEquals(JAZZ, App.getInstance().savedVenue.getVenueId());
 	}
@@ -232,14 +228,12 @@ public class DrawerJobsTest extends AppTestBase {
 		note(home, "myinbox_ven_req").findViewById(R.id.accept_noti).performClick();
 		waitFor(() -> App.getInstance().getVenueAccessStatus(DAVE, HARBOR) == 2);
 		tapNote(home, "mychannel");
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(301, started(home, CommentsActivity.class).getIntExtra("conversationId", 0));
 		assertTrue(home.isFinishing());
 
 		signIn("dave");
 		refreshNotes(home, "myinbox_ven_accept");
 		tapNote(home, "myinbox_ven_accept");
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent venue = started(home, NewHomeActivity.class);
 		assertEquals("LeftSlider", venue.getStringExtra("calledFrom"));
 		assertEquals(2, venue.getIntExtra("accessStatus", 0));
@@ -248,7 +242,6 @@ public class DrawerJobsTest extends AppTestBase {
 		signIn("bob");
 		refreshNotes(home, "myinbox_ch_reject");
 		tapNote(home, "myinbox_ch_reject");
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(207, started(home, ReadConversationsActivity.class).getIntExtra("channelId", 0));
 	}
 
@@ -271,7 +264,6 @@ public class DrawerJobsTest extends AppTestBase {
 		assertEquals(1, venues.getAdapter().getCount());
 		assertEquals("Harbor Club", text(venues.getChildAt(0), R.id.explore_venue_name));
 		venues.performItemClick(venues.getChildAt(0), 0, 0);
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(0, started(home, NewHomeActivity.class).getIntExtra("accessStatus", -1));
 		assertEquals(HARBOR, App.getInstance().savedVenue.getVenueId());
 
@@ -280,7 +272,6 @@ public class DrawerJobsTest extends AppTestBase {
 		ListView channels = search(home, R.id.slider_channel_search, "club");
 		assertEquals("Club Lounge", text(channels.getChildAt(0), R.id.explore_item_name));
 		channels.performItemClick(channels.getChildAt(0), 0, 0);
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent channel = started(home, ReadConversationsActivity.class);
 		assertEquals(209, channel.getIntExtra("channelId", 0));
 		assertEquals(false, channel.getBooleanExtra("home", true));

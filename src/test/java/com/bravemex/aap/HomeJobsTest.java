@@ -200,8 +200,7 @@ public class HomeJobsTest extends AppTestBase {
 			api("createChannel", "userId", CAROL, "venueId", CAFE, "name", "Club " + i);
 		NewHomeActivity home = open(CAFE).get();
 		tapFeatured(home, 1);
-		Intent web = shadowOf(home).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = started(home, WebViewActivity.class);
 		assertEquals("https://cafe.example/menu?userId=3&channelId=203", web.getStringExtra("keyname"));
 		assertEquals(203, web.getIntExtra("cid", 0));
 
@@ -237,8 +236,7 @@ public class HomeJobsTest extends AppTestBase {
 		waitFor(() -> user.getChildCount() == 23);
 
 		user.getChildAt(0).performClick();
-		Intent create = shadowOf(home).getNextStartedActivity();
-		assertEquals(CreateOrEditChannel.class.getName(), create.getComponent().getClassName());
+		Intent create = started(home, CreateOrEditChannel.class);
 		assertEquals(1, create.getIntExtra("Operation", 0));
 		assertEquals("Riverside Cafe", create.getStringExtra("venueName"));
 	}
@@ -251,10 +249,10 @@ public class HomeJobsTest extends AppTestBase {
 		return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
 	}
 
-	static Intent started(Activity screen, Class<?> type) {
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return next;
+	/** The screen started last, once it is of the type (some start off the main thread). */
+	static Intent started(Activity screen, Class<?> type) throws Exception {
+		waitFor(() -> type.getName().equals(shadowOf(screen).peekNextStartedActivity().getComponent().getClassName()));
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@Test
