@@ -2989,6 +2989,17 @@ protected void showPopupCamera(int mode) {
 
 		case 3:
 			selectedChannel = (Channel) obj;
+			// The drawer sends 3 also when only the channel's venue password is missing: that one is asked.
+			if (!selectedChannel.isPasswordProtected()
+					|| App.getInstance().getChannelPassword(selectedChannel.getChannelId() + "") != null) {
+				Intent venueIntent = new Intent(this, ProtectedVenueVerification.class);
+				venueIntent.putExtra("venueId", selectedChannel.getChannelVenueId() + "");
+				venueIntent.putExtra("venueName", selectedChannel.getVenueName());
+				venueIntent.putExtra("creatorName", selectedChannel.getCreatorUserVenueName());
+				venueIntent.putExtra("creatorId", selectedChannel.getCreatedUserIdVenue());
+				startActivityForResult(venueIntent, 3);
+				break;
+			}
 			Intent intent1 = new Intent(this, ProtectedChannelVerification.class);
 			intent1.putExtra("channelId", ((Channel) obj).getChannelId() + "");
 			intent1.putExtra("channelName", ((Channel) obj).getName());

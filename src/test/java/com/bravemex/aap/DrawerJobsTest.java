@@ -135,6 +135,7 @@ public class DrawerJobsTest extends AppTestBase {
 	@Test
 	public void drawerChannelsAndVenuesOpenOrAskForPasswordsAndSigningOutMakesAGuest() throws Exception {
 		signIn("alice");
+		HomeJobsTest.post(ALICE, 210, "Any sessions?"); // subscribes her to a channel of a protected venue
 		NewHomeActivity home = drawer(CAFE);
 		waitFor(() -> DrawerBaseActivity.items.get(MY_CHANNELS).getChildItem().size() == 3);
 		tap(home, MY_CHANNELS, "Secret Recipes");
@@ -152,6 +153,11 @@ public class DrawerJobsTest extends AppTestBase {
 		tap(home, SUBSCRIBED, "Cafe News");
 		assertEquals(201, started(home, ReadConversationsActivity.class).getIntExtra("channelId", 0));
 		waitFor(() -> newMessages("subscribed") == 0);
+		tap(home, SUBSCRIBED, "Jazz Chat");
+		IntentForResult venuePassword = next(home, ProtectedVenueVerification.class);
+		assertEquals("104", venuePassword.intent.getStringExtra("venueId"));
+		shadowOf(home).receiveResult(venuePassword.intent, Activity.RESULT_OK, null);
+		assertEquals(210, next(home, ReadConversationsActivity.class).intent.getIntExtra("channelId", 0));
 
 		tap(home, FAVOURITES, "Riverside Cafe");
 		Intent splash = started(home, SplashScreen.class);
@@ -170,7 +176,7 @@ public class DrawerJobsTest extends AppTestBase {
 		waitFor(() -> App.getInstance().getRecentVenue(guest).get(0).getVenueId() == LIBRARY);
 
 		tap(home, POPULAR, "Jazz Lounge");
-		IntentForResult venuePassword = next(home, ProtectedVenueVerification.class);
+		venuePassword = next(home, ProtectedVenueVerification.class);
 		assertEquals(4, venuePassword.requestCode);
 		App.getInstance().verifyVenuePassword(JAZZ + "", "jazz");
 		shadowOf(home).receiveResult(venuePassword.intent, Activity.RESULT_OK, null);
