@@ -6,17 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Looper;
 
+import com.bravemex.aap.base.DrawerBaseActivity;
 import com.bravemex.aap.network.Client;
+import com.bravemex.aap.object.Channel;
+import com.bravemex.aap.object.Notifications;
+import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.util.App;
 import com.bravemex.stub.StubServer;
 
@@ -43,7 +51,38 @@ public abstract class AppTestBase {
 		System.setProperty("bravemex.server", server);
 		assertEquals(server, Client.SERVER);
 		api("reset");
+		freshStatics();
 		resetApp();
+	}
+
+	/** Stops App's refresh timers, which would go on calling this test's screens in the next one. */
+	@After
+	public void stopAppTimers() {
+		for (String timer : new String[] { "feedTimer", "messageTimer" }) {
+			Timer running = ReflectionHelpers.getField(App.getInstance(), timer);
+			if (running != null)
+				running.cancel();
+		}
+	}
+
+	/**
+	 * The app keeps these between screens; each test starts as a fresh app does. App's feed poll
+	 * waits long, unless a test shortens it.
+	 */
+	static void freshStatics() {
+		MyApplication.favoriteVenues = new Vector<Venue>();
+		MyApplication.recentVenues = new Vector<Venue>();
+		MyApplication.nearbyVenue = new Vector<Venue>();
+		MyApplication.popularVenue = new Vector<Venue>();
+		MyApplication.myOwnChannels = new Vector<Channel>();
+		MyApplication.subscribedChannels = new Vector<Channel>();
+		MyApplication.objUserInfo = null;
+		MyApplication.appVenue = null;
+		NewHomeActivity.reload = 0;
+		MyApplication.MESSAGE_REFRESH_INTERVAL_SECS = 600000;
+		MyApplication.COUNT_REFRESH_INTERVAL_SECS = 5000;
+		MyApplication.notificationHistory = new Vector<Notifications>();
+		DrawerBaseActivity.TOTAL_NEW_INBOX_MESSAGE_COUNT = DrawerBaseActivity.TOTAL_NEW_POST_MESSAGE_COUNT = 0;
 	}
 
 	/** Drops App's singleton (a fresh App, as after a restart of the app) and gives it the context. */

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -38,16 +36,6 @@ import com.bravemex.aap.util.App;
 public class DrawerJobsTest extends AppTestBase {
 	static final int HOME = 0, INVITE = 2, MY_CHANNELS = 4, SUBSCRIBED = 5, FAVOURITES = 7, POSTS = 10, INBOX = 11,
 			PROFILE = 12, SIGN_IN = 13, NOTIFICATIONS = 14, NEARBY = 17, POPULAR = 18;
-
-	@Before
-	public void fresh() {
-		HomeJobsTest.freshStatics(600000);
-	}
-
-	@After
-	public void leaveFresh() {
-		HomeJobsTest.freshStatics(5000);
-	}
 
 	/** Opens the venue's home and its drawer. */
 	static NewHomeActivity drawer(int venueId) throws Exception {

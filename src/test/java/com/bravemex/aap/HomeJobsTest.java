@@ -11,10 +11,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +47,6 @@ import com.bravemex.aap.network.Client;
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Conversation;
 import com.bravemex.aap.object.MediaListBean;
-import com.bravemex.aap.object.Notifications;
 import com.bravemex.aap.object.UserInfo;
 import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.util.App;
@@ -59,33 +55,6 @@ import com.bravemex.aap.util.Update;
 /** The venue home (NewHomeActivity) as App.restart opens it: its channels, feed, popups and venue drawer. */
 @Config(qualifiers = "w360dp-h900dp")
 public class HomeJobsTest extends AppTestBase {
-
-	/** The app keeps these between screens; each test starts as a fresh app does and leaves them so. */
-	static void freshStatics(int refreshMs) {
-		MyApplication.favoriteVenues = new Vector<Venue>();
-		MyApplication.recentVenues = new Vector<Venue>();
-		MyApplication.nearbyVenue = new Vector<Venue>();
-		MyApplication.popularVenue = new Vector<Venue>();
-		MyApplication.myOwnChannels = new Vector<Channel>();
-		MyApplication.subscribedChannels = new Vector<Channel>();
-		MyApplication.objUserInfo = null;
-		MyApplication.appVenue = null;
-		NewHomeActivity.reload = 0;
-		MyApplication.MESSAGE_REFRESH_INTERVAL_SECS = refreshMs;
-		MyApplication.COUNT_REFRESH_INTERVAL_SECS = 5000;
-		MyApplication.notificationHistory = new Vector<Notifications>();
-		DrawerBaseActivity.TOTAL_NEW_INBOX_MESSAGE_COUNT = DrawerBaseActivity.TOTAL_NEW_POST_MESSAGE_COUNT = 0;
-	}
-
-	@Before
-	public void fresh() {
-		freshStatics(600000);
-	}
-
-	@After
-	public void leaveFresh() {
-		freshStatics(5000);
-	}
 
 	/** Opens the venue as the venue screens do: its access is checked, then App.restart. */
 	static ActivityController<NewHomeActivity> open(int venueId) throws Exception {

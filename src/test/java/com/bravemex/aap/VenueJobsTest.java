@@ -9,9 +9,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Timer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,15 +114,6 @@ public class VenueJobsTest extends AppTestBase {
 	 * Ends App's feed and message timers, which would otherwise call this test's venue homes during
 	 * the next test (whose App has no venue; the crash there ends the JVM through ACRA).
 	 */
-	@After
-	public void stopAppTimers() {
-		for (String timer : new String[] { "feedTimer", "messageTimer" }) {
-			Timer running = ReflectionHelpers.getField(App.getInstance(), timer);
-			if (running != null)
-				running.cancel();
-		}
-	}
-
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
