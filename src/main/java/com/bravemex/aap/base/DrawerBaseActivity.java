@@ -18,6 +18,7 @@ import com.bravemex.aap.object.Notifications;
 import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.sliders.LeftSliderMenu;
 import com.bravemex.aap.sliders.SlidingMenu;
+import com.bravemex.aap.util.App;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,15 +158,18 @@ public abstract class DrawerBaseActivity extends NewBaseActivity implements Left
 		switch (action) {
 		case 4:
 			selectedVenue = (Venue) obj;
-			Intent venueIntent = new Intent(this, ProtectedVenueVerification.class);
-			venueIntent.putExtra("venueId", selectedVenue.getVenueId() + "");
-			venueIntent.putExtra("venueName", selectedVenue.getName());
-			venueIntent.putExtra("creatorName", selectedVenue.getCreateUserNickname());
-			venueIntent.putExtra("creatorId", selectedVenue.getCreateUserId());
-			startActivityForResult(venueIntent, 4);
+			askVenuePassword(selectedVenue.getVenueId(), selectedVenue.getName(), selectedVenue.getCreateUserNickname(),
+					selectedVenue.getCreateUserId(), 4);
 			break;
 		case 3:
 			selectedChannel = (Channel) obj;
+			// The drawer sends 3 also when only the channel's venue password is missing: that one is asked.
+			if (!selectedChannel.isPasswordProtected()
+					|| App.getInstance().getChannelPassword(selectedChannel.getChannelId() + "") != null) {
+				askVenuePassword(selectedChannel.getChannelVenueId(), selectedChannel.getVenueName(),
+						selectedChannel.getCreatorUserVenueName(), selectedChannel.getCreatedUserIdVenue(), 3);
+				break;
+			}
 			Intent channelIntent = new Intent(this, ProtectedChannelVerification.class);
 			channelIntent.putExtra("channelId", selectedChannel.getChannelId() + "");
 			channelIntent.putExtra("channelName", selectedChannel.getName());
@@ -180,5 +184,14 @@ public abstract class DrawerBaseActivity extends NewBaseActivity implements Left
 		default:
 			break;
 		}
+	}
+
+	private void askVenuePassword(int venueId, String venueName, String creatorName, int creatorId, int requestCode) {
+		Intent venueIntent = new Intent(this, ProtectedVenueVerification.class);
+		venueIntent.putExtra("venueId", venueId + "");
+		venueIntent.putExtra("venueName", venueName);
+		venueIntent.putExtra("creatorName", creatorName);
+		venueIntent.putExtra("creatorId", creatorId);
+		startActivityForResult(venueIntent, requestCode);
 	}
 }
