@@ -74,9 +74,8 @@ public class LaunchRun {
 	private static Activity next(Activity screen) throws Exception {
 		Intent intent = null;
 		for (int i = 0; i < 500 && intent == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			tick();
 			intent = shadowOf(screen).getNextStartedActivity();
-			Thread.sleep(20);
 		}
 		if (intent == null) {
 			throw new AssertionError(screen.getClass().getSimpleName() + " opened nothing");
@@ -88,9 +87,14 @@ public class LaunchRun {
 	/** Lets background work end: until the list has rows, or for a while when there is none. */
 	private static void waitFor(Activity screen, ListView list) throws Exception {
 		for (int i = 0; i < 300 && (list == null || list.getChildCount() == 0); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			tick();
 		}
+	}
+
+	/** Lets 20 ms pass, for the main looper's clock as for the background work. */
+	private static void tick() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Thread.sleep(20);
 	}
 
 	private static void show(Activity screen) {
