@@ -880,10 +880,7 @@ class Store {
 			u.token = token();
 			users.put(id, u);
 		}
-		if (u == null) {
-			throw refuse("no such user " + id);
-		}
-		return u;
+		return found(u, "user", id);
 	}
 
 	private User byNickname(String nickname) {
@@ -896,27 +893,22 @@ class Store {
 	}
 
 	private Venue venue(int id) {
-		Venue v = venues.get(id);
-		if (v == null) {
-			throw refuse("no such venue " + id);
-		}
-		return v;
+		return found(venues.get(id), "venue", id);
 	}
 
 	private Channel channel(int id) {
-		Channel c = channels.get(id);
-		if (c == null) {
-			throw refuse("no such channel " + id);
-		}
-		return c;
+		return found(channels.get(id), "channel", id);
 	}
 
 	private Conv conv(int id) {
-		Conv c = convs.get(id);
-		if (c == null) {
-			throw refuse("no such conversation " + id);
+		return found(convs.get(id), "conversation", id);
+	}
+
+	private static <T> T found(T item, String what, int id) {
+		if (item == null) {
+			throw refuse("no such " + what + " " + id);
 		}
-		return c;
+		return item;
 	}
 
 	private String mediaKey(String key) {
