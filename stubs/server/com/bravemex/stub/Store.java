@@ -1,3 +1,8 @@
+/*
+ * The stub server's in-memory store and its calls (see StubServer for the rules). It is loaded
+ * from the seed file, and reset() loads it again. Every call is answered from the store and the
+ * request; every write changes the store. Refusals throw IllegalArgumentException.
+ */
 package com.bravemex.stub;
 
 import java.io.File;
@@ -20,11 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The stub server's in-memory store and its calls (see StubServer for the rules). It is loaded
- * from the seed file, and reset() loads it again. Every call is answered from the store and the
- * request; every write changes the store. Refusals throw IllegalArgumentException.
- */
 class Store {
 	static final int GUEST_BASE = 1000000, PAGE = 20, RECENT = 20, TRENDING = 5;
 	static final double TREND_MILES = 50, EARTH_MILES = 3958.8, METRES_PER_MILE = 1609.344;
@@ -512,7 +512,6 @@ class Store {
 			c.name = q.s("name").trim();
 			c.description = q.s("description");
 			c.password = empty(q.s("password")) ? null : q.s("password");
-			c.image = mediaKey(q.s("mediaKey"));
 			channels.put(c.id, c);
 			u.lastRead.put(c.id, now());
 			return channel(c, "myown", u.id);

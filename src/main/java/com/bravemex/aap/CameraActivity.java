@@ -19,13 +19,12 @@ import java.io.File;
 
 /**
  * Takes a picture with the device's camera app into the .BraveMex folder and, when "talking" is
- * set, records a voice clip of at most 20 s that the user starts and stops. Returns RESULT_OK with
+ * set, records a voice clip that the user starts and stops. Returns RESULT_OK with
  * imagePath, currentFileName, imageUri, audioname (the clip's path, "" without one) and talking.
  */
-public class CameraActivity extends Activity implements MediaRecorder.OnInfoListener {
+public class CameraActivity extends Activity {
 
 	private static final int TAKE_PICTURE = 1;
-	private static final int MAX_CLIP_MS = 20000;
 
 	private boolean talking;
 	private String currentFileName;
@@ -56,11 +55,6 @@ public class CameraActivity extends Activity implements MediaRecorder.OnInfoList
 			});
 		}
 
-		if (savedInstanceState != null) {
-			currentFileName = savedInstanceState.getString("currentFileName");
-			imagePath = savedInstanceState.getString("imagePath");
-			return;
-		}
 		File folder = new File(Environment.getExternalStorageDirectory(), ".BraveMex");
 		folder.mkdirs();
 		currentFileName = ImageFileManipulation.getFileName() + ".jpeg";
@@ -68,13 +62,6 @@ public class CameraActivity extends Activity implements MediaRecorder.OnInfoList
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
 		startActivityForResult(camera, TAKE_PICTURE);
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("currentFileName", currentFileName);
-		outState.putString("imagePath", imagePath);
 	}
 
 	@Override
@@ -94,8 +81,6 @@ public class CameraActivity extends Activity implements MediaRecorder.OnInfoList
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			recorder.setOutputFile(audioPath);
-			recorder.setMaxDuration(MAX_CLIP_MS);
-			recorder.setOnInfoListener(this);
 			recorder.prepare();
 			recorder.start();
 		} catch (Exception e) {
@@ -111,24 +96,9 @@ public class CameraActivity extends Activity implements MediaRecorder.OnInfoList
 
 	private void stopRecording() {
 		clock.stop();
-		try {
-			recorder.stop();
-		} catch (RuntimeException e) {
-			// stop() fails when nothing was recorded yet, as after a very short press.
-			release();
-			record.setText(R.string.cam_record);
-			Toast.makeText(this, R.string.cam_too_short, Toast.LENGTH_SHORT).show();
-			return;
-		}
+		recorder.stop();
 		release();
 		done();
-	}
-
-	@Override
-	public void onInfo(MediaRecorder mr, int what, int extra) {
-		if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-			stopRecording();
-		}
 	}
 
 	private void release() {

@@ -37,27 +37,15 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 	private EditText comment;
 	private MediaPlayer player;
 
-	/**
-	 * The extras every caller gives: the conversation, its ids, media key, full-size form, voice
-	 * clip and profile picture key ("NA" when none).
-	 */
+	/** The extras the screen reads: the conversation, its media key ("NA" when none) and voice clip. */
 	public static Intent intent(Context context, Conversation conversation) {
 		Intent intent = new Intent(context, CommentsActivity.class);
 		intent.putExtra("conversation", conversation);
-		intent.putExtra("conversationId", conversation.getConversationId());
-		intent.putExtra("channelId", conversation.getChannelId() + "");
-		intent.putExtra("venueId", conversation.getVenueId() + "");
 		MediaListBean media = conversation.getObjMediaListBean();
 		intent.putExtra("mediakey", media == null ? "NA" : media.getKeyname());
 		if (media != null) {
-			intent.putExtra("full", media.getFullLocal());
 			intent.putExtra("audiokey", media.getAudiokey());
-			intent.putExtra("length", media.getLengthSecs());
 		}
-		MediaListBean profile = conversation.getObjProfileImageMedia();
-		intent.putExtra("profilekey", profile != null && "profile".equalsIgnoreCase(profile.getCategory())
-				? profile.getKeyname() : "NA");
-		intent.putExtra("calledfrom", false);
 		return intent;
 	}
 

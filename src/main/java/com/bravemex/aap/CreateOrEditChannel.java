@@ -47,7 +47,7 @@ public class CreateOrEditChannel extends Activity {
 		@Override
 		protected Channel doInBackground(String... args) {
 			return App.getInstance().createChannel(App.getInstance().savedVenue.getVenueId(), args[0], args[1],
-					args[2].length() == 0 ? null : args[2], null);
+					args[2].length() == 0 ? null : args[2]);
 		}
 
 		@Override

@@ -47,6 +47,9 @@ public class LaunchRun {
 		final ListView venues = (ListView) screen.findViewById(R.id.list);
 		waitFor(screen, venues);
 		show(screen);
+		if (venues == null || venues.getAdapter() == null) {
+			return; // no venue near the device: the chooser says so, and the run ends there
+		}
 
 		for (int i = 0; i < venues.getAdapter().getCount(); i++) {
 			Venue venue = (Venue) venues.getAdapter().getItem(i);

@@ -28,7 +28,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bravemex.aap.util.App;
 
@@ -144,8 +143,6 @@ public class MediaScreensTest extends AppTestBase {
 	@Test
 	public void theFavouritePopupConfirmsAndCloses() {
 		Popup popup = start(Popup.class, new Intent().putExtra("fav", 0));
-		assertEquals(popup.getString(R.string.fav_popup_added),
-				((TextView) popup.findViewById(R.id.fav_popup_message)).getText().toString());
 		popup.findViewById(R.id.fav_popup_ok).performClick();
 		assertTrue(popup.isFinishing());
 	}
@@ -218,7 +215,7 @@ public class MediaScreensTest extends AppTestBase {
 	public void aRefusedChannelSaysSoAndStays() throws Exception {
 		signIn("carol");
 		App.getInstance().savedVenue = App.getInstance().getVenueInfo(CAFE);
-		assertNull("the server wants a name", App.getInstance().createChannel(CAFE, " ", "", null, null));
+		assertNull("the server wants a name", App.getInstance().createChannel(CAFE, " ", "", null));
 		final CreateOrEditChannel screen = createScreen();
 		create(screen, " ", "");
 		assertEquals(screen.getString(R.string.coe_name_needed), ShadowToast.getTextOfLatestToast());

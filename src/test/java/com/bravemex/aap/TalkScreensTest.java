@@ -65,8 +65,7 @@ public class TalkScreensTest extends AppTestBase {
 		tap(posts, 0);
 		Intent thread = shadowOf(posts).getNextStartedActivity();
 		assertEquals(CommentsActivity.class.getName(), thread.getComponent().getClassName());
-		assertEquals(307, thread.getIntExtra("conversationId", 0));
-		assertEquals("209", thread.getStringExtra("channelId"));
+		assertEquals(307, ((Conversation) thread.getSerializableExtra("conversation")).getConversationId());
 		assertEquals("NA", thread.getStringExtra("mediakey"));
 		controller.pause();
 		assertNotNull(PublicConversationActivity.state);

@@ -64,11 +64,9 @@ public abstract class NewBaseActivity extends FragmentActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (!isFinishing()) {
-				dialog = ProgressDialog.show(NewBaseActivity.this, getString(R.string.pleasewait),
-						getString(R.string.gettingdata));
-				dialog.setCancelable(false);
-			}
+			dialog = ProgressDialog.show(NewBaseActivity.this, getString(R.string.pleasewait),
+					getString(R.string.gettingdata));
+			dialog.setCancelable(false);
 		}
 
 		@Override
@@ -79,12 +77,8 @@ public abstract class NewBaseActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Integer accessStatus) {
 			super.onPostExecute(accessStatus);
-			try {
-				if (dialog != null && dialog.isShowing())
-					dialog.dismiss();
-			} catch (IllegalArgumentException e) {
-				// The screen finished meanwhile and took the dialog's window with it.
-			}
+			if (dialog != null && dialog.isShowing())
+				dialog.dismiss();
 			handleAccessVenueResponse(accessStatus);
 		}
 	}

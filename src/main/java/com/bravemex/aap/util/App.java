@@ -550,10 +550,9 @@ public class App {
 	/**
 	 * Creates a channel in the venue, owned by the user; null when the server refuses.
 	 */
-	public Channel createChannel(int venueId, String name, String description, String password, String imagePath) {
-		String mediaKey = imagePath == null ? null : upload(imagePath);
+	public Channel createChannel(int venueId, String name, String description, String password) {
 		return object(call("createChannel", "userId", me(), "venueId", venueId, "name", name, "description",
-				description, "password", password, "mediaKey", mediaKey), Channel.class);
+				description, "password", password), Channel.class);
 	}
 
 	public boolean markFollowChannelAsRead(int userId, int channelId) {

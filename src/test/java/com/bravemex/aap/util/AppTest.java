@@ -118,7 +118,7 @@ public class AppTest extends AppTestBase {
 		App app = App.getInstance();
 		signIn("carol");
 		for (int i = 0; i < 18; i++) {
-			assertNotNull(app.createChannel(CAFE, "Room " + i, null, null, null));
+			assertNotNull(app.createChannel(CAFE, "Room " + i, null, null));
 		}
 		assertEquals(20, app.getChannels(CAFE, "user").size());
 		assertEquals(1, app.getChannels_more(CAFE, "user", "1").size());
