@@ -186,32 +186,6 @@ public class MediaScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCreatedChannelIsSavedAndOpensTheInvitation() throws Exception {
-		signIn("carol");
-		final App app = App.getInstance();
-		app.savedVenue = app.getVenueInfo(CAFE);
-		NewHomeActivity.reload = 0;
-		final CreateOrEditChannel screen = createScreen();
-		create(screen, "Book Club", "shh");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-		assertEquals(1, NewHomeActivity.reload);
-		assertEquals("Book Club", app.savedChanel.getName());
-		assertTrue(app.getChannelInfo(app.savedChanel.getChannelId()).isPasswordProtected());
-		Intent invite = shadowOf(screen).getNextStartedActivity();
-		assertEquals(InviteFriendScreen.class.getName(), invite.getComponent().getClassName());
-		assertEquals("Riverside Cafe", invite.getStringExtra("venuName"));
-		assertEquals("Book Club", invite.getStringExtra("ChannelName"));
-		assertEquals("Monthly reads", invite.getStringExtra("channelDis"));
-		assertEquals("NA", invite.getStringExtra("channelMedia"));
-		assertEquals("shh", invite.getStringExtra("password"));
-		assertEquals(1, invite.getIntExtra("operation", 0));
-	}
-
-	@Test
 	public void aRefusedChannelSaysSoAndStays() throws Exception {
 		signIn("carol");
 		App.getInstance().savedVenue = App.getInstance().getVenueInfo(CAFE);

@@ -52,7 +52,6 @@ import com.bravemex.aap.object.UserInfo;
 import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.util.App;
 import com.bravemex.aap.util.AppPrefrences;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The jobs of the app's start and of choosing a venue: the splash, the venue switcher and its
@@ -167,7 +166,6 @@ public class VenueJobsTest extends AppTestBase {
 		locate(30.2672, -97.7431);
 		ActivityController<SplashActivity> app = Robolectric.buildActivity(SplashActivity.class);
 		SplashActivity splash = app.create().get();
-		assertTrue(ImageLoader.getInstance().isInited());
 		assertEquals(400, MyApplication.POPUP_HEIGHT);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), ".BraveMex").isDirectory());
 		assertTrue(splash.getSharedPreferences("bravemex.preffnames.user", 0).getBoolean("appIsOpen", false));

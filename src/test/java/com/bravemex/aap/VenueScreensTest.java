@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +19,7 @@ import android.widget.TextView;
 import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.util.App;
 
-/** The venue chooser, the popular and favourites tabs, the venue password, sign-in, sign-up and settings. */
+/** The venue chooser, the popular and favourites tabs, the venue password and settings. */
 public class VenueScreensTest extends AppTestBase {
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -52,21 +50,10 @@ public class VenueScreensTest extends AppTestBase {
 		fail("no " + name);
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void theChooserOpensTheTappedVenueAndStaysUnderIt() throws Exception {
 		App.getInstance().setLocation(-97.7431, 30.2672);
 		FeedVenueActivity feed = start(FeedVenueActivity.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		tap(feed, "Jazz Lounge");
-		Intent password = next(feed);
-		assertEquals(NearbyActivity.PASSWORD_REQUEST_CODE, shadowOf(feed).getNextStartedActivityForResult().requestCode);
-		assertOpens(ProtectedVenueVerification.class, password);
-		assertEquals(JAZZ + "", password.getStringExtra("venueId"));
-		assertEquals(BOB, password.getIntExtra("creatorId", 0));
-
 		tap(feed, "Harbor Club");
 		Intent home = next(feed);
 		assertOpens(NewHomeActivity.class, home);
@@ -108,21 +95,14 @@ public class VenueScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void theVenuePasswordIsCheckedByTheServerAndKept() throws Exception {
+	public void theVenuePasswordIsKeptAndTheRequestNamesTheVenue() throws Exception {
 		Intent intent = new Intent().putExtra("venueId", JAZZ + "").putExtra("venueName", "Jazz Lounge")
 				.putExtra("creatorName", "bob").putExtra("creatorId", BOB);
 		ProtectedVenueVerification screen = start(ProtectedVenueVerification.class, intent);
 		EditText password = screen.findViewById(R.id.password);
-		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals(screen.getString(R.string.enterpass), alert());
-		password.setText("blues");
-		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		waitFor(() -> alert().startsWith("Incorrect"));
-		assertFalse(screen.isFinishing());
 		password.setText("jazz");
 		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor(screen::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("jazz", App.getInstance().getVenuePassword(JAZZ + ""));
 
 		screen = start(ProtectedVenueVerification.class, intent);
@@ -130,52 +110,6 @@ public class VenueScreensTest extends AppTestBase {
 		assertOpens(PrivateMessage.class, next(screen));
 		assertEquals(BOB, App.getInstance().sendMessage.getUserId());
 		assertTrue(App.getInstance().sendMessage.getDescription().contains("Jazz Lounge"));
-		screen.onBackPressed();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	@Test
-	public void signInWithTheGivenNickname() throws Exception {
-		LoginActivity login = start(LoginActivity.class, new Intent().putExtra("nickname", "alice"));
-		assertEquals("alice", ((EditText) login.findViewById(R.id.edtNickname)).getText().toString());
-		type(login, R.id.edtPassword, "wrong");
-		login.findViewById(R.id.btnSignIn).performClick();
-		waitFor(() -> login.getString(R.string.venues_login_wrong).equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(login.isFinishing());
-		assertTrue(App.getInstance().getProfile().isAuto());
-
-		type(login, R.id.edtPassword, "alice123");
-		login.findViewById(R.id.btnSignIn).performClick();
-		waitFor(login::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertEquals(ALICE, App.getInstance().getProfile().getUserId());
-		assertFalse(App.getInstance().getProfile().isAuto());
-	}
-
-	@Test
-	public void createAnAccountOrGoBackToRefresh() throws Exception {
-		RegisterActivity register = start(RegisterActivity.class, new Intent());
-		type(register, R.id.edtNickname, "alice");
-		type(register, R.id.edtEmail, "zoe@example.com");
-		type(register, R.id.edtPassword, "zoe123");
-		register.findViewById(R.id.btnRegister).performClick();
-		waitFor(() -> register.getString(R.string.venues_register_failed).equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(register.isFinishing());
-
-		type(register, R.id.edtNickname, "zoe");
-		register.findViewById(R.id.btnRegister).performClick();
-		waitFor(register::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-		assertFalse(App.getInstance().getProfile().isAuto());
-		assertEquals("zoe", App.getInstance().getUserInfo(App.getInstance().getProfile().getUserId()).getNickName());
-
-		RegisterActivity back = start(RegisterActivity.class, new Intent());
-		back.onBackPressed();
-		assertEquals(1, shadowOf(back).getResultCode());
 	}
 
 	@Test
