@@ -2,16 +2,19 @@ package com.bravemex.stub;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -87,6 +90,7 @@ class Store {
 	private final Map<Integer, Request> requests = new LinkedHashMap<Integer, Request>();
 	private final List<Note> notes = new ArrayList<Note>();
 	private final Map<String, byte[]> media = new HashMap<String, byte[]>();
+	private final Map<String, List<JSONObject>> statuses = new HashMap<String, List<JSONObject>>();
 	private int nextId;
 	private long clock;
 
@@ -107,6 +111,7 @@ class Store {
 		requests.clear();
 		notes.clear();
 		media.clear();
+		statuses.clear();
 		nextId = 1000;
 		long now = clock = System.currentTimeMillis();
 		try {
@@ -218,6 +223,24 @@ class Store {
 
 	private static String str(JSONObject o, String name) {
 		return o.isNull(name) ? null : o.optString(name);
+	}
+
+	/**
+	 * Stands for Twitter's API (the calls twitter4j makes under its restBaseURL): statuses/update.json
+	 * keeps the status for the user of the OAuth token and answers it as Twitter does;
+	 * statuses/user_timeline.json lists that user's statuses, newest first.
+	 */
+	synchronized Object twitter(String call, String token, String text) {
+		List<JSONObject> kept = statuses.computeIfAbsent(token, t -> new ArrayList<JSONObject>());
+		if (call.equals("statuses/update.json")) {
+			kept.add(0, obj("id", nextId++, "text", text, "created_at", new SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy",
+					Locale.US).format(new Date(now())), "user", obj("screen_name", token)));
+			return kept.get(0);
+		}
+		if (call.equals("statuses/user_timeline.json")) {
+			return new JSONArray(kept);
+		}
+		throw refuse("unknown call " + call);
 	}
 
 	// ---- the calls ---------------------------------------------------------------------------

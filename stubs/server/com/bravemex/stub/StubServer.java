@@ -14,6 +14,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -29,7 +31,8 @@ import com.sun.net.httpserver.HttpServer;
  * Protocol (network.Client): POST form fields to /api/&lt;call&gt;, answered {"result": ...} or
  * {"error": "..."} (HTTP 400) on refusal; POST raw bytes to /api/upload?name=&lt;file name&gt;,
  * answered with a new media key; GET /media/&lt;key&gt; gives the bytes; POST /api/reset loads the
- * seed again (tests only). Models are JSON objects whose keys are the app models' setter names.
+ * seed again (tests only); /1.1/&lt;call&gt; stands for Twitter's API (Store.twitter). Models are
+ * JSON objects whose keys are the app models' setter names.
  * <p>
  * Rules, where the app's code left them open:
  * <ul>
@@ -104,6 +107,14 @@ public class StubServer {
 				String type = head.equals("RIFF") ? "audio/wav" : head.equals("\u0089PNG") ? "image/png"
 						: head.startsWith("\u00ff\u00d8") ? "image/jpeg" : "application/octet-stream";
 				send(exchange, bytes == null ? 404 : 200, type, bytes == null ? new byte[0] : bytes);
+				return;
+			}
+			if (path.startsWith("/1.1/")) {
+				Matcher token = Pattern.compile("oauth_token=\"([^\"]*)\"")
+						.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+				Object status = store.twitter(path.substring("/1.1/".length()), token.find() ? URLDecoder.decode(token.group(1),
+						"UTF-8") : null, form(new String(read(exchange.getRequestBody()), "UTF-8")).get("status"));
+				send(exchange, 200, "application/json; charset=utf-8", status.toString().getBytes("UTF-8"));
 				return;
 			}
 			if (!path.startsWith("/api/")) {

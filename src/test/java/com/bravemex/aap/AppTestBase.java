@@ -30,8 +30,9 @@ import com.bravemex.stub.StubServer;
 
 /**
  * Base of the project's tests: one stub server per JVM on a free loopback port (its address in
- * the system property bravemex.server, set before Client loads), its store reset to the seed and
- * App's state dropped before each test. Seed users sign in with nickname + "123" as password.
+ * the system property bravemex.server, set before Client loads, and Twitter's API under it in
+ * twitter4j.restBaseURL), its store reset to the seed and App's state dropped before each test.
+ * Seed users sign in with nickname + "123" as password.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -49,6 +50,7 @@ public abstract class AppTestBase {
 			System.setProperty(STARTED, server);
 		}
 		System.setProperty("bravemex.server", server);
+		System.setProperty("twitter4j.restBaseURL", server + "1.1/");
 		assertEquals(server, Client.SERVER);
 		api("reset");
 		freshStatics();

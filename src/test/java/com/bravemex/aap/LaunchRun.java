@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.bravemex.aap.network.Client;
 import com.bravemex.aap.object.Venue;
 
 /**
@@ -33,6 +34,7 @@ public class LaunchRun {
 
 	@Test
 	public void launch() throws Exception {
+		System.setProperty("twitter4j.restBaseURL", Client.SERVER + "1.1/");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.2672);
 		here.setLongitude(-97.7431);

@@ -32,8 +32,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bravemex.aap.object.Channel;
+import com.bravemex.aap.twitter.TwitterSession;
 import com.bravemex.aap.util.App;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
+
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
 
 /** The profile, sending a message, sharing, inviting and the web pages, as their callers start them. */
 public class ProfileJobsTest extends AppTestBase {
@@ -276,9 +280,14 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals(2, twitter.getIntExtra("operation", 0));
 		PrivateMessage tweet = start(PrivateMessage.class, twitter);
 		assertEquals("Join me at Jazz Lounge on BraveMex, venue ID 104", text(tweet, R.id.edit));
+		((EditText) tweet.findViewById(R.id.edit)).append(" tonight");
 		tweet.findViewById(R.id.done).performClick();
-		waitFor(() -> "Message unable Twit".equals(toast()));
-		assertFalse(tweet.isFinishing());
+		waitFor(tweet::isFinishing);
+		assertEquals(tweet.getString(R.string.postsucc), toast());
+		Twitter stub = new TwitterFactory().getInstance();
+		stub.setOAuthConsumer("key", "secret");
+		stub.setOAuthAccessToken(new TwitterSession(tweet).getAccessToken());
+		assertEquals("Join me at Jazz Lounge on BraveMex, venue ID 104 tonight", stub.getUserTimeline().get(0).getText());
 
 		invite.findViewById(R.id.lt_button).performClick();
 		assertTrue(invite.isDrawerVisible());

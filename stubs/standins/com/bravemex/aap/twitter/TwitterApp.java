@@ -3,7 +3,8 @@
  * OAuth flow in a web dialog). It does not reach Twitter: authorize grants a local session at
  * once, as the dialog does when the user signs in: it stores a local access token (TwitterSession)
  * and calls the listener's onComplete. hasAccessToken tells whether a token is stored. Posting a
- * tweet is twitter4j's own (the real package); Twitter would refuse the local token.
+ * tweet is twitter4j's own (the real package), to the API its twitter4j.restBaseURL names (here the
+ * stub server, which takes the local token).
  */
 package com.bravemex.aap.twitter;
 
