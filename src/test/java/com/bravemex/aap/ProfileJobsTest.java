@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +27,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.bravemex.aap.facebook.AsyncFacebookRunner;
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.twitter.TwitterSession;
 import com.bravemex.aap.util.App;
@@ -252,7 +261,28 @@ public class ProfileJobsTest extends AppTestBase {
 		return shadowOf(invite).getNextStartedActivity();
 	}
 
+	/** Keeps the wall post that PrivateMessage hands to the Facebook stand-in, which then answers it. */
+	@Implements(AsyncFacebookRunner.class)
+	public static class WallPost {
+		static String sent;
+		@RealObject
+		AsyncFacebookRunner real;
+
+		@Implementation
+		protected void request(String path, Bundle parameters, String method, AsyncFacebookRunner.RequestListener listener) {
+			sent = path + " " + method + " " + parameters.getString("message");
+			reflector(Runner.class, real).request(path, parameters, method, listener);
+		}
+
+		@ForType(AsyncFacebookRunner.class)
+		interface Runner {
+			@Direct
+			void request(String path, Bundle parameters, String method, AsyncFacebookRunner.RequestListener listener);
+		}
+	}
+
 	@Test
+	@Config(shadows = WallPost.class)
 	public void aVenueInvitationCarriesItsPasswordForItsCreatorAndIsShared() throws Exception {
 		signIn("bob");
 		App.getInstance().savedVenue = App.getInstance().getVenueInfo(JAZZ);
@@ -274,7 +304,7 @@ public class ProfileJobsTest extends AppTestBase {
 		assertTrue(text(post, R.id.edit).contains("Jazz Lounge"));
 		post.findViewById(R.id.done).performClick();
 		waitFor(post::isFinishing);
-		assertEquals(post.getString(R.string.postsucc), toast());
+		assertEquals("me/feed POST " + text(post, R.id.edit), WallPost.sent);
 
 		Intent twitter = share(invite, R.id.twitterLayout);
 		assertEquals(2, twitter.getIntExtra("operation", 0));
