@@ -527,6 +527,7 @@ public class HandlePushNotification extends Activity
 		 {
 			 // venueId is 0 when the "vId" extra was absent.
 			 App.getInstance().savedVenue = App.getInstance().getVenueInfo(venueId);
+			 App.getInstance().getProfile().setVenue(App.getInstance().savedVenue);
 			 // These flags reach the next screens through static fields, not intent extras.
 			 VenueFragment.isPrivateVenue = App.getInstance().savedVenue.isPrivateVenue();
 			 

@@ -327,7 +327,7 @@ public class InviteFriend extends DrawerBaseActivity {
 			facebookMsg = getString(R.string.fbmsg1) + " " + channelName + " "
 					+ getString(R.string.fbmsg2) + " " + venueName + " "
 					+ getString(R.string.fbmsg3) + " "
-					+ "https://web.chatspot.example/" + " "
+					+ "https://web.chatspot.example/"
 					+ App.getInstance().savedVenue.getVenueId() + "/"
 					+ App.getInstance().savedChanel.getChannelId();
 

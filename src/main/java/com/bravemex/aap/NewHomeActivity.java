@@ -225,7 +225,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	private int createChannel = 1;
 
 	int noOfPages = 1;
-	String locName = "";
+	String locName = "", fullLocName = "";
 
 	private ImageView fLeftArrow = null;
 	private ImageView fRightArrow = null;
@@ -1324,7 +1324,8 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 
             case 11:
                 if (resultCode == RESULT_OK) {
-                    goToHome();
+                    // The channel's venue password is accepted: the tapped channel opens, as after its password.
+                    onActivityResult(3, resultCode, data);
                 } else if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
@@ -1474,7 +1475,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 
 			@Override
 			public void onClick(View v) {
-				Toast toast = Toast.makeText(getApplicationContext(),venue.getText().toString(), 3);
+				Toast toast = Toast.makeText(getApplicationContext(), fullLocName, 3);
 			    // Toast is pinned to the top right, 100 pixels down, to show the full venue name
 			    // that the header may cut off.
 			    toast.setGravity(Gravity.TOP|Gravity.RIGHT, 0, 100);
@@ -1486,7 +1487,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 
 			@Override
 			public void onClick(View v) {
-				Toast toast = Toast.makeText(getApplicationContext(),venuenew.getText().toString(), 3);
+				Toast toast = Toast.makeText(getApplicationContext(), fullLocName, 3);
 			    toast.setGravity(Gravity.TOP|Gravity.RIGHT, 0, 100);
 			    toast.show();
 			}});
@@ -2306,7 +2307,8 @@ protected void showPopupCamera(int mode) {
 				locName = App.getInstance().savedVenue.getName();
 			}
 			// Names longer than 18 characters are cut to 18 and get "..." added. A 25-character
-			// name becomes 21 characters.
+			// name becomes 21 characters. The venue area's toast shows the full name.
+			fullLocName = locName;
 			if (locName.length() > 18) {
 				locName = locName.substring(0, 18);
 				locName = locName + "...";

@@ -12,19 +12,21 @@ import android.widget.TextView;
 
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Conversation;
+import com.bravemex.aap.object.Message;
 import com.bravemex.aap.util.App;
 
 /**
  * A channel's conversations (App.savedChanel's, id in "channelId"), newest first: a tap opens the
  * thread, "Post" starts a new conversation. When a conversation changes from here, it sends
- * FOLLOW_UP_ACTION for the venue feed. Started with "home", it finishes with the result 1.
+ * FOLLOW_UP_ACTION for the venue feed. Started with "home", it finishes with the result 1. A private
+ * channel shows others its private message and a request to join to its creator.
  */
 public class ReadConversationsActivity extends ConversationListActivity<Conversation> {
 	public static final String FOLLOW_UP_ACTION = "com.bravemex.aap.follow_up_action";
 	public static Parcelable state;
 	private static final int COMMENTS = 103;
 	private static final int POST = 91;
-	private View post;
+	private View post, request;
 
 	public ReadConversationsActivity() {
 		super(R.layout.talk_channel);
@@ -40,6 +42,9 @@ public class ReadConversationsActivity extends ConversationListActivity<Conversa
 		post = findViewById(R.id.talk_post);
 		post.setOnClickListener(this);
 		post.setVisibility(channel.isReadOnly() ? View.GONE : View.VISIBLE);
+		((TextView) findViewById(R.id.talk_private_message)).setText(channel.getPrivateMessage());
+		request = findViewById(R.id.talk_request);
+		request.setOnClickListener(this);
 		if (getIntent().getBooleanExtra("home", false)) {
 			setResult(1);
 		}
@@ -47,6 +52,15 @@ public class ReadConversationsActivity extends ConversationListActivity<Conversa
 
 	@Override
 	protected List<Conversation> load(int count) {
+		Channel channel = App.getInstance().savedChanel;
+		int me = App.getInstance().getProfile().getUserId();
+		final boolean member = !channel.isPrivateChannel() || channel.getCreatedUserId() == me
+				|| App.getInstance().getChannels_Acess(channel.getChannelVenueId(), me).contains(channel);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				findViewById(R.id.talk_private).setVisibility(member ? View.GONE : View.VISIBLE);
+			}
+		});
 		Vector<Conversation> rows = new Vector<Conversation>();
 		for (long timestamp = 0; rows.size() < count;) {
 			Vector<Conversation> page = App.getInstance().getChannelConversations(
@@ -93,6 +107,16 @@ public class ReadConversationsActivity extends ConversationListActivity<Conversa
 			intent.putExtra("calledFrom", 1);
 			intent.putExtra("id", getIntent().getIntExtra("channelId", 0));
 			startActivityForResult(intent, POST);
+		} else if (v == request) {
+			// As the venue home asks to join a private venue: written in PrivateMessage, to the creator.
+			Channel channel = App.getInstance().savedChanel;
+			Message ask = new Message();
+			ask.setUserId(channel.getCreatedUserId());
+			ask.setChannelId(channel.getChannelId());
+			ask.setType(MyApplication.MYINBOX_CH_REQ);
+			ask.setDescription(getString(R.string.talk_request_message, channel.getName()));
+			App.getInstance().sendMessage = ask;
+			startActivity(new Intent(this, PrivateMessage.class));
 		} else {
 			super.onClick(v);
 		}

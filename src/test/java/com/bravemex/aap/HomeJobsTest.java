@@ -109,8 +109,6 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("Riverside Cafe", text(home, R.id.titletxt));
 		waitFor(() -> ((ImageView) home.findViewById(R.id.venueBgnew)).getDrawable() != null);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.venuelogo).getVisibility());
-		home.findViewById(R.id.venueArea).performClick();
-		assertEquals("You are at Riverside Cafe", ShadowToast.getTextOfLatestToast());
 
 		ViewPager featured = (ViewPager) home.findViewById(R.id.channel_pages_2);
 		assertEquals(1, featured.getAdapter().getCount());
@@ -185,6 +183,8 @@ public class HomeJobsTest extends AppTestBase {
 		IntentForResult venuePassword = next(home, ProtectedVenueVerification.class);
 		assertEquals(NewHomeActivity.CHANNEL_VENUE_REQUEST_CODE, venuePassword.requestCode);
 		assertEquals("104", venuePassword.intent.getStringExtra("venueId"));
+		shadowOf(home).receiveResult(venuePassword.intent, Activity.RESULT_OK, null);
+		assertEquals(210, next(home, ReadConversationsActivity.class).intent.getIntExtra("channelId", 0));
 
 		tapFeatured(home, 0);
 		channel = next(home, ReadConversationsActivity.class);
@@ -464,6 +464,8 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 
 		home = open(NORTH_STAND).get();
+		home.findViewById(R.id.venueAreanew).performClick();
+		assertEquals("Stadium North Stand", ShadowToast.getTextOfLatestToast());
 		back(home);
 		assertFalse(home.isFinishing());
 		assertEquals(STADIUM, App.getInstance().savedVenue.getVenueId());

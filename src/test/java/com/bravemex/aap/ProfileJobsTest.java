@@ -316,7 +316,7 @@ public class ProfileJobsTest extends AppTestBase {
 		assertEquals("Join the channel Book Club at Riverside Cafe on BraveMex!",
 				share(invite, R.id.smsLayout).getStringExtra("sms_body"));
 		assertTrue(share(invite, R.id.facebookLayout).getStringExtra("message")
-				.endsWith(CAFE + "/" + App.getInstance().savedChanel.getChannelId()));
+				.endsWith("https://web.chatspot.example/" + CAFE + "/" + App.getInstance().savedChanel.getChannelId()));
 
 		created.findViewById(R.id.cancel).performClick();
 		Intent home = next(created);

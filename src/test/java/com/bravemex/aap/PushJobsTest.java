@@ -19,7 +19,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Message;
@@ -100,13 +102,11 @@ public class PushJobsTest extends AppTestBase {
 		App app = App.getInstance();
 		app.savedVenue = app.getVenueInfo(CAFE);
 		app.savedChanel = app.getChannelInfo(207);
-		Message ask = new Message();
-		ask.setUserId(ALICE);
-		ask.setChannelId(207);
-		ask.setType(MyApplication.MYINBOX_CH_REQ);
-		ask.setDescription("I would like to join Staff Room.");
-		app.sendMessage = ask;
-		request(new Intent(), "Dave here, may I join?", R.string.reqaccesschnl);
+		ReadConversationsActivity staff = start(ReadConversationsActivity.class, new Intent().putExtra("channelId", 207));
+		waitFor(() -> staff.findViewById(R.id.talk_private).getVisibility() == View.VISIBLE);
+		assertEquals("Staff only.", text(staff, R.id.talk_private_message));
+		staff.findViewById(R.id.talk_request).performClick();
+		request(next(staff), "Dave here, may I join?", R.string.reqaccesschnl);
 
 		signIn("alice");
 		JSONObject note = newestNote(ALICE);
@@ -130,6 +130,9 @@ public class PushJobsTest extends AppTestBase {
 		List<?> channels = (List<?>) channel.getSerializableExtra("Channels");
 		assertEquals(207, ((Channel) channels.get(0)).getChannelId());
 		assertTrue(handler.isFinishing());
+		ReadConversationsActivity read = start(ReadConversationsActivity.class, channel);
+		waitFor(() -> ((ListView) read.findViewById(R.id.talk_list)).getCount() == 1);
+		assertEquals(View.GONE, read.findViewById(R.id.talk_private).getVisibility());
 		signIn("bob");
 		assertEquals(207, next(push("myinbox_ch_reject", "userId", BOB, "chId", 207)).getIntExtra("channelId", 0));
 	}
@@ -161,6 +164,7 @@ public class PushJobsTest extends AppTestBase {
 		answer("dave", DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> app.getVenueAccessStatus(DAVE, HARBOR) == 3);
 
+		app.savedVenue = app.getVenueInfo(JAZZ); // bob was last at his own venue
 		signIn("bob");
 		HandlePushNotification handler = push("myinbox_ven_accept", "userId", BOB, "vId", HARBOR, "nickname",
 				"alice");
@@ -169,6 +173,7 @@ public class PushJobsTest extends AppTestBase {
 		assertOpens(NewHomeActivity.class, home);
 		assertEquals(2, home.getIntExtra("accessStatus", -1));
 		assertEquals(HARBOR, app.savedVenue.getVenueId());
+		assertEquals(HARBOR, app.getProfile().getVenue().getVenueId());
 		assertTrue(handler.isFinishing());
 
 		signIn("dave");
