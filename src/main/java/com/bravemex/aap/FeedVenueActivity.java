@@ -19,6 +19,15 @@ public class FeedVenueActivity extends NearbyActivity {
 		if (getIntent().hasExtra("autoUser"))
 			switchToPushUser();
 		getNearVenues();
+		// The user's favourites and recent venues, which the venue home and its drawers read, come
+		// from the server off the UI thread, as after a sign-in.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MyApplication.favoriteVenues = App.getInstance().getFavorites();
+				MyApplication.recentVenues = App.getInstance().getRecentVenue(App.getInstance().getProfile().getUserId());
+			}
+		}).start();
 	}
 
 	/**

@@ -1,9 +1,11 @@
 package com.bravemex.aap;
 
+import static com.bravemex.aap.HomeJobsTest.icon;
 import static com.bravemex.aap.HomeJobsTest.next;
 import static com.bravemex.aap.HomeJobsTest.open;
 import static com.bravemex.aap.HomeJobsTest.started;
 import static com.bravemex.aap.HomeJobsTest.text;
+import static com.bravemex.aap.HomeJobsTest.venueDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,8 +37,8 @@ import com.bravemex.aap.util.App;
 /** The left drawer (LeftSliderMenu, MenuAdapter) of the venue home, opened by its left button. */
 @Config(qualifiers = "w360dp-h900dp")
 public class DrawerJobsTest extends AppTestBase {
-	static final int HOME = 0, INVITE = 2, MY_CHANNELS = 4, SUBSCRIBED = 5, FAVOURITES = 7, POSTS = 10, INBOX = 11,
-			PROFILE = 12, SIGN_IN = 13, NOTIFICATIONS = 14, NEARBY = 17, POPULAR = 18;
+	static final int HOME = 0, INVITE = 2, MY_CHANNELS = 4, SUBSCRIBED = 5, FAVOURITES = 7, RECENT = 8, POSTS = 10,
+			INBOX = 11, PROFILE = 12, SIGN_IN = 13, NOTIFICATIONS = 14, NEARBY = 17, POPULAR = 18;
 
 	/** Opens the venue's home and its drawer. */
 	static NewHomeActivity drawer(int venueId) throws Exception {
@@ -124,8 +127,14 @@ public class DrawerJobsTest extends AppTestBase {
 	public void drawerChannelsAndVenuesOpenOrAskForPasswordsAndSigningOutMakesAGuest() throws Exception {
 		signIn("alice");
 		HomeJobsTest.post(ALICE, 210, "Any sessions?"); // subscribes her to a channel of a protected venue
+		Robolectric.buildActivity(FeedVenueActivity.class).setup(); // the start screen
+		waitFor(() -> MyApplication.recentVenues.size() == 2);
 		NewHomeActivity home = drawer(CAFE);
-		waitFor(() -> DrawerBaseActivity.items.get(MY_CHANNELS).getChildItem().size() == 3);
+		assertEquals(R.drawable.fav_active_rt_slider, icon(venueDrawer(home), R.id.favorite));
+		waitFor(() -> DrawerBaseActivity.items.get(MY_CHANNELS).getChildItem().size() == 3
+				&& DrawerBaseActivity.items.get(RECENT).getChildItem().size() == 2);
+		waitFor(() -> DrawerBaseActivity.items.get(NEARBY).getChildItem().size() == 8
+				&& DrawerBaseActivity.items.get(POPULAR).getChildItem().size() == 8);
 		tap(home, MY_CHANNELS, "Secret Recipes");
 		IntentForResult password = next(home, ProtectedChannelVerification.class);
 		assertEquals("206", password.intent.getStringExtra("channelId"));
@@ -158,6 +167,7 @@ public class DrawerJobsTest extends AppTestBase {
 		started(home, NewHomeActivity.class);
 		waitFor(() -> DrawerBaseActivity.items.get(NEARBY).getChildItem().size() == 8
 				&& DrawerBaseActivity.items.get(POPULAR).getChildItem().size() == 8);
+		assertEquals("None", ((Channel) DrawerBaseActivity.items.get(MY_CHANNELS).getChildItem().get(0)).getName());
 		tap(home, NEARBY, "Campus Library");
 		started(home, NewHomeActivity.class);
 		int guest = App.getInstance().getProfile().getUserId();
@@ -219,6 +229,9 @@ public class DrawerJobsTest extends AppTestBase {
 		started(home, PublicConversationActivity.class);
 		note(home, "myinbox_ch_req").findViewById(R.id.reject_noti).performClick();
 		waitFor(() -> request("myinbox_ch_req").getChannelAccessStatus() == 3);
+		waitFor(() -> !note(home, "myinbox_ch_req").findViewById(R.id.accept_noti).isEnabled());
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> DrawerBaseActivity.items.get(NOTIFICATIONS).getChildItem().size() == 22);
 		note(home, "myinbox_ven_req").findViewById(R.id.accept_noti).performClick();
 		waitFor(() -> App.getInstance().getVenueAccessStatus(DAVE, HARBOR) == 2);
 		tapNote(home, "mychannel");

@@ -422,6 +422,7 @@ public class HomeJobsTest extends AppTestBase {
 		member(drawer, "Dave Kim").findViewById(R.id.accept).performClick();
 		waitFor(() -> requestStatus(DAVE) == 2 && member(drawer, "Dave Kim").findViewById(R.id.accept)
 				.getVisibility() == View.GONE);
+		assertEquals(View.GONE, drawer.findViewById(R.id.pending_member_count).getVisibility());
 		drawer.findViewById(R.id.edit_member).performClick();
 		carol = member(drawer, "Carol Reyes");
 		assertEquals(View.VISIBLE, carol.findViewById(R.id.delete).getVisibility());

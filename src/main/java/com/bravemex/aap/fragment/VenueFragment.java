@@ -257,6 +257,8 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
                 if (reqPendingCount > 0) {
                     pendingMemberCount.setVisibility(View.VISIBLE);
                     pendingMemberCount.setText(reqPendingCount + "");
+                } else {
+                    pendingMemberCount.setVisibility(View.GONE);
                 }
             }
 

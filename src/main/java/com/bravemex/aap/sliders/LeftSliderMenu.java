@@ -150,6 +150,7 @@ public class LeftSliderMenu extends Fragment {
 			//Regular slider callback
 			if(msg.what == 1){
 				
+				DrawerBaseActivity.items.get(14).setChildItem(new ArrayList<Notifications>(MyApplication.notificationHistory));
 				mAdapter.notifyDataSetChanged();
 				// Messages arrive through messenger, which addSliderContent hands to MenuAdapter.
 				// what == 1 refreshes the menu and passes code 120 to the activity.
@@ -272,6 +273,11 @@ public class LeftSliderMenu extends Fragment {
 					final int visibleItemCount, final int totalItemCount) {
 
 				try {
+					// A refresh leaves fewer rows than were paged: the paging starts again.
+					if (totalItemCount < previousTotal) {
+						previousTotal = 0;
+						loading = true;
+					}
 					if (loading) {
 						if (totalItemCount > previousTotal) {
 							loading = false;
@@ -877,6 +883,8 @@ public class LeftSliderMenu extends Fragment {
 			
 			UpdateMenuTask mMenuTask = new UpdateMenuTask();
 			mMenuTask.execute();
+			getNearbyVenues();
+			getPopularVenues();
 			
 			
 			new GetPrivateConversationCountTask().execute();
@@ -1294,6 +1302,8 @@ public class LeftSliderMenu extends Fragment {
 			App.getInstance().resetProfile();
 			App.getInstance().setProfile(null);
 			App.getInstance().getProfile().setAuto(true);
+			// The drawer's groups show "None" again until the reloads below fill them.
+			DrawerBaseActivity.initItems(getActivity());
 			
 			//Reload Data from server
 			
