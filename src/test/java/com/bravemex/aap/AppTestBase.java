@@ -14,11 +14,18 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bravemex.aap.base.DrawerBaseActivity;
 import com.bravemex.aap.network.Client;
@@ -31,8 +38,8 @@ import com.bravemex.stub.StubServer;
 /**
  * Base of the project's tests: one stub server per JVM on a free loopback port (its address in
  * the system property bravemex.server, set before Client loads, and Twitter's API under it in
- * twitter4j.restBaseURL), its store reset to the seed and App's state dropped before each test.
- * Seed users sign in with nickname + "123" as password.
+ * twitter4j.restBaseURL), its store reset to the seed and App's state dropped before each test;
+ * and the helpers the tests share. Seed users sign in with nickname + "123" as password.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -107,6 +114,40 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new AssertionError(call, e);
 		}
+	}
+
+	/** Builds the screen with the intent and takes it to resumed, as Android starts it. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next intent the activity starts, waiting for it. */
+	public static Intent next(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** The screen the activity started for a result last, which must be of that type. */
+	public static IntentForResult next(Activity screen, Class<?> type) {
+		IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+		assertOpens(type, next.intent);
+		return next;
+	}
+
+	public static void assertOpens(Class<?> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+	}
+
+	/** The message of the alert shown last. */
+	public static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The text of the view of that id in the screen or view. */
+	public static String text(Object in, int id) {
+		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) view).getText().toString();
 	}
 
 	/** Runs what is due on the main looper. */

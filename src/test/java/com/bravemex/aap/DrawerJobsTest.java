@@ -1,10 +1,8 @@
 package com.bravemex.aap;
 
 import static com.bravemex.aap.HomeJobsTest.icon;
-import static com.bravemex.aap.HomeJobsTest.next;
 import static com.bravemex.aap.HomeJobsTest.open;
 import static com.bravemex.aap.HomeJobsTest.started;
-import static com.bravemex.aap.HomeJobsTest.text;
 import static com.bravemex.aap.HomeJobsTest.venueDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

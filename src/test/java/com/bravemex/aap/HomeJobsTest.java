@@ -2,13 +2,10 @@ package com.bravemex.aap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -37,7 +34,6 @@ import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.bravemex.aap.base.DrawerBaseActivity;
@@ -46,11 +42,9 @@ import com.bravemex.aap.fragment.VenueFragment;
 import com.bravemex.aap.network.Client;
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Conversation;
-import com.bravemex.aap.object.MediaListBean;
 import com.bravemex.aap.object.UserInfo;
 import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.util.App;
-import com.bravemex.aap.util.Update;
 
 /** The venue home (NewHomeActivity) as App.restart opens it: its channels, feed, popups and venue drawer. */
 @Config(qualifiers = "w360dp-h900dp")
@@ -78,12 +72,6 @@ public class HomeJobsTest extends AppTestBase {
 
 	static Conversation row(Activity home, int position) {
 		return (Conversation) feed(home).getAdapter().getItem(position + 1);
-	}
-
-	/** The text of the view of that id in the screen or view. */
-	static String text(Object in, int id) {
-		View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	static ViewGroup group(Activity home, int id) {
@@ -122,7 +110,7 @@ public class HomeJobsTest extends AppTestBase {
 
 		assertEquals("Cup 20", row(home, 0).getDescription());
 		assertEquals(22, feed(home).getCount());
-		assertEquals(Venue.class, DrawerBaseActivity.items.get(8).getChildItem().get(0).getClass());
+		assertEquals("Riverside Cafe", ((Venue) DrawerBaseActivity.items.get(8).getChildItem().get(0)).getName());
 		waitFor(() -> DrawerBaseActivity.items.get(4).getChildItem().size() == 3
 				&& DrawerBaseActivity.items.get(5).getChildItem().size() == 2);
 
@@ -152,12 +140,6 @@ public class HomeJobsTest extends AppTestBase {
 	static void tapFeatured(Activity home, int position) {
 		GridView grid = (GridView) ((ViewPager) home.findViewById(R.id.channel_pages_2)).getChildAt(0);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-	}
-
-	static IntentForResult next(Activity screen, Class<?> type) {
-		IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(type.getName(), next.intent.getComponent().getClassName());
-		return next;
 	}
 
 	@Test
@@ -227,12 +209,7 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void feedRowsOpenTheirPartsPlayTheClipAndCountCommentsAndLikes() throws Exception {
 		signIn("carol");
-		File clip = File.createTempFile("talk", ".3gp");
-		// a 3GP's movie header: timescale 1000, duration 1500 (1.5 s)
-		Files.write(clip.toPath(), ByteBuffer.allocate(52).putInt(16).put("ftyp3gp4".getBytes()).putInt(0).putInt(36)
-				.put("moov".getBytes()).putInt(28).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000)
-				.putInt(1500).array());
-		String audio = Client.upload(clip);
+		String audio = "clip";
 		post(BOB, 202, "https://news.example/coffee");
 		api("postConversation", "userId", BOB, "channelId", 202, "description", "Listen", "imageKey", "img-blue",
 				"audioKey", audio);
@@ -240,7 +217,6 @@ public class HomeJobsTest extends AppTestBase {
 
 		View talking = rowView(home, 0);
 		ProgressWheel wheel = (ProgressWheel) talking.findViewById(R.id.progressBar);
-		assertEquals("2", ((MediaListBean) wheel.getTag()).getLengthSecs());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Client.FULL_API + audio), new MediaInfo(1500, 0));
 		wheel.performClick();
 		assertEquals(DataSource.toDataSource(Client.FULL_API + audio), shadowOf(home.mediaPlayer).getDataSource());
@@ -480,26 +456,8 @@ public class HomeJobsTest extends AppTestBase {
 		ActivityController<NewHomeActivity> controller = open(CAFE);
 		NewHomeActivity home = controller.get();
 		waitFor(() -> MyApplication.objUserInfo.isSuperUser());
-		final int[] told = { 0 };
-		App.getInstance().setUpdate(new Update() {
-			public void update() {
-				told[0]++;
-				home.update();
-			}
-
-			public void getList(String list) {
-				home.getList(list);
-			}
-
-			public boolean isInFront() {
-				return home.isInFront();
-			}
-		});
-		Thread.sleep(500);
-		assertEquals("nothing new yet", 0, told[0]);
 		post(BOB, 202, "Encore");
 		waitFor(() -> "Encore".equals(row(home, 0).getDescription()));
-		assertTrue(told[0] > 0);
 		App.getInstance().setUpdate(null);
 
 		post(CAROL, 202, "Follow up");

@@ -34,10 +34,6 @@ import com.bravemex.aap.util.App;
 /** The camera, the full picture, the favourite popup, the photo slider and channel creation. */
 public class MediaScreensTest extends AppTestBase {
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/**
 	 * The device's media store, which the platform asks for the Uri of a camera's output file when
 	 * the app targets an API below 30: here that Uri is the file's own.

@@ -11,7 +11,6 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,21 +49,11 @@ import twitter4j.TwitterFactory;
 /** The profile, sending a message, sharing, inviting and the web pages, as their callers start them. */
 public class ProfileJobsTest extends AppTestBase {
 
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** Builds the screen the activity started last (waiting for it), with that intent. */
 	static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
 		Intent next = next(from);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return start(type, next);
-	}
-
-	static Intent next(Activity from) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/** The screen the activity started for a result last. */
@@ -74,16 +62,8 @@ public class ProfileJobsTest extends AppTestBase {
 		return shadowOf(from).getNextStartedActivityForResult();
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static ProfileActivity profile(Intent intent) throws Exception {

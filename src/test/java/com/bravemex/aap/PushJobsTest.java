@@ -1,9 +1,5 @@
 package com.bravemex.aap;
 
-import static com.bravemex.aap.ProfileJobsTest.alert;
-import static com.bravemex.aap.ProfileJobsTest.next;
-import static com.bravemex.aap.ProfileJobsTest.start;
-import static com.bravemex.aap.ProfileJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +40,6 @@ public class PushJobsTest extends AppTestBase {
 		assertEquals("Alert for " + nickname, shadowOf(dialog).getTitle().toString());
 		dialog.getButton(button).performClick();
 		idle();
-	}
-
-	private static void assertOpens(Class<?> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
 	}
 
 	/** The user's newest notification. */

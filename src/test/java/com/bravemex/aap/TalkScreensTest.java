@@ -30,10 +30,6 @@ import com.bravemex.aap.util.App;
 
 /** My posts, my inbox, a channel's conversations, a thread and a new post, as their callers start them. */
 public class TalkScreensTest extends AppTestBase {
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static void waitForRows(final Activity activity, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

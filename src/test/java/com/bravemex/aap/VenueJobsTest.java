@@ -109,23 +109,11 @@ public class VenueJobsTest extends AppTestBase {
 		}
 	}
 
-	/**
-	 * Ends App's feed and message timers, which would otherwise call this test's venue homes during
-	 * the next test (whose App has no venue; the crash there ends the JVM through ACRA).
-	 */
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The next intent an activity starts, waiting for it. */
 	private static Intent next() throws Exception {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	private static void assertOpens(Class<?> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
 	}
 
 	private static void idleFor(int seconds) {
@@ -316,10 +304,6 @@ public class VenueJobsTest extends AppTestBase {
 		return start(NewHomeActivity.class, new Intent().putExtra("accessStatus", accessStatus));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aPrivateVenueAsksForSignInAndShowsAPendingRequest() throws Exception {
 		NewHomeActivity request = home(HARBOR, 0);
@@ -501,9 +485,5 @@ public class VenueJobsTest extends AppTestBase {
 		assertEquals(ALICE, chooser.getIntExtra("userId", 0));
 		assertEquals("alice", chooser.getStringExtra("nickname"));
 		assertTrue(handler.isFinishing());
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

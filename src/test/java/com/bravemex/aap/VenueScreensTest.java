@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,21 +20,6 @@ import com.bravemex.aap.util.App;
 
 /** The venue chooser, the popular and favourites tabs, the venue password and settings. */
 public class VenueScreensTest extends AppTestBase {
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The next intent the screen starts, waiting for it. */
-	private static Intent next(Activity screen) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static void assertOpens(Class<?> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-	}
 
 	/** Waits for the venue list and taps the venue of that name. */
 	private static void tap(Activity screen, String name) throws Exception {

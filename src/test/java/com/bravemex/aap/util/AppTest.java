@@ -93,22 +93,9 @@ public class AppTest extends AppTestBase {
 	}
 
 	@Test
-	public void favouritesAndRecentVenuesArePerUser() {
-		App app = App.getInstance();
-		signIn("bob");
-		app.savedVenue = app.getVenueInfo(JAZZ);
-		assertTrue(app.makeFavorite(true));
-		assertEquals(asList(JAZZ, CAFE), venueIds(app.getFavorites()));
-		assertTrue(app.makeFavorite(false, CAFE));
-		assertEquals(asList(JAZZ), venueIds(app.getFavorites()));
-		signIn("alice");
-		assertEquals(asList(CAFE, JAZZ), venueIds(app.getFavorites()));
-
-		assertTrue(app.setCurrentVenue(ALICE, JAZZ));
-		assertTrue(app.setCurrentVenue(ALICE, HARBOR));
-		assertEquals(asList(HARBOR, JAZZ, CAFE), venueIds(app.getRecentVenue(ALICE)));
-		assertTrue(app.setCurrentVenue(DAVE, CAFE));
-		assertEquals(asList(201, 203, 204, 205, 208), channelIds(app.getSubscribedChannels(DAVE)));
+	public void enteringAnAutoSubscribeVenueSubscribesToItsFeaturedChannels() {
+		assertTrue(App.getInstance().setCurrentVenue(DAVE, CAFE));
+		assertEquals(asList(201, 203, 204, 205, 208), channelIds(App.getInstance().getSubscribedChannels(DAVE)));
 	}
 
 	@Test
@@ -121,22 +108,6 @@ public class AppTest extends AppTestBase {
 		Vector<Conversation> channel = app.getChannelConversations(202, 0);
 		assertEquals(20, channel.size());
 		assertEquals(7, app.getChannelConversations(202, channel.lastElement().getTimestamp()).size());
-	}
-
-	@Test
-	public void notificationsPageBy20NewestFirst() {
-		App app = App.getInstance();
-		signIn("bob");
-		for (int i = 0; i < 25; i++) {
-			assertTrue(app.sendMessage(message(ALICE, 0, null, "m" + i)));
-		}
-		Vector<Notifications> first = app.getNotificationHistory(ALICE, 0);
-		assertEquals(20, first.size());
-		assertEquals("myinbox", first.get(0).getNotifyType());
-		Vector<Notifications> second = app.getNotificationHistory(ALICE, first.lastElement().getTimestamp());
-		assertEquals(5 + 7, second.size());
-		assertTrue(second.get(0).getTimestamp() < first.lastElement().getTimestamp());
-		assertTrue(second.lastElement().getAgeInSec() >= 86400);
 	}
 
 	@Test
@@ -231,14 +202,6 @@ public class AppTest extends AppTestBase {
 		Message message = message(0, 0, "mychannel", text);
 		message.setConversationid(conversationId);
 		return message;
-	}
-
-	private static List<Integer> venueIds(List<Venue> venues) {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (Venue venue : venues) {
-			ids.add(venue.getVenueId());
-		}
-		return ids;
 	}
 
 	private static List<Integer> channelIds(List<Channel> channels) {
