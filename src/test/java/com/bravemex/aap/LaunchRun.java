@@ -9,11 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ public class LaunchRun {
 	@Test
 	public void launch() throws Exception {
 		System.setProperty("twitter4j.restBaseURL", Client.SERVER + "1.1/");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage, where the splash makes .BraveMex
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.2672);
 		here.setLongitude(-97.7431);
