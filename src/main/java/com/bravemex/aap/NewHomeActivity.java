@@ -736,10 +736,9 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			ReadConversationsActivity.state = null;
 
 			handleNotifications();
-			// toggle() flips the current state, so each resume while the intent carries this extra
-			// switches the view again.
+			// Each resume while the intent carries this extra keeps the channels shown.
 			if(getIntent().getBooleanExtra("showChannel", false))
-				feedChannelTgl.toggle();
+				feedChannelTgl.setChecked(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -829,16 +828,19 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
             // for loggin module
             FlurryAgent.logEvent("Home");
 
-            feedChannelTgl.setVisibility(View.GONE);
-            titletxt.setVisibility(View.VISIBLE);
-            String title = App.getInstance().savedVenue.getName();
-            // Long venue names are cut to 18 characters plus "...". A 25-character name shows as
-            // 21 characters.
-            if (title.length() > 18) {
-                title = App.getInstance().savedVenue.getName().substring(0, 18)
-                        + "...";
+            // The request screen of a private venue has no title or toggle.
+            if (titletxt != null) {
+                feedChannelTgl.setVisibility(View.GONE);
+                titletxt.setVisibility(View.VISIBLE);
+                String title = App.getInstance().savedVenue.getName();
+                // Long venue names are cut to 18 characters plus "...". A 25-character name shows
+                // as 21 characters.
+                if (title.length() > 18) {
+                    title = App.getInstance().savedVenue.getName().substring(0, 18)
+                            + "...";
+                }
+                titletxt.setText("" + title);
             }
-            titletxt.setText("" + title);
 
 
             // Runs once per instance, and not when a reload is pending. isFirstTime_Venue is set
@@ -1049,7 +1051,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 
                             InputStream inStream = getContentResolver()
                                     .openInputStream(image);
-                            String currentFileName = com.bravemex.aap.util.ImageFileManipulation
+                            currentFileName = com.bravemex.aap.util.ImageFileManipulation
                                     .getFileName() + ".jpeg";
                             imageName = Environment.getExternalStorageDirectory() + "/.BraveMex/" + currentFileName;
                             OutputStream outStream = new FileOutputStream(
@@ -1076,8 +1078,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                 // pixels. It reads a separate FileInputStream so fileInputStream
                                 // is still unread for the real decode below.
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeStream(new FileInputStream(imgUri.getPath()), null,
+                                InputStream boundsStream = new FileInputStream(imgUri.getPath());
+                                BitmapFactory.decodeStream(boundsStream, null,
                                         options);
+                                boundsStream.close();
 
                                 int MAX_IMAGE_SIZE = 640;
                                 int scale = 1;
@@ -1105,6 +1109,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                 o2.outWidth = 640;
                                 Bitmap ret = BitmapFactory.decodeStream(
                                         fileInputStream, null, o2);
+                                fileInputStream.close();
 
                                 // The decoded bitmap exists only to check orientation. It is
                                 // recycled straight away, and any rotation is applied to the file
@@ -1208,8 +1213,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                 options.inTempStorage = new byte[16 * 1024];
 
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeStream(new FileInputStream(image.getPath()), null,
+                                InputStream boundsStream = new FileInputStream(image.getPath());
+                                BitmapFactory.decodeStream(boundsStream, null,
                                         options);
+                                boundsStream.close();
 
                                 int MAX_IMAGE_SIZE = 640;
                                 int scale = 1;
@@ -1231,6 +1238,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                 o2.outWidth = 640;
                                 Bitmap ret = BitmapFactory.decodeStream(
                                         fileInputStream, null, o2);
+                                fileInputStream.close();
 
                                 boolean rotate = PhotoUtil.checkOrrintation(orrientation, ret);
                                 ret.recycle();
@@ -1241,6 +1249,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                 e.printStackTrace();
                             }
 
+                            imageName = image.getPath();
                             shrinkBitmap(imageName,
                                     com.bravemex.aap.util.ImageFileManipulation.MESSAGE_IMAGE_WIDTH_TO_UPLOAD,
                                     com.bravemex.aap.util.ImageFileManipulation.MESSAGE_IMAGE_HEIGHT_TO_UPLOAD);
@@ -3158,6 +3167,11 @@ protected void showPopupCamera(int mode) {
 						viewHolder.linkTextView.setClickable(false);
 					}
 
+				} else {
+					viewHolder.linkTextView.setText(Html.fromHtml("<b>"
+							+ venueFeeds.get(position).getUsername() + ":</b>"));
+					viewHolder.linkTextView.setOnClickListener(null);
+					viewHolder.linkTextView.setClickable(false);
 				}
 				viewHolder.linkTextView.setTextColor(Color.BLACK);
 
@@ -3457,6 +3471,7 @@ protected void showPopupCamera(int mode) {
 						if (mediaPlayer != null) {
 							if (audiourl.equals(audiokeyName)) {
 								mediaPlayer.start();
+								paused = false;
 							} else {
 								((ProgressWheel) view).resetCount();
 								playsong(Client.FULL_API + audiokeyName,
@@ -4210,7 +4225,7 @@ protected void showPopupCamera(int mode) {
 
 							@Override
 							public void run() {
-								venueFeeds = new ArrayList<Conversation>(
+								final ArrayList<Conversation> feeds = new ArrayList<Conversation>(
 										App.getInstance()
 												.getVenueFeedConversations(
 														App.getInstance()
@@ -4228,14 +4243,14 @@ protected void showPopupCamera(int mode) {
 																				.getVenueId()
 																				+ "")
 																: null));
-								// An empty result still replaces venueFeeds, but the list keeps
-								// its current adapter.
-								if (venueFeeds!=null && venueFeeds.size()>0 ){
+								// An empty result (a failed fetch) keeps the feed that the list shows.
+								if (feeds.size()>0 ){
 									
 									runOnUiThread(new Runnable() {
 										
 										@Override
 										public void run() {
+											venueFeeds = feeds;
 											objFeedAdapter = new FeedAdapter(
 													getApplicationContext(),
 													R.layout.feed_row, venueFeeds);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -225,6 +226,9 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(home.mediaPlayer.isPlaying());
 		wheel.performClick();
 		assertTrue(home.mediaPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		wheel.performClick();
+		assertTrue(home.mediaPlayer.isPlaying());
 		talking.findViewById(R.id.fd_posted_image).performClick();
 		assertEquals("img-blue", started(home, ShowImage.class).getStringExtra("keyname"));
 
@@ -254,6 +258,11 @@ public class HomeJobsTest extends AppTestBase {
 		rowView(home, 5).findViewById(R.id.fd_likes).performClick();
 		assertEquals(" 0", text(rowView(home, 5), R.id.fd_likes));
 		waitFor(() -> !App.getInstance().getConversationInfo(312).isLike());
+
+		api("postConversation", "userId", BOB, "channelId", 202, "imageKey", "img-green");
+		ListView list = feed(open(CAFE).get());
+		View recycled = list.getAdapter().getView(2, null, list);
+		assertEquals("bob:", text(list.getAdapter().getView(1, recycled, list), R.id.text_name));
 	}
 
 	/** Picks the channel at the position in the open channel popup; the popup closes 100 ms later. */
@@ -323,6 +332,7 @@ public class HomeJobsTest extends AppTestBase {
 		File copy = new File(post.intent.getStringExtra("imagePath"));
 		assertEquals(".BraveMex", copy.getParentFile().getName());
 		assertTrue(copy.length() > 0);
+		assertEquals(copy.getName(), post.intent.getStringExtra("currentFileName"));
 		assertEquals(202, post.intent.getIntExtra("id", 0));
 
 		home.findViewById(R.id.startYakking1).performClick();
@@ -473,5 +483,23 @@ public class HomeJobsTest extends AppTestBase {
 		NewHomeActivity.reload = 1;
 		controller.restart().resume();
 		waitFor(() -> tile(home, R.id.userChannel, "Pastry Club") != null);
+
+		signIn("bob");
+		post(HOST, 215, "Welcome");
+		App.getInstance().savedVenue = App.getInstance().getVenueInfo(GALLERY);
+		NewHomeActivity gallery = start(NewHomeActivity.class, new Intent().putExtra("accessStatus", 0));
+		gallery.findViewById(R.id.request_access).performClick();
+		waitFor(() -> feed(gallery).getAdapter() != null
+				&& (int) ReflectionHelpers.getField(App.getInstance(), "feedVenueId") == GALLERY);
+		post(HOST, 215, "Opening night");
+		waitFor(() -> "Opening night".equals(row(gallery, 0).getDescription()));
+
+		signIn("carol");
+		NewHomeActivity harbor = open(HARBOR).get();
+		api("answerVenueAccessRequest", "requestId", 401, "userId", ALICE, "accept", false);
+		harbor.sendBroadcast(new Intent(ReadConversationsActivity.FOLLOW_UP_ACTION));
+		Thread.sleep(500); // the refused follow-up
+		rowView(harbor, 0).findViewById(R.id.fd_like_img).performClick();
+		assertEquals(" 1", text(rowView(harbor, 0), R.id.fd_likes));
 	}
 }
