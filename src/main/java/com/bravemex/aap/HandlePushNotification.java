@@ -16,6 +16,7 @@ import android.view.Window;
 import com.bravemex.aap.fragment.VenueFragment;
 import com.bravemex.aap.object.Channel;
 import com.bravemex.aap.object.Conversation;
+import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.util.App;
 
 import java.util.ArrayList;
@@ -220,7 +221,7 @@ public class HandlePushNotification extends Activity
 		try
 		{
 			// Membership is decided by Channel.equals against a channel that carries only this id.
-			// No dialog is built when the channel is not in the subscribed list.
+			// No dialog is built when the channel is not in the subscribed list; the screen closes.
 			objChannel = new Channel();
 			objChannel.setChannelId(chId);
 
@@ -252,6 +253,10 @@ public class HandlePushNotification extends Activity
 				});
 				dialog = builder.create();
 				dialog.show();
+			}
+			else
+			{
+				finish();
 			}
 		}
 		catch (Exception e)
@@ -484,13 +489,14 @@ public class HandlePushNotification extends Activity
 		@Override
 		protected Integer doInBackground(Void... params)
 		{
-			// The channel is kept in the shared App.savedChanel. The list gets it only when it is
-			// non-null, so "Channels" may be empty.
-			App.getInstance().savedChanel = App.getInstance().getChannelInfo(chId);
+			// A channel found is kept in the shared App.savedChanel and is the list's only one.
+			// When none is found, the saved channel stays and "Channels" stays empty.
+			Channel channel = App.getInstance().getChannelInfo(chId);
 			
-			if(App.getInstance().savedChanel != null)
+			if(channel != null)
 			{
-				channelToShow.add(App.getInstance().savedChanel);
+				App.getInstance().savedChanel = channel;
+				channelToShow.add(channel);
 			}			
 			
 			return 1;
@@ -502,6 +508,11 @@ public class HandlePushNotification extends Activity
 			super.onPostExecute(result);
 			closeProgressDialog();
 			
+			if (channelToShow.isEmpty())
+			{
+				finish();
+				return;
+			}
 			Intent intent = new Intent(HandlePushNotification.this, ReadConversationsActivity.class);    
     		intent.putExtra("channelId", (App.getInstance().savedChanel.getChannelId()));
     		intent.putExtra("Channels", channelToShow);
@@ -525,8 +536,12 @@ public class HandlePushNotification extends Activity
 		 @Override
 		 protected Integer doInBackground(Void... params)
 		 {
-			 // venueId is 0 when the "vId" extra was absent.
-			 App.getInstance().savedVenue = App.getInstance().getVenueInfo(venueId);
+			 // venueId is 0 when the "vId" extra was absent. A venue not found leaves the saved one
+			 // as it was, and nothing opens.
+			 Venue venue = App.getInstance().getVenueInfo(venueId);
+			 if (venue == null)
+				 return 0;
+			 App.getInstance().savedVenue = venue;
 			 App.getInstance().getProfile().setVenue(App.getInstance().savedVenue);
 			 // These flags reach the next screens through static fields, not intent extras.
 			 VenueFragment.isPrivateVenue = App.getInstance().savedVenue.isPrivateVenue();
@@ -588,7 +603,8 @@ public class HandlePushNotification extends Activity
 
 			 	// restart receives 0 for a public venue, since accessStatus is set only inside the
 			 	// private branch.
-			 	App.getInstance().restart(HandlePushNotification.this, accessStatus);
+			 	if (result == 1)
+			 		App.getInstance().restart(HandlePushNotification.this, accessStatus);
 				finish();	
 		 }
 	 }
@@ -612,8 +628,12 @@ public class HandlePushNotification extends Activity
 			protected Boolean doInBackground(Void... params)
 			{
 				// The venue is refetched by the id of the one already held in App.savedVenue, so a
-				// venue must be saved before this task starts. The fresh copy replaces it.
-				App.getInstance().savedVenue = App.getInstance().getVenueInfo(App.getInstance().savedVenue.getVenueId());
+				// venue must be saved before this task starts. The fresh copy replaces it; when
+				// none comes back, the saved one stays and nothing opens.
+				Venue venue = App.getInstance().getVenueInfo(App.getInstance().savedVenue.getVenueId());
+				if (venue == null)
+					return false;
+				App.getInstance().savedVenue = venue;
 				VenueFragment.isPrivateVenue = App.getInstance().savedVenue.isPrivateVenue();
 				
 				if((MyApplication.objUserInfo != null) && (MyApplication.objUserInfo.isSuperUser()))
@@ -663,6 +683,11 @@ public class HandlePushNotification extends Activity
 			{
 				super.onPostExecute(result);
 				closeProgressDialog();				
+				if (!result)
+				{
+					finish();
+					return;
+				}
 					
 				Intent newIntent;
 		    	newIntent = new Intent(App.getInstance().getAppContext(), NewHomeActivity.class);
@@ -731,6 +756,12 @@ public class HandlePushNotification extends Activity
 			{
 				super.onPostExecute(result);
 				closeProgressDialog();
+				if (result == -1)
+				{
+					// No conversation matches convId, so no thread opens.
+					finish();
+					return;
+				}
 
 				Intent comments = new Intent(HandlePushNotification.this, CommentsActivity.class);
 				comments.putExtra("conversation", App.getInstance().savedConversation);

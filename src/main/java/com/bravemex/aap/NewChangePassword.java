@@ -37,7 +37,7 @@ public class NewChangePassword extends Activity {
 						Toast.makeText(NewChangePassword.this, getString(R.string.enteroldpass), Toast.LENGTH_SHORT).show();
 					}else if(edtNewPassword.getText().toString().equals("")){
 						Toast.makeText(NewChangePassword.this, getString(R.string.enternewpass), Toast.LENGTH_SHORT).show();
-					}else if(edtNewPassword.getText().toString().length()<4){
+					}else if(edtNewPassword.getText().toString().trim().length()<4){
 						Toast.makeText(NewChangePassword.this, " Password must be at least 4 characters.", Toast.LENGTH_SHORT).show();
 						
 					}else{

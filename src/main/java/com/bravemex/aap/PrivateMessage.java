@@ -389,6 +389,7 @@ public class PrivateMessage extends BaseActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					closeDialog();
 					Toast.makeText(PrivateMessage.this, "onFacebookError",Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -399,6 +400,7 @@ public class PrivateMessage extends BaseActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					closeDialog();
 					Toast.makeText(PrivateMessage.this, "onFileNotFoundException",Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -409,6 +411,7 @@ public class PrivateMessage extends BaseActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					closeDialog();
 					Toast.makeText(PrivateMessage.this, "onIOException",Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -419,6 +422,7 @@ public class PrivateMessage extends BaseActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					closeDialog();
 					Toast.makeText(PrivateMessage.this, "onMalformedURLException",Toast.LENGTH_SHORT).show();
 				}
 			});

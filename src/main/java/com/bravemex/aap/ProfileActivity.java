@@ -283,7 +283,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 		}
 		}
 		
-		super.onResume();
+		super.onRestart();
 	}
 
 	@Override
@@ -316,8 +316,9 @@ public class ProfileActivity extends DrawerBaseActivity {
 		else if (requestCode == 1) {
 			if(resultCode==RESULT_OK) {
 				// After login, a password-protected saved venue with no stored password goes
-				// through ProtectedVenueVerification first. Every other case restarts directly.
-				if(App.getInstance().savedVenue.getIsPasswordProtected()){
+				// through ProtectedVenueVerification first. Every other case restarts directly
+				// (restartConver does nothing when no venue is saved).
+				if(App.getInstance().savedVenue != null && App.getInstance().savedVenue.getIsPasswordProtected()){
 					String password = App.getInstance().getVenuePassword(App.getInstance().savedVenue.getVenueId()+"");
 					if(password == null) {
 						Intent intent = new Intent(this, ProtectedVenueVerification.class);

@@ -69,7 +69,7 @@ public class WebViewActivity extends Activity {
 
 		if (url.contains("HTTP://"))
 			url = url.replace("HTTP://", "http://");
-		if (!url.contains("http://") && !url.contains("https://")) {
+		if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
 			url = "http://" + url;
 		}
 

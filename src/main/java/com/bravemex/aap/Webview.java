@@ -22,7 +22,7 @@ public class Webview extends Activity {
 		
 		webview1.getSettings().setBuiltInZoomControls(true);
 		webview1.setWebViewClient(new Callback());
-		if (weblink.contains("http://") || weblink.contains("https://")) {
+		if (weblink.toLowerCase().startsWith("http://") || weblink.toLowerCase().startsWith("https://")) {
 			webview1.loadUrl(weblink);
 		} else {
 			webview1.loadUrl("http://" + weblink);

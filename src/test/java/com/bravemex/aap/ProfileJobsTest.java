@@ -2,11 +2,13 @@ package com.bravemex.aap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -204,6 +206,16 @@ public class ProfileJobsTest extends AppTestBase {
 		home = next(profile);
 		assertEquals(NewHomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(2, home.getIntExtra("accessStatus", -1));
+
+		app.resetProfile();
+		app.savedVenue = null; // no venue chosen yet: the sign-in only keeps the profile open
+		profile = profile(new Intent());
+		profile.findViewById(R.id.txtSignIn).performClick();
+		login = forResult(profile);
+		signIn("carol");
+		shadowOf(profile).receiveResult(login.intent, Activity.RESULT_OK, null);
+		assertNull(shadowOf(profile).getNextStartedActivity());
+		assertFalse(profile.isFinishing());
 	}
 
 	@Test
@@ -259,6 +271,27 @@ public class ProfileJobsTest extends AppTestBase {
 			@Direct
 			void request(String path, Bundle parameters, String method, AsyncFacebookRunner.RequestListener listener);
 		}
+	}
+
+	/** The Facebook stand-in failing the wall post, as a lost connection does. */
+	@Implements(AsyncFacebookRunner.class)
+	public static class FailedPost {
+		@Implementation
+		protected void request(String path, Bundle parameters, String method, AsyncFacebookRunner.RequestListener listener) {
+			listener.onIOException(new IOException("offline"));
+		}
+	}
+
+	@Test
+	@Config(shadows = FailedPost.class)
+	public void aFailedWallPostClosesItsProgressAndKeepsTheText() throws Exception {
+		PrivateMessage post = start(PrivateMessage.class, new Intent().putExtra("message", "Join me").putExtra("operation", 1));
+		post.findViewById(R.id.done).performClick();
+		idle();
+		assertEquals("onIOException", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Join me", text(post, R.id.edit));
+		assertFalse(post.isFinishing());
 	}
 
 	@Test

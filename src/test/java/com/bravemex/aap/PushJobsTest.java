@@ -1,6 +1,7 @@
 package com.bravemex.aap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +174,25 @@ public class PushJobsTest extends AppTestBase {
 		home = next(push("myinbox_ven_reject", "userId", DAVE, "vId", HARBOR));
 		assertEquals(3, home.getIntExtra("accessStatus", -1));
 		assertEquals(HARBOR, app.savedVenue.getVenueId());
+	}
+
+	@Test
+	public void aPushForWhatTheServerNoLongerHasOpensNothingAndKeepsTheSavedOnes() throws Exception {
+		signIn("alice");
+		App app = App.getInstance();
+		app.savedVenue = app.getVenueInfo(CAFE);
+		app.savedChanel = app.getChannelInfo(201);
+		app.savedConversation = app.getConversationInfo(302);
+		MyApplication.subscribedChannels = app.getSubscribedChannels(ALICE);
+		HandlePushNotification channel = push("myinbox_ch_accept", "userId", ALICE, "chId", 999);
+		waitFor(channel::isFinishing);
+		HandlePushNotification venue = push("myinbox_ven_reject", "userId", ALICE, "vId", 999);
+		waitFor(venue::isFinishing);
+		HandlePushNotification post = push("mychannel", "userId", ALICE, "chId", 201, "cvId", 999, "nickname", "cityhost");
+		answer("cityhost", DialogInterface.BUTTON_POSITIVE);
+		waitFor(post::isFinishing);
+		assertNull(shadowOf(post).getNextStartedActivity());
+		assertEquals(201, app.savedChanel.getChannelId());
+		assertEquals(CAFE, app.savedVenue.getVenueId());
 	}
 }

@@ -40,7 +40,7 @@ public class Webview extends Activity {
 
 		webview1.setWebViewClient(new Callback());
 		// links without a scheme get "http://" in front
-		if (weblink.contains("http://") || weblink.contains("https://")) {
+		if (weblink.toLowerCase().startsWith("http://") || weblink.toLowerCase().startsWith("https://")) {
 			webview1.loadUrl(weblink);
 		} else {
 			webview1.loadUrl("http://" + weblink);
