@@ -90,6 +90,12 @@ public class SplashActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		splashHandler.removeMessages(STOP_SPLASH);
+	}
+
 	private Handler splashHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -474,4 +474,23 @@ public class HomeJobsTest extends AppTestBase {
 		controller.restart().resume();
 		waitFor(() -> tile(home, R.id.userChannel, "Pastry Club") != null);
 	}
+
+	@Test
+	public void theOwnerEditsMembersBeforeTheyLoadAndHerOwnRowHasNoControls() throws Exception {
+		signIn("alice");
+		NewHomeActivity home = open(HARBOR).get();
+		View drawer = venueDrawer(home);
+		home.findViewById(R.id.rt_button).performClick();
+		drawer.findViewById(R.id.members).performClick();
+		drawer.findViewById(R.id.edit_member).performClick(); // the members come a second later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, member(drawer, "Carol Reyes").findViewById(R.id.delete).getVisibility());
+
+		ListView members = (ListView) drawer.findViewById(R.id.memberList);
+		View row = members.getAdapter().getView(1, null, members); // Dave's pending request
+		assertEquals(View.VISIBLE, row.findViewById(R.id.accept).getVisibility());
+		row = members.getAdapter().getView(0, row, members); // reused for Alice herself
+		for (int id : new int[] { R.id.accept, R.id.reject, R.id.delete })
+			assertEquals(View.GONE, row.findViewById(id).getVisibility());
+	}
 }

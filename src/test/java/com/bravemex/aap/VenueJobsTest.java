@@ -2,6 +2,7 @@ package com.bravemex.aap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,12 @@ public class VenueJobsTest extends AppTestBase {
 		app.restart().resume();
 		idle();
 		assertOpens(FeedVenueActivity.class, next());
+
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		idleFor(5);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static int tabIndex() {
@@ -410,8 +417,8 @@ public class VenueJobsTest extends AppTestBase {
 		app.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ACTIVITY_SERVICE))
 				.setTasks(Arrays.asList(launcher, app));
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		AppPrefrences prefs = new AppPrefrences(RuntimeEnvironment.getApplication());
 		App.getInstance().savedVenue = App.getInstance().getVenueInfo(CAFE);
 		ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class,
@@ -427,6 +434,13 @@ public class VenueJobsTest extends AppTestBase {
 		assertOpens(NewHomeActivity.class, next());
 		assertEquals(LAKESIDE, App.getInstance().savedVenue.getVenueId());
 		assertEquals("Lakeside Park", prefs.getString("geoName", null));
+
+		// with no fix yet, the request waits until the home closes
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		leaveAndReturn(home);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		home.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.bravemex.aap.MyApplication;
 import com.bravemex.aap.NewHomeActivity;
 import com.bravemex.aap.R;
 import com.bravemex.aap.fragment.VenueFragment;
+import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.util.App;
 
 /**
@@ -27,7 +28,9 @@ public abstract class NewBaseActivity extends FragmentActivity {
 	 */
 	public static int checkVenueAccess() {
 		App app = App.getInstance();
-		app.savedVenue = app.getVenueInfo(app.savedVenue.getVenueId());
+		Venue venue = app.getVenueInfo(app.savedVenue.getVenueId());
+		if (venue != null) // a failed lookup keeps the venue as it was
+			app.savedVenue = venue;
 		VenueFragment.isPrivateVenue = app.savedVenue.isPrivateVenue();
 		VenueFragment.isSuperUser = MyApplication.objUserInfo != null && MyApplication.objUserInfo.isSuperUser();
 		VenueFragment.isVenueOwner = app.getProfile().getUserId() == app.savedVenue.getCreateUserId()

@@ -316,14 +316,17 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
                 isEditMode = true;
                 editMember.setVisibility(View.GONE);
                 doneMember.setVisibility(View.VISIBLE);
-                // Redraws the rows so each delete icon follows isEditMode.
-                objMembersAdapter.notifyDataSetChanged();
+                // Redraws the rows so each delete icon follows isEditMode; rows not loaded yet
+                // follow it when updateMembers makes the adapter.
+                if (objMembersAdapter != null)
+                    objMembersAdapter.notifyDataSetChanged();
                 break;
             case R.id.done_member:
                 isEditMode = false;
                 editMember.setVisibility(View.VISIBLE);
                 doneMember.setVisibility(View.GONE);
-                objMembersAdapter.notifyDataSetChanged();
+                if (objMembersAdapter != null)
+                    objMembersAdapter.notifyDataSetChanged();
                 mVenueFragmentHandler.handleVenueFragmentClick(MEMBER_EDITING_DONE, null);
                 break;
 
@@ -437,7 +440,7 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
                 }
             });
 
-            // row controls are only set for other users' rows
+            // row controls show only on other users' rows
             if (objMember.getUserId() != App.getInstance().getProfile().getUserId()) {
                 // Accept and reject appear only for pending requests, which are status 1.
                 if (objMember.getStatus() == 1) {
@@ -452,6 +455,10 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
                 } else {
                     deleteMember.setVisibility(View.GONE);
                 }
+            } else {
+                accept.setVisibility(View.GONE);
+                reject.setVisibility(View.GONE);
+                deleteMember.setVisibility(View.GONE);
             }
 
             // Read back by onItemClick to open this member's profile.

@@ -282,13 +282,14 @@ public class Venue implements Serializable
 
 	  /**
 	   * Equality rests on name alone, so two venues with different venueId but the same name are
-	   * equal. The argument is cast to Venue and this venue's name is dereferenced. A non-Venue
-	   * argument throws ClassCastException, and a null argument or a null name throws
-	   * NullPointerException instead of returning false.
+	   * equal; hashCode follows the name. Null and non-Venue arguments are not equal, and two
+	   * unnamed venues are.
 	   */
 	  public boolean equals(Object object) {
-	    return this.name.equals(((Venue)object).name);
+	    return object instanceof Venue && (this.name == null ? ((Venue)object).name == null : this.name.equals(((Venue)object).name));
 	  }
+
+	  public int hashCode() { return this.name == null ? 0 : this.name.hashCode(); }
 	  
 	  public void setDistance(long distance)
 	  {

@@ -2015,14 +2015,8 @@ public class LeftSliderMenu extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// The adapter is refreshed only for a positive count, so a drop to zero does not
-			// redraw the badge here.
-			if (result == 1) {
-			
-				if (DrawerBaseActivity.TOTAL_NEW_INBOX_MESSAGE_COUNT > 0) {
-					mAdapter.notifyDataSetChanged();
-				}
-			}
+			// Refreshed for every count, so a drop to zero hides the badge too.
+			mAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -2087,7 +2081,11 @@ public class LeftSliderMenu extends Fragment {
 
 		@Override
 		protected Integer doInBackground(Notifications... params) {
-			App.getInstance().savedVenue = App.getInstance().getVenueInfo(params[0].getVenueId());
+			// A failed lookup (null) returns -1: no screen opens and the current venue stays.
+			Venue venue = App.getInstance().getVenueInfo(params[0].getVenueId());
+			if (venue == null)
+				return -1;
+			App.getInstance().savedVenue = venue;
 			
 			selectedVenue = App.getInstance().savedVenue;
 			VenueFragment.isPrivateVenue = App.getInstance().savedVenue.isPrivateVenue();
@@ -2128,6 +2126,8 @@ public class LeftSliderMenu extends Fragment {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			closeProgressDialog();
+			if (result == -1)
+				return;
 			
 			Intent home = new Intent(getActivity(), NewHomeActivity.class);
 			home.putExtra("calledFrom", "LeftSlider");
@@ -2234,8 +2234,10 @@ public class LeftSliderMenu extends Fragment {
         {
 		
         	// Refetches the venue and replaces savedVenue. The flags below are set from this fresh
-        	// copy.
-        	App.getInstance().savedVenue = App.getInstance().getVenueInfo(App.getInstance().savedVenue.getVenueId());
+        	// copy, or from the venue as it was when the lookup fails (null).
+        	Venue venue = App.getInstance().getVenueInfo(App.getInstance().savedVenue.getVenueId());
+        	if (venue != null)
+        		App.getInstance().savedVenue = venue;
 			
 			VenueFragment.isPrivateVenue = App.getInstance().savedVenue.isPrivateVenue();
 			

@@ -174,6 +174,11 @@ public abstract class SliderBaseActivity extends SlidingFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		// A location request still waiting for its first fix stops with the screen.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListenerGps);
+			locationManager.removeUpdates(locationListenerNetwork);
+		}
 	}
 
 	public void initLeftSLider() {
@@ -336,8 +341,11 @@ public abstract class SliderBaseActivity extends SlidingFragmentActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			App.getInstance().savedVenue = App.getInstance().getVenueInfo(
+			// A failed lookup (null) keeps the venue as it was.
+			Venue venue = App.getInstance().getVenueInfo(
 					App.getInstance().savedVenue.getVenueId());
+			if (venue != null)
+				App.getInstance().savedVenue = venue;
 			VenueFragment.isPrivateVenue = App.getInstance().savedVenue
 					.isPrivateVenue();
 

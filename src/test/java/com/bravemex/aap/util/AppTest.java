@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -37,6 +38,13 @@ public class AppTest extends AppTestBase {
 		Vector<Venue> near = app.getVanues(true, 10, 3);
 		assertEquals(3, near.size());
 		assertEquals(97, near.get(0).getDistance());
+	}
+
+	@Test
+	public void aVenueFetchedTwiceIsOneInASetAndEqualToNoOtherThing() {
+		Venue harbor = App.getInstance().getVenueInfo(HARBOR);
+		assertEquals(1, new HashSet<Venue>(asList(harbor, App.getInstance().getVenueInfo(HARBOR))).size());
+		assertFalse(harbor.equals(null) || harbor.equals("Harbor Club") || harbor.equals(new Venue()) || new Venue().equals(harbor));
 	}
 
 	@Test
