@@ -286,7 +286,8 @@ public class Venue implements Serializable
 	   * unnamed venues are.
 	   */
 	  public boolean equals(Object object) {
-	    return object instanceof Venue && (this.name == null ? ((Venue)object).name == null : this.name.equals(((Venue)object).name));
+	    return object instanceof Venue
+	        && (this.name == null ? ((Venue)object).name == null : this.name.equals(((Venue)object).name));
 	  }
 
 	  public int hashCode() { return this.name == null ? 0 : this.name.hashCode(); }
