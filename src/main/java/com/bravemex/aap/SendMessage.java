@@ -87,18 +87,18 @@ public class SendMessage extends BaseActivity{
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		boolean flag = true;
-		// 4 is KeyEvent.KEYCODE_BACK. Back returns result 1, like the back view, and other keys
-		// return false so their default handling applies.
-		if (keyCoder == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
+		// Back returns result 1, like the back view, and other keys return false so their default
+		// handling applies.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(1);
 			SendMessage.this.finish();
 		}
 		else {
-			flag = false;
+			handled = false;
 		}
-		return flag;
+		return handled;
 	}
 	
 	private void showMessage(String message) {
