@@ -69,7 +69,7 @@ public class PrivateMessage extends BaseActivity{
 			super.handleMessage(msg);
 			if(msg.what==101)
 			{
-				TwitMessage twt=new TwitMessage();
+				TweetTask twt=new TweetTask();
 				twt.execute();
 			}
 
@@ -84,7 +84,7 @@ public class PrivateMessage extends BaseActivity{
 
 		@Override
 		public void onComplete(String value) {
-			TwitMessage twt=new TwitMessage();
+			TweetTask twt=new TweetTask();
 			twt.execute();
 		}
 
@@ -471,7 +471,7 @@ public class PrivateMessage extends BaseActivity{
 		}
 	}
 
-	private class TwitMessage extends AsyncTask<String, Integer, Long>{
+	private class TweetTask extends AsyncTask<String, Integer, Long>{
 
 		@Override
 		protected void onPreExecute() {
