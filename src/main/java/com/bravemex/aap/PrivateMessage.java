@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -67,13 +68,13 @@ public class PrivateMessage extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==101)
+			if(msg.what==MyApplication.TWT_HASTOKEN)
 			{
 				TweetTask twt=new TweetTask();
 				twt.execute();
 			}
 
-			if(msg.what==102)
+			if(msg.what==MyApplication.TWT_NEEDTOKEN)
 			{
 				mTwitter.authorize();
 			}
@@ -97,7 +98,7 @@ public class PrivateMessage extends BaseActivity{
 				@Override
 				public void run() {
 					closeDialog();
-					Toast.makeText(PrivateMessage.this, "Error...", 1).show();
+					Toast.makeText(PrivateMessage.this, "Error...", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -231,9 +232,9 @@ public class PrivateMessage extends BaseActivity{
 			public void run() {
 
 				if (mTwitter.hasAccessToken()) {
-					handler.sendEmptyMessage(101);
+					handler.sendEmptyMessage(MyApplication.TWT_HASTOKEN);
 				} else {
-					handler.sendEmptyMessage(102);
+					handler.sendEmptyMessage(MyApplication.TWT_NEEDTOKEN);
 
 				}
 			}
@@ -339,7 +340,7 @@ public class PrivateMessage extends BaseActivity{
 	@Override
 	public void closeActivity() {
 		// Result 0 tells the caller the screen was closed without sending.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -548,14 +549,14 @@ public class PrivateMessage extends BaseActivity{
 				if (App.getInstance().sendMessage.getType() != null
 						&& App.getInstance().sendMessage.getType().equals("myinbox_ch_req")) {
 
-					Logger.printLog(5,"Message Type "+App.getInstance().sendMessage.getType());
+					Logger.printLog(Log.WARN,"Message Type "+App.getInstance().sendMessage.getType());
 
 					status = App.getInstance().requestChannelAccess(App.getInstance().getProfile().getUserId(),App.getInstance().savedChanel.getChannelId());
-					Logger.printLog(5,"Channel Request "+status);
+					Logger.printLog(Log.WARN,"Channel Request "+status);
 					if (status) {
 						status = App.getInstance().sendMessage(App.getInstance().sendMessage);
 					}
-					Logger.printLog(5,"Channel send message "+status);
+					Logger.printLog(Log.WARN,"Channel send message "+status);
 				}
 				else if (App.getInstance().sendMessage.getType() != null
 						&& App.getInstance().sendMessage.getType().equals("myinbox_ven_req")) {
