@@ -41,8 +41,7 @@ public class NewChangePassword extends Activity {
 						Toast.makeText(NewChangePassword.this, " Password must be at least 4 characters.", Toast.LENGTH_SHORT).show();
 						
 					}else{
-						ChangePassTask obj = new ChangePassTask();
-						obj.execute(edtOldPassword.getText().toString().trim(),edtNewPassword.getText().toString().trim());
+						new ChangePassTask().execute(edtOldPassword.getText().toString().trim(),edtNewPassword.getText().toString().trim());
 					}
 				}
 			});

@@ -70,8 +70,7 @@ public class PrivateMessage extends BaseActivity{
 			super.handleMessage(msg);
 			if(msg.what==MyApplication.TWT_HASTOKEN)
 			{
-				TweetTask twt=new TweetTask();
-				twt.execute();
+				new TweetTask().execute();
 			}
 
 			if(msg.what==MyApplication.TWT_NEEDTOKEN)
@@ -85,8 +84,7 @@ public class PrivateMessage extends BaseActivity{
 
 		@Override
 		public void onComplete(String value) {
-			TweetTask twt=new TweetTask();
-			twt.execute();
+			new TweetTask().execute();
 		}
 
 		@Override
@@ -134,14 +132,12 @@ public class PrivateMessage extends BaseActivity{
 
 		// The counter is 500 minus the length and is not enforced. For example, 120 characters
 		// show 380, and 510 characters show -10.
-		int val=500 - edit.length();
-		txtCount.setText(val + "");
+		txtCount.setText((500 - edit.length()) + "");
 		edit.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-				int val=500 - s.length();
-				txtCount.setText(val + "");
+				txtCount.setText((500 - s.length()) + "");
 			}
 
 			@Override
@@ -275,8 +271,7 @@ public class PrivateMessage extends BaseActivity{
 			}
 		});
 
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 
 	}
 

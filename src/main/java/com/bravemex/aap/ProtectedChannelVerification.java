@@ -111,8 +111,7 @@ public class ProtectedChannelVerification extends Activity {
 					Intent intent = new Intent(getApplicationContext(), PrivateMessage.class);
 					Message sendMessage = new Message();
 					sendMessage.setUserId(creatorId);
-					String msg = requestMessage();
-					sendMessage.setDescription(msg);
+					sendMessage.setDescription(requestMessage());
 
 					App.getInstance().sendMessage = sendMessage;
 					startActivity(intent);
@@ -129,8 +128,7 @@ public class ProtectedChannelVerification extends Activity {
 	 */
 	protected String requestMessage() {
 		// savedVenue is dereferenced here, so it must be set before this screen opens.
-		String msg = "Hi, I would like to join your channel "+ getIntent().getExtras().getString("channelName")+" at venue "+App.getInstance().savedVenue.getName()+". Could you please share the password with me? Thank you.";
-		return msg;
+		return "Hi, I would like to join your channel "+ getIntent().getExtras().getString("channelName")+" at venue "+App.getInstance().savedVenue.getName()+". Could you please share the password with me? Thank you.";
 	}
 
 	/**
@@ -192,10 +190,7 @@ public class ProtectedChannelVerification extends Activity {
 		protected String doInBackground(String... params) {
 			// A non-null result means the password was accepted. That value is what gets saved for
 			// the channel.
-			String result = verify(params[0],params[1]);
-			if(result == null)
-				result= null;
-			return result;
+			return verify(params[0],params[1]);
 
 		}
 
@@ -224,7 +219,6 @@ public class ProtectedChannelVerification extends Activity {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 }

@@ -112,8 +112,7 @@ public class SendMessage extends BaseActivity{
 							}
 						});
 
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 
 	
