@@ -28,7 +28,7 @@ public class WebViewActivity extends Activity {
 	int cid;
 	Button m_bButBack;
 	Button m_bButFwd;
-	TextView m_tv;
+	TextView m_tvTitle;
 	RelativeLayout footer;
 
 	@Override
@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity {
 		m_bButFwd = (Button) findViewById(R.id.idButFwd);
 		footer = (RelativeLayout) findViewById(R.id.footer);
 
-		m_tv = (TextView) findViewById(R.id.textView1);
+		m_tvTitle = (TextView) findViewById(R.id.textView1);
 		m_bButBack.setEnabled(false);
 		m_bButFwd.setEnabled(true);
 
@@ -64,7 +64,7 @@ public class WebViewActivity extends Activity {
 		System.out.println("url1: " + url);
 
 		if (donate == true) {
-			m_tv.setText(App.getInstance().getDonateRecipient(cid + ""));
+			m_tvTitle.setText(App.getInstance().getDonateRecipient(cid + ""));
 		}
 
 		if (url.contains("HTTP://"))
@@ -74,7 +74,7 @@ public class WebViewActivity extends Activity {
 		}
 
 		System.out.println("url: " + url);
-		final Activity activity1 = this;
+		final Activity activity = this;
 
 		try {
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -88,7 +88,7 @@ public class WebViewActivity extends Activity {
 				@Override
 				public void onProgressChanged(WebView view, int progress) {
 					// / this is supposed to act as progressbar
-					activity1.setProgress(progress * 1000);
+					activity.setProgress(progress * 1000);
 				}
 			});
 
@@ -176,7 +176,7 @@ public class WebViewActivity extends Activity {
 			super.onPageFinished(view, url);
 
 			if (!donate) {
-				m_tv.setText(view.getTitle());
+				m_tvTitle.setText(view.getTitle());
 			}
 			webView.loadUrl("javascript:window.HTMLOUT.showHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 			if (webView.canGoBack()) {
