@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 public class Webview extends Activity {
-	WebView webview1;
+	WebView webView;
 	TextView close;
 
 	@Override
@@ -16,16 +16,16 @@ public class Webview extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 
-		webview1 = (WebView) findViewById(R.id.webView);
+		webView = (WebView) findViewById(R.id.webView);
 		close = (TextView) findViewById(R.id.close);
 		String weblink = getIntent().getStringExtra("weblink");
 		
-		webview1.getSettings().setBuiltInZoomControls(true);
-		webview1.setWebViewClient(new Callback());
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.setWebViewClient(new Callback());
 		if (weblink.toLowerCase().startsWith("http://") || weblink.toLowerCase().startsWith("https://")) {
-			webview1.loadUrl(weblink);
+			webView.loadUrl(weblink);
 		} else {
-			webview1.loadUrl("http://" + weblink);
+			webView.loadUrl("http://" + weblink);
 		}
 		
 		close.setOnClickListener(new View.OnClickListener() {

@@ -23,27 +23,27 @@ public class Webview extends Activity {
 	}
 
 	TextView close;
-	WebView webview1;
+	WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 
-		webview1 = (WebView) findViewById(R.id.webView);
+		webView = (WebView) findViewById(R.id.webView);
 		close = (TextView) findViewById(R.id.close);
 
 		// The caller must supply this extra; if it is missing, the contains check below throws.
 		String weblink = getIntent().getStringExtra("weblink");
 
-		webview1.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setBuiltInZoomControls(true);
 
-		webview1.setWebViewClient(new Callback());
+		webView.setWebViewClient(new Callback());
 		// links without a scheme get "http://" in front
 		if (weblink.toLowerCase().startsWith("http://") || weblink.toLowerCase().startsWith("https://")) {
-			webview1.loadUrl(weblink);
+			webView.loadUrl(weblink);
 		} else {
-			webview1.loadUrl("http://" + weblink);
+			webView.loadUrl("http://" + weblink);
 		}
 
 		close.setOnClickListener(new View.OnClickListener() {
