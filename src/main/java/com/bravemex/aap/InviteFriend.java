@@ -129,10 +129,10 @@ public class InviteFriend extends DrawerBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent fb = new Intent(InviteFriend.this, PrivateMessage.class);
-				fb.putExtra("message", twitterMsg.trim());
-				fb.putExtra("operation", 2);
-				startActivity(fb);
+				Intent twitterIntent = new Intent(InviteFriend.this, PrivateMessage.class);
+				twitterIntent.putExtra("message", twitterMsg.trim());
+				twitterIntent.putExtra("operation", 2);
+				startActivity(twitterIntent);
 			}
 		});
 		
@@ -191,14 +191,14 @@ public class InviteFriend extends DrawerBaseActivity {
 
 				// Stays null for channel types other than "myown" and "subscribed", so the
 				// "Channels" extra is then null.
-				ArrayList<Channel> objArrayList = null;
+				ArrayList<Channel> channels = null;
 				if (App.getInstance().savedChanel.getChannelType()
 						.equals("myown")) {
-					objArrayList = new ArrayList<Channel>(
+					channels = new ArrayList<Channel>(
 							MyApplication.myOwnChannels);
 				} else if (App.getInstance().savedChanel.getChannelType()
 						.equals("subscribed")) {
-					objArrayList = new ArrayList<Channel>(
+					channels = new ArrayList<Channel>(
 							MyApplication.subscribedChannels);
 				}
 
@@ -208,7 +208,7 @@ public class InviteFriend extends DrawerBaseActivity {
 				i.putExtra("channelId", App.getInstance().savedChanel
 						.getChannelId());
 
-				i.putExtra("Channels", objArrayList);
+				i.putExtra("Channels", channels);
 				startActivity(i);
 			}
 			break;

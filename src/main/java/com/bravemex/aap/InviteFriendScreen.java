@@ -114,18 +114,18 @@ public class InviteFriendScreen extends NewBaseActivity {
 			invite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent fb = new Intent(InviteFriendScreen.this,
+					Intent inviteIntent = new Intent(InviteFriendScreen.this,
 							InviteFriend.class);
 					// InviteFriend reads the names under the keys "venue" and "channel", which
 					// differ from this screen's own keys.
-					fb.putExtra("operation", 2);// sending channel detail
-					fb.putExtra("venue",
+					inviteIntent.putExtra("operation", 2);// sending channel detail
+					inviteIntent.putExtra("venue",
 							getIntent().getStringExtra("venuName"));
-					fb.putExtra("channel",
+					inviteIntent.putExtra("channel",
 							getIntent().getStringExtra("ChannelName"));
-					fb.putExtra("password",
+					inviteIntent.putExtra("password",
 							getIntent().getStringExtra("password"));
-					InviteFriendScreen.this.startActivity(fb);
+					InviteFriendScreen.this.startActivity(inviteIntent);
 				}
 			});
 		} catch (Exception e) {
