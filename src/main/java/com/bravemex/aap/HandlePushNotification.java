@@ -583,10 +583,10 @@ public class HandlePushNotification extends Activity
 				 }
 				 else
 				 {
-					 accessStatus = 2;
+					 accessStatus = MyApplication.REQUEST_ACCEPTED;
 				 }
 				 
-				 if(accessStatus == 2)
+				 if(accessStatus == MyApplication.REQUEST_ACCEPTED)
 				 {
 					 NewHomeActivity.membersOfVenue = App.getInstance().getPrivateVenueUsers(App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId());
 				 }
@@ -667,10 +667,10 @@ public class HandlePushNotification extends Activity
 					}
 					else
 					{
-						accessStatus = 2;
+						accessStatus = MyApplication.REQUEST_ACCEPTED;
 					}
 					
-					if(accessStatus == 2)
+					if(accessStatus == MyApplication.REQUEST_ACCEPTED)
 					{
 						NewHomeActivity.membersOfVenue = App.getInstance().getPrivateVenueUsers(App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId());
 					}
