@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -116,7 +117,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 			player.prepare();
 			player.start();
 		} catch (Exception e) {
-			Logger.printLog(5, "Cannot play the clip: " + e);
+			Logger.printLog(Log.WARN, "Cannot play the clip: " + e);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -306,7 +307,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.printLog(5, "Profile Activity " + requestCode + " Rsultcode " + resultCode);
+		Logger.printLog(Log.WARN, "Profile Activity " + requestCode + " Rsultcode " + resultCode);
 		if(requestCode == INTENT_SETTINGS && resultCode == RESULT_OK)
 		{
 			// Refetch only when settings reports "anyChange".
@@ -331,7 +332,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 						App.getInstance().restartConver(this);
 					}
 				}else {
-					Logger.printLog(5, "Activity restart");
+					Logger.printLog(Log.WARN, "Activity restart");
 					App.getInstance().restartConver(this);
 				}
 			}
