@@ -455,14 +455,14 @@ public class ProfileActivity extends DrawerBaseActivity {
 
 				if(result.containsKey("image_key") && !result.get("image_key").equals("")) {	//profile image
 
-					objProfileImageLoader.DisplayImage(result.get("image_key"), imgProfile, 200,12.0f);
+					objProfileImageLoader.DisplayImage(result.get("image_key"), imgProfile, MyApplication.PROFILE_PIC_SIZE_BIG,12.0f);
 				}
 				else
 					imgProfile.setImageResource(R.drawable.default_profile_pic);
 
 				if(result.containsKey("cover_image_key") && !result.get("cover_image_key").equals("")) { //cover image
 
-					objProfileImageLoader.DisplayImage(result.get("cover_image_key"), imgCover, 480, 0);
+					objProfileImageLoader.DisplayImage(result.get("cover_image_key"), imgCover, MyApplication.COVER_IAMGE_SIZE, 0);
 				}
 				else
 					imgCover.setImageResource(R.drawable.default_cover_pic);
