@@ -65,7 +65,7 @@ public class ProgressWheel extends View {
 		float left = getPaddingLeft() + inset;
 		float top = getPaddingTop() + inset;
 		bounds.set(left, top, left + size - 2 * inset, top + size - 2 * inset);
-		canvas.drawArc(bounds, 0, 360, false, rimPaint);
+		canvas.drawArc(bounds, 0, FULL_TURN, false, rimPaint);
 		canvas.drawArc(bounds, -90, progress, false, barPaint);
 		textPaint.setTextSize(size / 3);
 		canvas.drawText(text, bounds.centerX(), bounds.centerY() - (textPaint.ascent() + textPaint.descent()) / 2,
