@@ -806,10 +806,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		public void run() {
 			try {
                 // objUserInfo is reset to an empty UserInfo before the fetch. Readers see that
-                // empty object while the fetch runs, and keep it when isProfileNull() returns null
+                // empty object while the fetch runs, and keep it when getLoadedProfile() returns null
                 // or the fetch throws.
                 MyApplication.objUserInfo = new UserInfo();
-				if (App.getInstance().isProfileNull() != null)
+				if (App.getInstance().getLoadedProfile() != null)
                     MyApplication.objUserInfo = App.getInstance().getUserInfo(App.getInstance().getProfile().getUserId());
 			}
 			catch (Exception e) {

@@ -301,7 +301,7 @@ public class App {
 	/**
 	 * The loaded profile, or null when there is none; it does not make a guest.
 	 */
-	public synchronized Profile isProfileNull() {
+	public synchronized Profile getLoadedProfile() {
 		return profile;
 	}
 

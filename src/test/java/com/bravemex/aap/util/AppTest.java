@@ -184,7 +184,7 @@ public class AppTest extends AppTestBase {
 	@Test
 	public void aGuestProfileIsMadeStoredAndKnownToTheServer() throws Exception {
 		App app = App.getInstance();
-		assertNull(app.isProfileNull());
+		assertNull(app.getLoadedProfile());
 		Profile guest = app.getProfile();
 		assertTrue(guest.isAuto());
 		assertTrue(guest.getUserId() >= 1000000);
