@@ -39,9 +39,9 @@ public class MyApplication extends Application{
 	public static final int TWT_NEEDTOKEN=102;
 	public static int CHANNEL_MARGIN = 9;
 	public static UserInfo objUserInfo = null;
-	public static int MESSAGE_REFRESH_INTERVAL_SECS = 5000; //5 secs
-	public static int COUNT_REFRESH_INTERVAL_SECS = 5000; //5 secs
-	public static int MYINBOX_REFRESH_INTERVAL_SECS = 60000; //60 secs
+	public static int MESSAGE_REFRESH_INTERVAL_MS = 5000; //5 secs
+	public static int COUNT_REFRESH_INTERVAL_MS = 5000; //5 secs
+	public static int MYINBOX_REFRESH_INTERVAL_MS = 60000; //60 secs
 	public static int DEFAULT_TREND_MILES = 50;
 	public static int DEFAULT_TREND_HOURS = 120; //5 days
 	/**

@@ -88,8 +88,8 @@ public abstract class AppTestBase {
 		MyApplication.objUserInfo = null;
 		MyApplication.appVenue = null;
 		NewHomeActivity.reload = 0;
-		MyApplication.MESSAGE_REFRESH_INTERVAL_SECS = 600000;
-		MyApplication.COUNT_REFRESH_INTERVAL_SECS = 5000;
+		MyApplication.MESSAGE_REFRESH_INTERVAL_MS = 600000;
+		MyApplication.COUNT_REFRESH_INTERVAL_MS = 5000;
 		MyApplication.notificationHistory = new Vector<Notifications>();
 		DrawerBaseActivity.TOTAL_NEW_INBOX_MESSAGE_COUNT = DrawerBaseActivity.TOTAL_NEW_POST_MESSAGE_COUNT = 0;
 	}

@@ -101,7 +101,7 @@ public class DrawerJobsTest extends AppTestBase {
 		shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
 		assertEquals(0, started(home, NewHomeActivity.class).getIntExtra("accessStatus", -1));
 
-		MyApplication.COUNT_REFRESH_INTERVAL_SECS = 100;
+		MyApplication.COUNT_REFRESH_INTERVAL_MS = 100;
 		NewHomeActivity alices = drawer(CAFE);
 		assertEquals("Sign Out", text(row(alices, SIGN_IN, -1), R.id.title));
 		waitFor(() -> "2".equals(text(row(alices, INBOX, -1), R.id.notif_num)));

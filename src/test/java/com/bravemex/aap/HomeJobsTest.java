@@ -462,7 +462,7 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void pollsAndFollowUpsBringNewPostsAndComingBackKeepsTheVenueOrReloadsItsChannels() throws Exception {
 		signIn("cityhost");
-		MyApplication.MESSAGE_REFRESH_INTERVAL_SECS = 100;
+		MyApplication.MESSAGE_REFRESH_INTERVAL_MS = 100;
 		ActivityController<NewHomeActivity> controller = open(CAFE);
 		NewHomeActivity home = controller.get();
 		waitFor(() -> MyApplication.objUserInfo.isSuperUser());

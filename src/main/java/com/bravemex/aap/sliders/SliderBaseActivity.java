@@ -161,8 +161,8 @@ public abstract class SliderBaseActivity extends SlidingFragmentActivity {
 
 		timer = new Timer();
 		objUpdateTimerTask = new UpdateTimerTask();
-		timer.schedule(objUpdateTimerTask, MyApplication.COUNT_REFRESH_INTERVAL_SECS,
-				MyApplication.COUNT_REFRESH_INTERVAL_SECS);
+		timer.schedule(objUpdateTimerTask, MyApplication.COUNT_REFRESH_INTERVAL_MS,
+				MyApplication.COUNT_REFRESH_INTERVAL_MS);
 	}
 
 	@Override

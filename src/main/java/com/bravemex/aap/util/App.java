@@ -169,7 +169,7 @@ public class App {
 	}
 
 	/**
-	 * Every MyApplication.MESSAGE_REFRESH_INTERVAL_SECS ms, while the Update listener is in front,
+	 * Every MyApplication.MESSAGE_REFRESH_INTERVAL_MS ms, while the Update listener is in front,
 	 * asks for savedVenue's conversations newer than the newest one seen (the first time, the
 	 * newest of the venue's latest page), and calls update() when there are some. Starts once.
 	 */
@@ -187,7 +187,7 @@ public class App {
 					Logger.printLog(Log.ERROR, "feed refresh: " + e);
 				}
 			}
-		}, MyApplication.MESSAGE_REFRESH_INTERVAL_SECS, MyApplication.MESSAGE_REFRESH_INTERVAL_SECS);
+		}, MyApplication.MESSAGE_REFRESH_INTERVAL_MS, MyApplication.MESSAGE_REFRESH_INTERVAL_MS);
 	}
 
 	private void checkFeed() {
@@ -214,8 +214,8 @@ public class App {
 
 	/**
 	 * Keeps the drawer's new-message counts current: the new comments on the user's posts every
-	 * MyApplication.COUNT_REFRESH_INTERVAL_SECS ms (when the user takes them in the app, as the
-	 * drawer does), the new inbox messages every MYINBOX_REFRESH_INTERVAL_SECS ms. Starts once.
+	 * MyApplication.COUNT_REFRESH_INTERVAL_MS ms (when the user takes them in the app, as the
+	 * drawer does), the new inbox messages every MYINBOX_REFRESH_INTERVAL_MS ms. Starts once.
 	 */
 	public synchronized void startMessageThread() {
 		if (messageTimer != null) {
@@ -230,14 +230,14 @@ public class App {
 					countBadges();
 				}
 			}
-		}, 0, MyApplication.COUNT_REFRESH_INTERVAL_SECS);
+		}, 0, MyApplication.COUNT_REFRESH_INTERVAL_MS);
 		messageTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				DrawerBaseActivity.TOTAL_NEW_INBOX_MESSAGE_COUNT = getPrivateConversationCount();
 				countBadges();
 			}
-		}, 0, MyApplication.MYINBOX_REFRESH_INTERVAL_SECS);
+		}, 0, MyApplication.MYINBOX_REFRESH_INTERVAL_MS);
 	}
 
 	private static void countBadges() {
