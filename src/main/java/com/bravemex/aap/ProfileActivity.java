@@ -279,8 +279,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 			txtName.setText(App.getInstance().getProfile().getUserName());
 		}
 		else{
-			String getNick = getString(R.string.nicknameis) + " " + "<b>" + App.getInstance().getProfile().getNickname() + "</b> ";
-			txtName.setText(Html.fromHtml(getNick));
+			txtName.setText(Html.fromHtml(getString(R.string.nicknameis) + " " + "<b>" + App.getInstance().getProfile().getNickname() + "</b> "));
 		}
 		}
 		
@@ -476,8 +475,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 							txtName.setText(result.get("userName"));
 						}
 						else{
-							String getNick = getString(R.string.nicknameis) + " " + "<b>" + result.get("userName") + "</b> ";
-							txtName.setText(Html.fromHtml(getNick));
+							txtName.setText(Html.fromHtml(getString(R.string.nicknameis) + " " + "<b>" + result.get("userName") + "</b> "));
 						}
 					}
 					else{
