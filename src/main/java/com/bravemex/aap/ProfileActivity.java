@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -278,8 +279,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 			txtName.setText(App.getInstance().getProfile().getUserName());
 		}
 		else{
-			String getNick = getString(R.string.nicknameis) + " " + "<b>" + App.getInstance().getProfile().getNickname() + "</b> ";
-			txtName.setText(Html.fromHtml(getNick));
+			txtName.setText(Html.fromHtml(getString(R.string.nicknameis) + " " + "<b>" + App.getInstance().getProfile().getNickname() + "</b> "));
 		}
 		}
 		
@@ -306,7 +306,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.printLog(5, "Profile Activity " + requestCode + " Rsultcode " + resultCode);
+		Logger.printLog(Log.WARN, "Profile Activity " + requestCode + " Rsultcode " + resultCode);
 		if(requestCode == INTENT_SETTINGS && resultCode == RESULT_OK)
 		{
 			// Refetch only when settings reports "anyChange".
@@ -331,7 +331,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 						App.getInstance().restartConver(this);
 					}
 				}else {
-					Logger.printLog(5, "Activity restart");
+					Logger.printLog(Log.WARN, "Activity restart");
 					App.getInstance().restartConver(this);
 				}
 			}
@@ -454,14 +454,14 @@ public class ProfileActivity extends DrawerBaseActivity {
 
 				if(result.containsKey("image_key") && !result.get("image_key").equals("")) {	//profile image
 
-					objProfileImageLoader.DisplayImage(result.get("image_key"), imgProfile, 200,12.0f);
+					objProfileImageLoader.DisplayImage(result.get("image_key"), imgProfile, MyApplication.PROFILE_PIC_SIZE_BIG,12.0f);
 				}
 				else
 					imgProfile.setImageResource(R.drawable.default_profile_pic);
 
 				if(result.containsKey("cover_image_key") && !result.get("cover_image_key").equals("")) { //cover image
 
-					objProfileImageLoader.DisplayImage(result.get("cover_image_key"), imgCover, 480, 0);
+					objProfileImageLoader.DisplayImage(result.get("cover_image_key"), imgCover, MyApplication.COVER_IAMGE_SIZE, 0);
 				}
 				else
 					imgCover.setImageResource(R.drawable.default_cover_pic);
@@ -475,8 +475,7 @@ public class ProfileActivity extends DrawerBaseActivity {
 							txtName.setText(result.get("userName"));
 						}
 						else{
-							String getNick = getString(R.string.nicknameis) + " " + "<b>" + result.get("userName") + "</b> ";
-							txtName.setText(Html.fromHtml(getNick));
+							txtName.setText(Html.fromHtml(getString(R.string.nicknameis) + " " + "<b>" + result.get("userName") + "</b> "));
 						}
 					}
 					else{
