@@ -68,11 +68,11 @@ public class NewSearch extends NewBaseActivity implements AdapterView.OnItemClic
 			if (listItems != null && listItems.size() > 0) {
 				listItems.removeAllElements();
 			}
-			new Mytask().execute(search);
+			new SearchVenueTask().execute(search);
 		}
 	};
 
-	private class Mytask extends AsyncTask<String, String, String> {
+	private class SearchVenueTask extends AsyncTask<String, String, String> {
 		String keyword = "";
 
 		@Override

@@ -260,7 +260,7 @@ public class SearchActivity extends NewBaseActivity implements AdapterView.OnIte
 		}
 	}
 
-	private class Mytask extends AsyncTask<String, String, String> {
+	private class SearchVenueTask extends AsyncTask<String, String, String> {
 
 		String keyword = "";
 
@@ -299,7 +299,7 @@ public class SearchActivity extends NewBaseActivity implements AdapterView.OnIte
 			if (listItems != null && listItems.size() > 0) {
 				listItems.removeAllElements();
 			}
-			new Mytask().execute(keyword);
+			new SearchVenueTask().execute(keyword);
 		}
 	};
 
