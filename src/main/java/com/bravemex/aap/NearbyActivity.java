@@ -146,8 +146,7 @@ public class NearbyActivity extends NewBaseActivity implements AdapterView.OnIte
 		App.getInstance().savedVenue=selectedVenue;
 		App.getInstance().getProfile().setVenue(App.getInstance().savedVenue);
 		if(App.getInstance().savedVenue.isPrivateVenue() || App.getInstance().savedVenue.getSplashMedia() == null){	    			
-			CheckVenueAccessStatus object1 = new CheckVenueAccessStatus(true);
-			object1.execute();
+			new CheckVenueAccessStatus(true).execute();
 		}else{
 			Intent splashIntent = new Intent(NearbyActivity.this, SplashScreen.class);
 			splashIntent.putExtra("calledFrom", calledFrom());

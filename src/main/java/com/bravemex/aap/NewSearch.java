@@ -56,8 +56,7 @@ public class NewSearch extends NewBaseActivity implements AdapterView.OnItemClic
 	private String getLastSearch(){
 		AppPrefrences prefs = new AppPrefrences(this);
 		// "NA" means nothing saved, so a saved keyword of exactly "NA" is treated as none.
-		String res = prefs.getString(LAST_SEARCH, "NA");
-		return res;
+		return prefs.getString(LAST_SEARCH, "NA");
 	}
 	
 	private Runnable mSearchRunnable = new Runnable() {
@@ -262,8 +261,7 @@ public class NewSearch extends NewBaseActivity implements AdapterView.OnItemClic
 			// On the access-check path, setRecentVenue and finish run later in
 			// handleAccessVenueResponse.
 			if(App.getInstance().savedVenue.isPrivateVenue() || App.getInstance().savedVenue.getSplashMedia() == null){
-				CheckVenueAccessStatus object1 = new CheckVenueAccessStatus(true);
-				object1.execute();
+				new CheckVenueAccessStatus(true).execute();
 				
 			}else{
 				Intent splashIntent = new Intent(NewSearch.this, SplashScreen.class);

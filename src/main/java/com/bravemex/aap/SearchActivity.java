@@ -224,7 +224,7 @@ public class SearchActivity extends NewBaseActivity implements AdapterView.OnIte
 
 			// Needs a profile for the user id, so no recent venue is recorded without one.
 			if (App.getInstance().getProfile() != null) {
-				Thread t = new Thread(new Runnable() {
+				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -241,8 +241,7 @@ public class SearchActivity extends NewBaseActivity implements AdapterView.OnIte
 							MyApplication.recentVenues.add(0, App.getInstance().savedVenue);
 						}
 					}
-				});
-				t.start();
+				}).start();
 			}
 		}
 		catch (Exception e) {

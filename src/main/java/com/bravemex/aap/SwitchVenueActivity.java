@@ -1,6 +1,5 @@
 package com.bravemex.aap;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -86,8 +85,7 @@ public class SwitchVenueActivity extends BaseTabActivity implements
 			currentSelected = rbFirst;
 			rbFirst.setTextColor(Color.parseColor("#e0face"));
 			getTabHost().setCurrentTab(0);
-			Activity objActivity = getCurrentActivity();
-			((NearbyActivity) objActivity).getNearVenues();
+			((NearbyActivity) getCurrentActivity()).getNearVenues();
 			saveLastSelectedTabIndex(0);
 			break;
 		case 1:
@@ -160,8 +158,7 @@ public class SwitchVenueActivity extends BaseTabActivity implements
 		switch (checkedId) {
 		case R.id.nearby:
 			getTabHost().setCurrentTab(0);
-			Activity objActivity = getCurrentActivity();
-			((NearbyActivity) objActivity).getNearVenues();
+			((NearbyActivity) getCurrentActivity()).getNearVenues();
 			saveLastSelectedTabIndex(0);
 			saveLastSelectedTabIndex(0);
 			break;
