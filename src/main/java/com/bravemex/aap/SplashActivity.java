@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
 
 	private void appIsOpenFlagSetting() {
 		SharedPreferences settings = this.getSharedPreferences(
-				"bravemex.preffnames.user", 0);
+				"bravemex.preffnames.user", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("appIsOpen", true);
 		editor.commit();
