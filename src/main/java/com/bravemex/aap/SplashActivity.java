@@ -30,7 +30,7 @@ public class SplashActivity extends Activity {
 	TextView tv;
 	JSONObject jo, error;
 	ImageView iv;
-	JSONArray jarry;
+	JSONArray jsonArray;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
