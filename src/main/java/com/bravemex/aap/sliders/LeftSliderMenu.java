@@ -1637,11 +1637,11 @@ public class LeftSliderMenu extends Fragment {
 			@Override
 			public void run() {
 				
-				Vector<Notifications> temp = null;
+				Vector<Notifications> page = null;
 
 				if (App.getInstance().getProfile() != null) {
 
-					temp = App.getInstance().getNotificationHistory(App.getInstance().getProfile().getUserId(), timestamp);
+					page = App.getInstance().getNotificationHistory(App.getInstance().getProfile().getUserId(), timestamp);
 
 				}
 				
@@ -1651,13 +1651,13 @@ public class LeftSliderMenu extends Fragment {
 				if(timestamp != 0){
 	
 					
-					if(temp != null && temp.size() >0){
+					if(page != null && page.size() >0){
 						
 						// Appends in reply order, so the last element stays the oldest and serves
 						// as the next paging cursor.
-						for (int indx = 0; indx < temp.size(); indx++) 
+						for (int indx = 0; indx < page.size(); indx++) 
 						{
-							MyApplication.notificationHistory.add(temp.get(indx));
+							MyApplication.notificationHistory.add(page.get(indx));
 						}
 						
 						getActivity().runOnUiThread(new Runnable() {
@@ -1684,13 +1684,13 @@ public class LeftSliderMenu extends Fragment {
 				}else{
 					
 					
-					if(temp != null && temp.size() >0){
+					if(page != null && page.size() >0){
 						
 						try { 
 							
 							// Takes a copy, so later appends do not write into the vector the
 							// service returned.
-							MyApplication.notificationHistory = new Vector<Notifications>(temp);
+							MyApplication.notificationHistory = new Vector<Notifications>(page);
 							
 							getActivity().runOnUiThread(new Runnable() {
 								
@@ -1804,11 +1804,11 @@ public class LeftSliderMenu extends Fragment {
 			super.onPostExecute(result);
 			closeProgressDialog();
 			// The next screen gets a list holding only this channel.
-			ArrayList<Channel> temp =  new ArrayList<Channel>();
-			temp.add(App.getInstance().savedChanel);
+			ArrayList<Channel> channels =  new ArrayList<Channel>();
+			channels.add(App.getInstance().savedChanel);
 			Intent intent = new Intent(getActivity(), ReadConversationsActivity.class);
 			intent.putExtra("channelId", App.getInstance().savedChanel.getChannelId());
-			intent.putExtra("Channels", temp);
+			intent.putExtra("Channels", channels);
 			intent.putExtra("home", false);
 			startActivity(intent);
 			// The host activity is finished once the conversation screen starts.
@@ -2309,9 +2309,9 @@ public class LeftSliderMenu extends Fragment {
 		/**
 		 * Swaps the list reference only. The caller must call notifyDataSetChanged afterwards.
 		 */
-		public void setNewList(Vector<Channel> list1) 
+		public void setNewList(Vector<Channel> newList) 
 		{
-			list = list1;
+			list = newList;
 		}
 
 		public int getCount() {
@@ -2401,9 +2401,9 @@ public class LeftSliderMenu extends Fragment {
 			objImageLoader = new FullImageLoader(this.context,false,2);
 		}
 		
-		public void setNewList(Vector<Venue> list1) 
+		public void setNewList(Vector<Venue> newList) 
 		{
-			list = list1;
+			list = newList;
 		}
 
 		public int getCount() {
