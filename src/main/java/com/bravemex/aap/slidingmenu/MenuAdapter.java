@@ -146,14 +146,14 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 					TextView notification_time = (TextView) rowView.findViewById(R.id.notification_time);
 					if (mNotificationList != null && (mNotificationList.size() > 0)) 
 					{
-						final Notifications objNotifications2=(Notifications)mNotificationList.get(childPosition);
-						notification_message.setText(objNotifications2.getNotification_Message());
+						final Notifications mNotifications=(Notifications)mNotificationList.get(childPosition);
+						notification_message.setText(mNotifications.getNotification_Message());
 						Calendar c = Calendar.getInstance(); 
 						DateFormat dateFormat = new SimpleDateFormat("MMM dd");
 						// Each unit is truncated, so 119 s shows "1m ago" and 7500 s gives m=125,
 						// h=2, d=0, shown as "2h ago". 200000 s gives d=2 and shows the date two
 						// days back in "MMM dd" form.
-						int ages = objNotifications2.getAgeInSec();
+						int ages = mNotifications.getAgeInSec();
 						int s = ages;
 						int m = ages / 60;
 						int h = m / 60;
@@ -165,9 +165,9 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 							// Only whole days are subtracted from the current time, so the hour of
 							// day plays no part in the shown date.
 							c.add(Calendar.DATE, -d);
-							Date dateBefore30Days = c.getTime();
+							Date dateBefore = c.getTime();
 
-							String t = dateFormat.format(dateBefore30Days);
+							String t = dateFormat.format(dateBefore);
 							notification_time.setText(t);
 						}else if(h != 0)
 						{
@@ -187,7 +187,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 						TextView rejectBtn=(TextView) rowView.findViewById(R.id.reject_noti);
 						// Only channel and venue access requests get the accept/reject bar. Other
 						// notification types leave the bar as the layout defines it.
-						if (objNotifications2.getNotifyType().equals("myinbox_ch_req"))
+						if (mNotifications.getNotifyType().equals("myinbox_ch_req"))
 						{
 							optionBar.setVisibility(View.VISIBLE);
 							
@@ -196,7 +196,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 								@Override
 								public void onClick(View v) 
 								{
-									acceptChanelRequest(objNotifications2);
+									acceptChanelRequest(mNotifications);
 								}
 							});
 							rejectBtn.setOnClickListener(new View.OnClickListener() 
@@ -204,19 +204,19 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 								@Override
 								public void onClick(View v) 
 								{
-									denyChanelRequest(objNotifications2);
+									denyChanelRequest(mNotifications);
 								}
 							});
 							
 							// A status of 2 or 3 keeps the bar visible but disables both buttons.
-							if (objNotifications2.getChannelAccessStatus()==2
-									|| objNotifications2.getChannelAccessStatus()==3) 
+							if (mNotifications.getChannelAccessStatus()==2
+									|| mNotifications.getChannelAccessStatus()==3) 
 							{
 								acceptBtn.setEnabled(false);
 								rejectBtn.setEnabled(false);
 							}
 						}
-						else if (objNotifications2.getNotifyType().equals("myinbox_ven_req")) 
+						else if (mNotifications.getNotifyType().equals("myinbox_ven_req")) 
 						{
 							optionBar.setVisibility(View.VISIBLE);
 
@@ -225,7 +225,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 								@Override
 								public void onClick(View v) 
 								{
-									acceptVenueRequest(objNotifications2);
+									acceptVenueRequest(mNotifications);
 								}
 							});
 							rejectBtn.setOnClickListener(new View.OnClickListener() 
@@ -233,19 +233,19 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 								@Override
 								public void onClick(View v) 
 								{
-									denyVenueRequest(objNotifications2);
+									denyVenueRequest(mNotifications);
 								}
 							});
 							
-							if (objNotifications2.getVenueAccessStatus()==2
-									|| objNotifications2.getVenueAccessStatus()==3)
+							if (mNotifications.getVenueAccessStatus()==2
+									|| mNotifications.getVenueAccessStatus()==3)
 							{
 								acceptBtn.setEnabled(false);
 								rejectBtn.setEnabled(false);
 							}
 						}
 						rowView.setTag(R.string.position, 14);
-						rowView.setTag(objNotifications2);
+						rowView.setTag(mNotifications);
 					}		
 				}
 				else
@@ -266,15 +266,15 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 				Channel objChannel = (Channel) ((DrawerItem)mItems.get(groupPosition)).getChildItem().get(0);
 				if (!objChannel.getName().equals("None")) 
 				{
-					List<Object> mVenueList = ((DrawerItem)mItems.get(groupPosition)).getChildItem();
+					List<Object> mChannelList = ((DrawerItem)mItems.get(groupPosition)).getChildItem();
 
 					rowView = inflater.inflate(R.layout.drawer_channel_row, null);
 					TextView tvMessage = (TextView) rowView.findViewById(R.id.dr_venue);
 					ImageView thumbImage = (ImageView) rowView.findViewById(R.id.dr_venueImage);
 
-					if (mVenueList != null && (mVenueList.size() > 0)) 
+					if (mChannelList != null && (mChannelList.size() > 0)) 
 					{
-						Channel mChannel = (Channel) mVenueList.get(childPosition);
+						Channel mChannel = (Channel) mChannelList.get(childPosition);
 						// The child itself is also checked for "None". Such a row is inflated but
 						// gets no text, image or tags.
 						if (!mChannel.getName().equals("None")) 
@@ -334,7 +334,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 	@Override
 	public int getChildrenCount(int groupPosition) 
 	{
-		int rtnVal = 0;
+		int childrenCount = 0;
 		try
 		{
 			// Category rows and groups with a null child list report no children.
@@ -343,7 +343,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 			{
 				DrawerItem objDrawerItem = (DrawerItem) obj;
 				if (objDrawerItem.getChildItem() != null) {
-					rtnVal = objDrawerItem.getChildItem().size();
+					childrenCount = objDrawerItem.getChildItem().size();
 				}
 			}	
 		}
@@ -352,7 +352,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 			e.printStackTrace();
 		}
 
-		return rtnVal;
+		return childrenCount;
 	}
 
 	@Override
@@ -365,16 +365,16 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 	@Override
 	public int getGroupCount() 
 	{
-		int tmpVal = 0;
+		int groupCount = 0;
 		try{
 			// A null item list is reported as zero groups through the caught exception.
-			tmpVal = mItems.size();
+			groupCount = mItems.size();
 		}
 		catch(Exception e){
 			e.printStackTrace();
 		}
 
-		return tmpVal;
+		return groupCount;
 	}
 
 	@Override
@@ -500,19 +500,19 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 			@Override
 			public void run()
 			{
-				Vector<Notifications> temp = null;
+				Vector<Notifications> page = null;
 				if(App.getInstance().getProfile() != null)
 				{
-					temp =  App.getInstance().getNotificationHistory(App.getInstance().getProfile().getUserId(), timestamp);	
+					page =  App.getInstance().getNotificationHistory(App.getInstance().getProfile().getUserId(), timestamp);	
 				}
 
 				if(timestamp != 0)
 				{
-					if(temp != null && temp.size() > 0)
+					if(page != null && page.size() > 0)
 					{
-						for(int indx = 0; indx < temp.size(); indx ++)
+						for(int indx = 0; indx < page.size(); indx ++)
 						{
-							MyApplication.notificationHistory.add(temp.get(indx));
+							MyApplication.notificationHistory.add(page.get(indx));
 						}
 						mContext.runOnUiThread(new Runnable()
 						{
@@ -533,9 +533,9 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 					}
 				}else
 				{
-					if(temp != null && temp.size() > 0)
+					if(page != null && page.size() > 0)
 					{
-						MyApplication.notificationHistory = new Vector<Notifications>(temp);
+						MyApplication.notificationHistory = new Vector<Notifications>(page);
 						mContext.runOnUiThread(new Runnable() 
 						{		
 							@Override
