@@ -112,8 +112,7 @@ public class LeftSliderMenu extends Fragment {
 				venueVector.removeAllElements();
 			}
 			
-			SearchVenueTask mSearchVenueTask = new SearchVenueTask();
-			mSearchVenueTask.execute(new String[]{searchVenueName});
+			new SearchVenueTask().execute(new String[]{searchVenueName});
 
 		}
 	};
@@ -131,8 +130,7 @@ public class LeftSliderMenu extends Fragment {
 			
 			Logger.printLog(5,"search keyword " +  searchChannelName);
 			
-			SearchChannelTask mSearchChannelTask = new SearchChannelTask();
-			mSearchChannelTask.execute(new String[]{searchChannelName});
+			new SearchChannelTask().execute(new String[]{searchChannelName});
 
 		}
 	};
@@ -354,24 +352,21 @@ public class LeftSliderMenu extends Fragment {
 				} else if (objNotifications.getNotifyType().equals(
 						"mychannel")) {
 
-					GetMessageTask mGetMessageTask = new GetMessageTask();
-					mGetMessageTask.execute(new Notifications[] { objNotifications });
+					new GetMessageTask().execute(new Notifications[] { objNotifications });
 				} else if (objNotifications.getNotifyType().equals(
 						"myinbox_ch_accept")
 						|| objNotifications
 								.getNotifyType()
 								.equals("myinbox_ch_reject")) {
 
-					Accept_Reject_Channel_Task mAccept_Reject_ChannelTask = new Accept_Reject_Channel_Task();
-					mAccept_Reject_ChannelTask.execute(new Notifications[] { objNotifications });
+					new Accept_Reject_Channel_Task().execute(new Notifications[] { objNotifications });
 				} else if (objNotifications.getNotifyType().equals(
 						"myinbox_ven_accept")
 						|| objNotifications
 								.getNotifyType()
 								.equals("myinbox_ven_reject")) {
 
-					Accept_Reject_Venue_Task mAccept_Reject_VenueTask = new Accept_Reject_Venue_Task();
-					mAccept_Reject_VenueTask.execute(new Notifications[] { objNotifications });
+					new Accept_Reject_Venue_Task().execute(new Notifications[] { objNotifications });
 				}
 
 			}
@@ -664,8 +659,7 @@ public class LeftSliderMenu extends Fragment {
 					}else if(mObject instanceof Channel){
 						
 						selectedChannel = (Channel)mObject;
-						OpenChannelScreen mScreen = new OpenChannelScreen();
-						mScreen.execute(new Integer[]{selectedChannel.getChannelId()});
+						new OpenChannelScreen().execute(new Integer[]{selectedChannel.getChannelId()});
 						
 					}
 					
@@ -881,8 +875,7 @@ public class LeftSliderMenu extends Fragment {
 				
 			}
 			
-			UpdateMenuTask mMenuTask = new UpdateMenuTask();
-			mMenuTask.execute();
+			new UpdateMenuTask().execute();
 			getNearbyVenues();
 			getPopularVenues();
 			
@@ -1080,8 +1073,7 @@ public class LeftSliderMenu extends Fragment {
 									if(MyApplication.myOwnChannels != null && MyApplication.myOwnChannels.size() >0)
 									{
 										DrawerItem item = DrawerBaseActivity.items.get(4);
-										ArrayList<Channel> _ar = new ArrayList<Channel>(MyApplication.myOwnChannels);
-										item.setChildItem(_ar);
+										item.setChildItem(new ArrayList<Channel>(MyApplication.myOwnChannels));
 										
 										mAdapter.notifyDataSetChanged();
 									}
@@ -1357,8 +1349,7 @@ public class LeftSliderMenu extends Fragment {
 						// Child rows are set on the worker thread. Only the adapter refresh is
 						// posted to the UI thread.
 						DrawerItem item = DrawerBaseActivity.items.get(7);
-						ArrayList<Venue> _ar = new ArrayList<Venue>(MyApplication.favoriteVenues);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Venue>(MyApplication.favoriteVenues));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1402,8 +1393,7 @@ public class LeftSliderMenu extends Fragment {
 						DrawerItem item = DrawerBaseActivity.items.get(8);
 						
 						
-						ArrayList<Venue> _ar = new ArrayList<Venue>(MyApplication.recentVenues);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Venue>(MyApplication.recentVenues));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1455,8 +1445,7 @@ public class LeftSliderMenu extends Fragment {
 					if(MyApplication.nearbyVenue != null && MyApplication.nearbyVenue.size() >0)
 					{
 						DrawerItem item = DrawerBaseActivity.items.get(17);
-						ArrayList<Venue> _ar = new ArrayList<Venue>(MyApplication.nearbyVenue);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Venue>(MyApplication.nearbyVenue));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1503,8 +1492,7 @@ public class LeftSliderMenu extends Fragment {
 					if(MyApplication.popularVenue != null && MyApplication.popularVenue.size() >0)
 					{
 						DrawerItem item = DrawerBaseActivity.items.get(18);
-						ArrayList<Venue> _ar = new ArrayList<Venue>(MyApplication.popularVenue);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Venue>(MyApplication.popularVenue));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1552,8 +1540,7 @@ public class LeftSliderMenu extends Fragment {
 					if(MyApplication.myOwnChannels != null && MyApplication.myOwnChannels.size() >0)
 					{
 						DrawerItem item = DrawerBaseActivity.items.get(4);
-						ArrayList<Channel> _ar = new ArrayList<Channel>(MyApplication.myOwnChannels);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Channel>(MyApplication.myOwnChannels));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1601,8 +1588,7 @@ public class LeftSliderMenu extends Fragment {
 					if(MyApplication.subscribedChannels != null && MyApplication.subscribedChannels.size() >0)
 					{
 						DrawerItem item = DrawerBaseActivity.items.get(5);
-						ArrayList<Channel> _ar = new ArrayList<Channel>(MyApplication.subscribedChannels);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Channel>(MyApplication.subscribedChannels));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
