@@ -60,8 +60,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		Object mChild = (Object)((DrawerItem)mItems.get(groupPosition)).getChildItem().get(childPosition);
-		return mChild;
+		return ((DrawerItem)mItems.get(groupPosition)).getChildItem().get(childPosition);
 	}
 
 	@Override
@@ -358,8 +357,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 	@Override
 	public Object getGroup(int groupPosition)
 	{
-		Object mGroup = (Object)mItems.get(groupPosition);
-		return mGroup;
+		return mItems.get(groupPosition);
 	}
 
 	@Override
@@ -524,8 +522,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 									// The drawer gets its own ArrayList copy of the shared Vector.
 									// Index 14 of the static item list is the group that
 									// getChildView renders as notifications.
-									ArrayList<Object> tmepList = new ArrayList<Object>(MyApplication.notificationHistory);
-									((DrawerItem)DrawerBaseActivity.items.get(14)).setChildItem(tmepList);
+									DrawerBaseActivity.items.get(14).setChildItem(new ArrayList<Object>(MyApplication.notificationHistory));
 								}	
 								MenuAdapter.this.notifyDataSetChanged();
 							}
@@ -543,8 +540,7 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 							{
 								if(MyApplication.notificationHistory != null && MyApplication.notificationHistory.size() > 0)
 								{
-									ArrayList<Object> tmepList = new ArrayList<Object>(MyApplication.notificationHistory);
-									((DrawerItem)DrawerBaseActivity.items.get(14)).setChildItem(tmepList);
+									DrawerBaseActivity.items.get(14).setChildItem(new ArrayList<Object>(MyApplication.notificationHistory));
 								}
 								MenuAdapter.this.notifyDataSetChanged();
 							}
