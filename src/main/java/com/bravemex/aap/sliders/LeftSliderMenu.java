@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.os.Messenger;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +130,7 @@ public class LeftSliderMenu extends Fragment {
 				channelVector.removeAllElements();
 			}
 			
-			Logger.printLog(5,"search keyword " +  searchChannelName);
+			Logger.printLog(Log.WARN,"search keyword " +  searchChannelName);
 			
 			new SearchChannelTask().execute(new String[]{searchChannelName});
 
@@ -244,7 +246,7 @@ public class LeftSliderMenu extends Fragment {
 		
 		mList.setGroupIndicator(null);
 		mList.setChildIndicator(null);
-		mList.setCacheColorHint(0);
+		mList.setCacheColorHint(Color.TRANSPARENT);
 		mList.setSelector(R.drawable.leftnav_bar_big_pressed);
 		mList.setSmoothScrollbarEnabled(true);
 		mList.setFastScrollEnabled(true);
@@ -405,7 +407,7 @@ public class LeftSliderMenu extends Fragment {
 
 			try {
 
-				Logger.printLog(3, "onGroupExpand LeftSliderMenu " + isSubsOrMyOwnOpen);
+				Logger.printLog(Log.DEBUG, "onGroupExpand LeftSliderMenu " + isSubsOrMyOwnOpen);
 				
 				// This flag belongs to the group that was open before this expansion. When group 4
 				// or 5 had been opened, the next expansion of any group marks every followed
@@ -794,7 +796,7 @@ public class LeftSliderMenu extends Fragment {
 	private void searchChannels(){
 		
 		searchChannelName = exploreBoxChannel.getText().toString();
-		Logger.printLog(5,"Search channel key " +searchChannelName);
+		Logger.printLog(Log.WARN,"Search channel key " +searchChannelName);
 		mMessageHandler.removeCallbacks(mSearchChannelRunnable);
 		channelSearchResult = "Loading...";
 		loadingTx.setText(channelSearchResult);
@@ -922,7 +924,7 @@ public class LeftSliderMenu extends Fragment {
 				String password = App.getInstance().getVenuePassword(""+selectedVenue.getVenueId());
 				if(password == null){
 					
-					leftMenuClicked.handleLeftMenuClick(4, selectedVenue);
+					leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.PASSWORD_VENUE_REQUEST_CODE, selectedVenue);
 					
 				}else{
 					goToHome();
@@ -979,13 +981,13 @@ public class LeftSliderMenu extends Fragment {
 					String channelPassword = App.getInstance().getChannelPassword(""+selectedChannel.getChannelId());
 					//If password not available yet
 					if(channelPassword == null){
-						leftMenuClicked.handleLeftMenuClick(3, selectedChannel);
+						leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.PASSWORD_CHANNEL_REQUEST_CODE, selectedChannel);
 						
 					}else{
 						if(selectedChannel.isChannelVenuePasswordProtected()){
 							String venuePassword = App.getInstance().getVenuePassword(""+selectedChannel.getChannelVenueId());
 							if(venuePassword == null){
-								leftMenuClicked.handleLeftMenuClick(3, selectedChannel);
+								leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.PASSWORD_CHANNEL_REQUEST_CODE, selectedChannel);
 							}else{
 								App.getInstance().savedChanel = selectedChannel;
 								Intent intent = new Intent(getActivity(), ReadConversationsActivity.class);
@@ -1009,7 +1011,7 @@ public class LeftSliderMenu extends Fragment {
 				}else if(selectedChannel.isChannelVenuePasswordProtected()){
 					String venuePassword = App.getInstance().getVenuePassword(""+selectedChannel.getChannelVenueId());
 					if(venuePassword == null){
-						leftMenuClicked.handleLeftMenuClick(3, selectedChannel);
+						leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.PASSWORD_CHANNEL_REQUEST_CODE, selectedChannel);
 					}else{
 						App.getInstance().savedChanel = selectedChannel;
 						Intent intent = new Intent(getActivity(), ReadConversationsActivity.class);
@@ -1243,7 +1245,7 @@ public class LeftSliderMenu extends Fragment {
 					&& !App.getInstance().getProfile().isAuto()) {
 				showLogoutAlert();
 			} else if (position == 13) {
-				leftMenuClicked.handleLeftMenuClick(115, intent);
+				leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.LOGIN_CODE, intent);
 			} else {
 				startActivity(intent);
 			}
@@ -1436,7 +1438,7 @@ public class LeftSliderMenu extends Fragment {
 					// exists.
 					if(MyApplication.nearbyVenue == null || MyApplication.nearbyVenue.size() == 0){
 						
-						MyApplication.nearbyVenue = App.getInstance().getVanues(true, 10, 20);
+						MyApplication.nearbyVenue = App.getInstance().getVanues(true, 10, MyApplication.MAX_COUNT);
 					
 					}
 							
@@ -2094,13 +2096,13 @@ public class LeftSliderMenu extends Fragment {
 			if(VenueFragment.isPrivateVenue){
 
                 if(VenueFragment.isSuperUser || VenueFragment.isVenueOwner){
-                	accessStatus = 2;
+                	accessStatus = MyApplication.REQUEST_ACCEPTED;
                 }else{
                 	accessStatus = App.getInstance().getVenueAccessStatus(App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId());
                 }
 
 
-                if(accessStatus == 2){
+                if(accessStatus == MyApplication.REQUEST_ACCEPTED){
                 	
                 	NewHomeActivity.membersOfVenue = App.getInstance().getPrivateVenueUsers(App.getInstance().getProfile().getUserId() , App.getInstance().savedVenue.getVenueId());
                 }
@@ -2247,14 +2249,14 @@ public class LeftSliderMenu extends Fragment {
                 // A super user or owner gets status 2 without a service call. For a public venue
                 // the status stays 0.
                 if(VenueFragment.isSuperUser || VenueFragment.isVenueOwner){
-                	accessStatus = 2;
+                	accessStatus = MyApplication.REQUEST_ACCEPTED;
                 }else{
                 	accessStatus = App.getInstance().getVenueAccessStatus(App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId());
                 }
 
 
                 // The member list is fetched only for status 2.
-                if(accessStatus == 2){
+                if(accessStatus == MyApplication.REQUEST_ACCEPTED){
                 	NewHomeActivity.membersOfVenue = App.getInstance().getPrivateVenueUsers(App.getInstance().getProfile().getUserId() , App.getInstance().savedVenue.getVenueId());
                 }
 			}
@@ -2430,7 +2432,7 @@ public class LeftSliderMenu extends Fragment {
 			
 			
 			ImageView lock = (ImageView)convertView.findViewById(R.id.explore_lock);
-			Logger.printLog(3, "Private venue "+entry.isPrivateVenue());
+			Logger.printLog(Log.DEBUG, "Private venue "+entry.isPrivateVenue());
 			// The lock icon is shown for venues that are password-protected or private.
 			if(entry.getIsPasswordProtected() || entry.isPrivateVenue()){
 				lock.setVisibility(View.VISIBLE);
