@@ -208,8 +208,8 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 							});
 							
 							// A status of 2 or 3 keeps the bar visible but disables both buttons.
-							if (mNotifications.getChannelAccessStatus()==2
-									|| mNotifications.getChannelAccessStatus()==3) 
+							if (mNotifications.getChannelAccessStatus()==MyApplication.REQUEST_ACCEPTED
+									|| mNotifications.getChannelAccessStatus()==MyApplication.REQUEST_DENIED) 
 							{
 								acceptBtn.setEnabled(false);
 								rejectBtn.setEnabled(false);
@@ -236,8 +236,8 @@ public class MenuAdapter extends BaseExpandableListAdapter{
 								}
 							});
 							
-							if (mNotifications.getVenueAccessStatus()==2
-									|| mNotifications.getVenueAccessStatus()==3)
+							if (mNotifications.getVenueAccessStatus()==MyApplication.REQUEST_ACCEPTED
+									|| mNotifications.getVenueAccessStatus()==MyApplication.REQUEST_DENIED)
 							{
 								acceptBtn.setEnabled(false);
 								rejectBtn.setEnabled(false);
