@@ -38,10 +38,10 @@ public abstract class NewBaseActivity extends FragmentActivity {
 		int accessStatus = 0;
 		if (VenueFragment.isPrivateVenue) {
 			if (VenueFragment.isSuperUser || VenueFragment.isVenueOwner)
-				accessStatus = 2;
+				accessStatus = MyApplication.REQUEST_ACCEPTED;
 			else
 				accessStatus = app.getVenueAccessStatus(app.getProfile().getUserId(), app.savedVenue.getVenueId());
-			if (accessStatus == 2)
+			if (accessStatus == MyApplication.REQUEST_ACCEPTED)
 				NewHomeActivity.membersOfVenue = app.getPrivateVenueUsers(app.getProfile().getUserId(),
 						app.savedVenue.getVenueId());
 		}

@@ -372,12 +372,12 @@ public abstract class SliderBaseActivity extends SlidingFragmentActivity {
 				// Owners and super users get status 2 without asking the server; only status 2
 				// loads the member list.
 				if (VenueFragment.isSuperUser || VenueFragment.isVenueOwner)
-					accessStatus = 2;
+					accessStatus = MyApplication.REQUEST_ACCEPTED;
 				else
 					accessStatus = App.getInstance().getVenueAccessStatus(
 							App.getInstance().getProfile().getUserId(),
 							App.getInstance().savedVenue.getVenueId());
-				if (accessStatus == 2)
+				if (accessStatus == MyApplication.REQUEST_ACCEPTED)
 					NewHomeActivity.membersOfVenue = App.getInstance()
 							.getPrivateVenueUsers(
 									App.getInstance().getProfile().getUserId(),
