@@ -243,10 +243,10 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
             int reqPendingCount = 0;
             ArrayList<UserInfo> memberToRemove = new ArrayList<UserInfo>();
             for (UserInfo mUserInfo : NewHomeActivity.membersOfVenue) {
-                if (mUserInfo.getStatus() == 1 || mUserInfo.getStatus() == 3) {
+                if (mUserInfo.getStatus() == MyApplication.REQUEST_PENDING || mUserInfo.getStatus() == MyApplication.REQUEST_DENIED) {
                     memberToRemove.add(mUserInfo);
                 }
-                if (mUserInfo.getStatus() == 1)
+                if (mUserInfo.getStatus() == MyApplication.REQUEST_PENDING)
                     reqPendingCount++;
 
             }
@@ -304,7 +304,7 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
                 break;
             case R.id.invite:
                 Intent intent = new Intent(getActivity(), InviteFriend.class);
-                intent.putExtra("operation", 4);
+                intent.putExtra("operation", InviteFriend.VENUE_INVITATION);
                 intent.putExtra("venue", App.getInstance().savedVenue.getName());
                 intent.putExtra("venueUrl", " https://web.chatvenue.example/" + App.getInstance().savedVenue.getVenueId());
                 startActivity(intent);
@@ -443,7 +443,7 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
             // row controls show only on other users' rows
             if (objMember.getUserId() != App.getInstance().getProfile().getUserId()) {
                 // Accept and reject appear only for pending requests, which are status 1.
-                if (objMember.getStatus() == 1) {
+                if (objMember.getStatus() == MyApplication.REQUEST_PENDING) {
                     accept.setVisibility(View.VISIBLE);
                     reject.setVisibility(View.VISIBLE);
                 } else {
