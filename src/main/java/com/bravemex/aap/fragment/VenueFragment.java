@@ -267,9 +267,9 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
             Collections.sort(NewHomeActivity.membersOfVenue, new Comparator<UserInfo>() {
                 @Override
                 public int compare(UserInfo a, UserInfo b) {
-                    Integer str1 = a.getStatus();
-                    Integer str2 = b.getStatus();
-                    return str1.compareTo(str2);
+                    Integer statusA = a.getStatus();
+                    Integer statusB = b.getStatus();
+                    return statusA.compareTo(statusB);
                 }
             });
 
