@@ -224,7 +224,7 @@ public class SearchActivity extends NewBaseActivity implements AdapterView.OnIte
 
 			// Needs a profile for the user id, so no recent venue is recorded without one.
 			if (App.getInstance().getProfile() != null) {
-				Thread t = new Thread(new Runnable() {
+				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -241,8 +241,7 @@ public class SearchActivity extends NewBaseActivity implements AdapterView.OnIte
 							MyApplication.recentVenues.add(0, App.getInstance().savedVenue);
 						}
 					}
-				});
-				t.start();
+				}).start();
 			}
 		}
 		catch (Exception e) {
@@ -260,7 +259,7 @@ public class SearchActivity extends NewBaseActivity implements AdapterView.OnIte
 		}
 	}
 
-	private class Mytask extends AsyncTask<String, String, String> {
+	private class SearchVenueTask extends AsyncTask<String, String, String> {
 
 		String keyword = "";
 
@@ -299,7 +298,7 @@ public class SearchActivity extends NewBaseActivity implements AdapterView.OnIte
 			if (listItems != null && listItems.size() > 0) {
 				listItems.removeAllElements();
 			}
-			new Mytask().execute(keyword);
+			new SearchVenueTask().execute(keyword);
 		}
 	};
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.os.Messenger;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,8 +114,7 @@ public class LeftSliderMenu extends Fragment {
 				venueVector.removeAllElements();
 			}
 			
-			SearchVenueTask mSearchVenueTask = new SearchVenueTask();
-			mSearchVenueTask.execute(new String[]{searchVenueName});
+			new SearchVenueTask().execute(new String[]{searchVenueName});
 
 		}
 	};
@@ -129,10 +130,9 @@ public class LeftSliderMenu extends Fragment {
 				channelVector.removeAllElements();
 			}
 			
-			Logger.printLog(5,"search keyword " +  searchChannelName);
+			Logger.printLog(Log.WARN,"search keyword " +  searchChannelName);
 			
-			SearchChannelTask mSearchChannelTask = new SearchChannelTask();
-			mSearchChannelTask.execute(new String[]{searchChannelName});
+			new SearchChannelTask().execute(new String[]{searchChannelName});
 
 		}
 	};
@@ -246,7 +246,7 @@ public class LeftSliderMenu extends Fragment {
 		
 		mList.setGroupIndicator(null);
 		mList.setChildIndicator(null);
-		mList.setCacheColorHint(0);
+		mList.setCacheColorHint(Color.TRANSPARENT);
 		mList.setSelector(R.drawable.leftnav_bar_big_pressed);
 		mList.setSmoothScrollbarEnabled(true);
 		mList.setFastScrollEnabled(true);
@@ -354,24 +354,21 @@ public class LeftSliderMenu extends Fragment {
 				} else if (objNotifications.getNotifyType().equals(
 						"mychannel")) {
 
-					GetMessageTask mGetMessageTask = new GetMessageTask();
-					mGetMessageTask.execute(new Notifications[] { objNotifications });
+					new GetMessageTask().execute(new Notifications[] { objNotifications });
 				} else if (objNotifications.getNotifyType().equals(
 						"myinbox_ch_accept")
 						|| objNotifications
 								.getNotifyType()
 								.equals("myinbox_ch_reject")) {
 
-					Accept_Reject_Channel_Task mAccept_Reject_ChannelTask = new Accept_Reject_Channel_Task();
-					mAccept_Reject_ChannelTask.execute(new Notifications[] { objNotifications });
+					new Accept_Reject_Channel_Task().execute(new Notifications[] { objNotifications });
 				} else if (objNotifications.getNotifyType().equals(
 						"myinbox_ven_accept")
 						|| objNotifications
 								.getNotifyType()
 								.equals("myinbox_ven_reject")) {
 
-					Accept_Reject_Venue_Task mAccept_Reject_VenueTask = new Accept_Reject_Venue_Task();
-					mAccept_Reject_VenueTask.execute(new Notifications[] { objNotifications });
+					new Accept_Reject_Venue_Task().execute(new Notifications[] { objNotifications });
 				}
 
 			}
@@ -410,7 +407,7 @@ public class LeftSliderMenu extends Fragment {
 
 			try {
 
-				Logger.printLog(3, "onGroupExpand LeftSliderMenu " + isSubsOrMyOwnOpen);
+				Logger.printLog(Log.DEBUG, "onGroupExpand LeftSliderMenu " + isSubsOrMyOwnOpen);
 				
 				// This flag belongs to the group that was open before this expansion. When group 4
 				// or 5 had been opened, the next expansion of any group marks every followed
@@ -664,8 +661,7 @@ public class LeftSliderMenu extends Fragment {
 					}else if(mObject instanceof Channel){
 						
 						selectedChannel = (Channel)mObject;
-						OpenChannelScreen mScreen = new OpenChannelScreen();
-						mScreen.execute(new Integer[]{selectedChannel.getChannelId()});
+						new OpenChannelScreen().execute(new Integer[]{selectedChannel.getChannelId()});
 						
 					}
 					
@@ -800,7 +796,7 @@ public class LeftSliderMenu extends Fragment {
 	private void searchChannels(){
 		
 		searchChannelName = exploreBoxChannel.getText().toString();
-		Logger.printLog(5,"Search channel key " +searchChannelName);
+		Logger.printLog(Log.WARN,"Search channel key " +searchChannelName);
 		mMessageHandler.removeCallbacks(mSearchChannelRunnable);
 		channelSearchResult = "Loading...";
 		loadingTx.setText(channelSearchResult);
@@ -881,8 +877,7 @@ public class LeftSliderMenu extends Fragment {
 				
 			}
 			
-			UpdateMenuTask mMenuTask = new UpdateMenuTask();
-			mMenuTask.execute();
+			new UpdateMenuTask().execute();
 			getNearbyVenues();
 			getPopularVenues();
 			
@@ -929,7 +924,7 @@ public class LeftSliderMenu extends Fragment {
 				String password = App.getInstance().getVenuePassword(""+selectedVenue.getVenueId());
 				if(password == null){
 					
-					leftMenuClicked.handleLeftMenuClick(4, selectedVenue);
+					leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.PASSWORD_VENUE_REQUEST_CODE, selectedVenue);
 					
 				}else{
 					goToHome();
@@ -986,13 +981,13 @@ public class LeftSliderMenu extends Fragment {
 					String channelPassword = App.getInstance().getChannelPassword(""+selectedChannel.getChannelId());
 					//If password not available yet
 					if(channelPassword == null){
-						leftMenuClicked.handleLeftMenuClick(3, selectedChannel);
+						leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.PASSWORD_CHANNEL_REQUEST_CODE, selectedChannel);
 						
 					}else{
 						if(selectedChannel.isChannelVenuePasswordProtected()){
 							String venuePassword = App.getInstance().getVenuePassword(""+selectedChannel.getChannelVenueId());
 							if(venuePassword == null){
-								leftMenuClicked.handleLeftMenuClick(3, selectedChannel);
+								leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.PASSWORD_CHANNEL_REQUEST_CODE, selectedChannel);
 							}else{
 								App.getInstance().savedChanel = selectedChannel;
 								Intent intent = new Intent(getActivity(), ReadConversationsActivity.class);
@@ -1016,7 +1011,7 @@ public class LeftSliderMenu extends Fragment {
 				}else if(selectedChannel.isChannelVenuePasswordProtected()){
 					String venuePassword = App.getInstance().getVenuePassword(""+selectedChannel.getChannelVenueId());
 					if(venuePassword == null){
-						leftMenuClicked.handleLeftMenuClick(3, selectedChannel);
+						leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.PASSWORD_CHANNEL_REQUEST_CODE, selectedChannel);
 					}else{
 						App.getInstance().savedChanel = selectedChannel;
 						Intent intent = new Intent(getActivity(), ReadConversationsActivity.class);
@@ -1080,8 +1075,7 @@ public class LeftSliderMenu extends Fragment {
 									if(MyApplication.myOwnChannels != null && MyApplication.myOwnChannels.size() >0)
 									{
 										DrawerItem item = DrawerBaseActivity.items.get(4);
-										ArrayList<Channel> _ar = new ArrayList<Channel>(MyApplication.myOwnChannels);
-										item.setChildItem(_ar);
+										item.setChildItem(new ArrayList<Channel>(MyApplication.myOwnChannels));
 										
 										mAdapter.notifyDataSetChanged();
 									}
@@ -1251,7 +1245,7 @@ public class LeftSliderMenu extends Fragment {
 					&& !App.getInstance().getProfile().isAuto()) {
 				showLogoutAlert();
 			} else if (position == 13) {
-				leftMenuClicked.handleLeftMenuClick(115, intent);
+				leftMenuClicked.handleLeftMenuClick(SliderBaseActivity.LOGIN_CODE, intent);
 			} else {
 				startActivity(intent);
 			}
@@ -1357,8 +1351,7 @@ public class LeftSliderMenu extends Fragment {
 						// Child rows are set on the worker thread. Only the adapter refresh is
 						// posted to the UI thread.
 						DrawerItem item = DrawerBaseActivity.items.get(7);
-						ArrayList<Venue> _ar = new ArrayList<Venue>(MyApplication.favoriteVenues);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Venue>(MyApplication.favoriteVenues));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1402,8 +1395,7 @@ public class LeftSliderMenu extends Fragment {
 						DrawerItem item = DrawerBaseActivity.items.get(8);
 						
 						
-						ArrayList<Venue> _ar = new ArrayList<Venue>(MyApplication.recentVenues);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Venue>(MyApplication.recentVenues));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1446,7 +1438,7 @@ public class LeftSliderMenu extends Fragment {
 					// exists.
 					if(MyApplication.nearbyVenue == null || MyApplication.nearbyVenue.size() == 0){
 						
-						MyApplication.nearbyVenue = App.getInstance().getVanues(true, 10, 20);
+						MyApplication.nearbyVenue = App.getInstance().getVanues(true, 10, MyApplication.MAX_COUNT);
 					
 					}
 							
@@ -1455,8 +1447,7 @@ public class LeftSliderMenu extends Fragment {
 					if(MyApplication.nearbyVenue != null && MyApplication.nearbyVenue.size() >0)
 					{
 						DrawerItem item = DrawerBaseActivity.items.get(17);
-						ArrayList<Venue> _ar = new ArrayList<Venue>(MyApplication.nearbyVenue);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Venue>(MyApplication.nearbyVenue));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1503,8 +1494,7 @@ public class LeftSliderMenu extends Fragment {
 					if(MyApplication.popularVenue != null && MyApplication.popularVenue.size() >0)
 					{
 						DrawerItem item = DrawerBaseActivity.items.get(18);
-						ArrayList<Venue> _ar = new ArrayList<Venue>(MyApplication.popularVenue);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Venue>(MyApplication.popularVenue));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1552,8 +1542,7 @@ public class LeftSliderMenu extends Fragment {
 					if(MyApplication.myOwnChannels != null && MyApplication.myOwnChannels.size() >0)
 					{
 						DrawerItem item = DrawerBaseActivity.items.get(4);
-						ArrayList<Channel> _ar = new ArrayList<Channel>(MyApplication.myOwnChannels);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Channel>(MyApplication.myOwnChannels));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1601,8 +1590,7 @@ public class LeftSliderMenu extends Fragment {
 					if(MyApplication.subscribedChannels != null && MyApplication.subscribedChannels.size() >0)
 					{
 						DrawerItem item = DrawerBaseActivity.items.get(5);
-						ArrayList<Channel> _ar = new ArrayList<Channel>(MyApplication.subscribedChannels);
-						item.setChildItem(_ar);
+						item.setChildItem(new ArrayList<Channel>(MyApplication.subscribedChannels));
 						
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -1637,11 +1625,11 @@ public class LeftSliderMenu extends Fragment {
 			@Override
 			public void run() {
 				
-				Vector<Notifications> temp = null;
+				Vector<Notifications> page = null;
 
 				if (App.getInstance().getProfile() != null) {
 
-					temp = App.getInstance().getNotificationHistory(App.getInstance().getProfile().getUserId(), timestamp);
+					page = App.getInstance().getNotificationHistory(App.getInstance().getProfile().getUserId(), timestamp);
 
 				}
 				
@@ -1651,13 +1639,13 @@ public class LeftSliderMenu extends Fragment {
 				if(timestamp != 0){
 	
 					
-					if(temp != null && temp.size() >0){
+					if(page != null && page.size() >0){
 						
 						// Appends in reply order, so the last element stays the oldest and serves
 						// as the next paging cursor.
-						for (int indx = 0; indx < temp.size(); indx++) 
+						for (int indx = 0; indx < page.size(); indx++) 
 						{
-							MyApplication.notificationHistory.add(temp.get(indx));
+							MyApplication.notificationHistory.add(page.get(indx));
 						}
 						
 						getActivity().runOnUiThread(new Runnable() {
@@ -1684,13 +1672,13 @@ public class LeftSliderMenu extends Fragment {
 				}else{
 					
 					
-					if(temp != null && temp.size() >0){
+					if(page != null && page.size() >0){
 						
 						try { 
 							
 							// Takes a copy, so later appends do not write into the vector the
 							// service returned.
-							MyApplication.notificationHistory = new Vector<Notifications>(temp);
+							MyApplication.notificationHistory = new Vector<Notifications>(page);
 							
 							getActivity().runOnUiThread(new Runnable() {
 								
@@ -1804,11 +1792,11 @@ public class LeftSliderMenu extends Fragment {
 			super.onPostExecute(result);
 			closeProgressDialog();
 			// The next screen gets a list holding only this channel.
-			ArrayList<Channel> temp =  new ArrayList<Channel>();
-			temp.add(App.getInstance().savedChanel);
+			ArrayList<Channel> channels =  new ArrayList<Channel>();
+			channels.add(App.getInstance().savedChanel);
 			Intent intent = new Intent(getActivity(), ReadConversationsActivity.class);
 			intent.putExtra("channelId", App.getInstance().savedChanel.getChannelId());
-			intent.putExtra("Channels", temp);
+			intent.putExtra("Channels", channels);
 			intent.putExtra("home", false);
 			startActivity(intent);
 			// The host activity is finished once the conversation screen starts.
@@ -2108,13 +2096,13 @@ public class LeftSliderMenu extends Fragment {
 			if(VenueFragment.isPrivateVenue){
 
                 if(VenueFragment.isSuperUser || VenueFragment.isVenueOwner){
-                	accessStatus = 2;
+                	accessStatus = MyApplication.REQUEST_ACCEPTED;
                 }else{
                 	accessStatus = App.getInstance().getVenueAccessStatus(App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId());
                 }
 
 
-                if(accessStatus == 2){
+                if(accessStatus == MyApplication.REQUEST_ACCEPTED){
                 	
                 	NewHomeActivity.membersOfVenue = App.getInstance().getPrivateVenueUsers(App.getInstance().getProfile().getUserId() , App.getInstance().savedVenue.getVenueId());
                 }
@@ -2261,14 +2249,14 @@ public class LeftSliderMenu extends Fragment {
                 // A super user or owner gets status 2 without a service call. For a public venue
                 // the status stays 0.
                 if(VenueFragment.isSuperUser || VenueFragment.isVenueOwner){
-                	accessStatus = 2;
+                	accessStatus = MyApplication.REQUEST_ACCEPTED;
                 }else{
                 	accessStatus = App.getInstance().getVenueAccessStatus(App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId());
                 }
 
 
                 // The member list is fetched only for status 2.
-                if(accessStatus == 2){
+                if(accessStatus == MyApplication.REQUEST_ACCEPTED){
                 	NewHomeActivity.membersOfVenue = App.getInstance().getPrivateVenueUsers(App.getInstance().getProfile().getUserId() , App.getInstance().savedVenue.getVenueId());
                 }
 			}
@@ -2309,9 +2297,9 @@ public class LeftSliderMenu extends Fragment {
 		/**
 		 * Swaps the list reference only. The caller must call notifyDataSetChanged afterwards.
 		 */
-		public void setNewList(Vector<Channel> list1) 
+		public void setNewList(Vector<Channel> newList) 
 		{
-			list = list1;
+			list = newList;
 		}
 
 		public int getCount() {
@@ -2401,9 +2389,9 @@ public class LeftSliderMenu extends Fragment {
 			objImageLoader = new FullImageLoader(this.context,false,2);
 		}
 		
-		public void setNewList(Vector<Venue> list1) 
+		public void setNewList(Vector<Venue> newList) 
 		{
-			list = list1;
+			list = newList;
 		}
 
 		public int getCount() {
@@ -2444,7 +2432,7 @@ public class LeftSliderMenu extends Fragment {
 			
 			
 			ImageView lock = (ImageView)convertView.findViewById(R.id.explore_lock);
-			Logger.printLog(3, "Private venue "+entry.isPrivateVenue());
+			Logger.printLog(Log.DEBUG, "Private venue "+entry.isPrivateVenue());
 			// The lock icon is shown for venues that are password-protected or private.
 			if(entry.getIsPasswordProtected() || entry.isPrivateVenue()){
 				lock.setVisibility(View.VISIBLE);
