@@ -97,18 +97,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-/*
- * Home screen of the selected venue.
- */
 /**
+ * Home screen of the selected venue.
  * Home screen for the saved venue. It also routes the results of image, conversation, venue and
  * channel screens started from here.
- */
-/**
  * Home screen with the sliding menus. It shows the user's venue, horizontally scrolling channel
  * rows with edge arrows, and a pageable venue feed.
- */
-/**
  * Screen that lists featured, user, nearby and popular channels plus the venue feed, and routes
  * channel taps to a web page, a password check or the conversation view.
  */
@@ -145,8 +139,6 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	public static long CHANNEL_ID_OF_CONVERSATION = 0;
 	/**
 	 * Sent as the "id" extra with every new-conversation intent started here.
-	 */
-	/**
 	 * Static, so the value is shared by every instance and outlives a recreated activity in the
 	 * same process. -1 means no channel has been picked yet.
 	 */
@@ -161,8 +153,6 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	public static boolean isFav = false;
 	/**
 	 * Static list of venue ids as strings, replaced in onStart from loadArray.
-	 */
-	/**
 	 * Static, so every instance of this activity shares one key list; loadArray refills this same
 	 * object and returns it.
 	 */
