@@ -406,7 +406,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 				else
 					startActivityForResult(new Intent(NewHomeActivity.this,
 							LoginActivity.class),
-							115);
+							LOGIN_CODE);
 			}
 		});
 		// request pending
@@ -445,7 +445,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			Intent intent = new Intent(getApplicationContext(),
 					PrivateMessage.class);
 			intent.putExtra("vreq", true);
-			startActivityForResult(intent, 111);
+			startActivityForResult(intent, PRIVATE_MSG_REQUEST_CODE);
 		}
 	}
 
@@ -758,7 +758,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 					Intent intent = new Intent(this, LoginActivity.class);
 					intent.putExtra("nickname", nickname);
 
-					startActivityForResult(intent, 115);
+					startActivityForResult(intent, LOGIN_CODE);
 				} else if (!App.getInstance().getProfile().isAuto()
 						&& autoUser) { // manual user on the device, auto user in the notification
 					// Here the device has a manual user but the notification is for an auto user.
@@ -771,7 +771,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 						&& !autoUser && userId != 0) {
 					Intent intent = new Intent(this, LoginActivity.class);
 					intent.putExtra("nickname", nickname);
-					startActivityForResult(intent, 115);
+					startActivityForResult(intent, LOGIN_CODE);
 				}
 			}
 		} catch (Exception e) {
@@ -1005,7 +1005,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 13:
+            case CAMERA_ACTION_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Logger.printLog(5,
                             "CAMERA_ACTION_REQUEST_CODE");
@@ -1026,10 +1026,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                     imagedata.putExtra("talking", extra.getBoolean("talking"));
                     imagedata.putExtra("id", channelID);
                     startActivityForResult(imagedata,
-                            91);
+                            ADD_CONVERSATION_CODE);
                 }
                 break;
-            case 5:
+            case GALLERY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
 
@@ -1130,13 +1130,13 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                         intent.putExtra("talking", false);
                         intent.putExtra("id", channelID);
                         startActivityForResult(intent,
-                                91);
+                                ADD_CONVERSATION_CODE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 break;
-            case 91:
+            case ADD_CONVERSATION_CODE:
                 if (resultCode == RESULT_OK) {
                     // With feed items present, only newer items after the first item's timestamp
                     // are fetched. Otherwise the whole feed for the saved venue is loaded.
@@ -1151,14 +1151,14 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                 }
                 break;
             // OK goes to home, cancel closes the screen, and any other result does nothing.
-            case 4:
+            case PASSWORD_VENUE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     goToHome();
                 } else if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
                 break;
-            case 115:
+            case LOGIN_CODE:
                 if (resultCode == RESULT_OK) {
                     selectedVenue = App.getInstance().savedVenue;
 
@@ -1250,7 +1250,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                     }
                 }
                 break;
-            case 103:
+            case VENUE_REFRESH_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
                         if (data != null) {
@@ -1284,7 +1284,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                     .getVenueId()});
                 }
                 break;
-            case 3:
+            case PASSWORD_CHANNEL_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // savedChanel must be set before initChannelList and before its channel id is
                     // read below.
@@ -1300,12 +1300,12 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                         intent1.putExtra("home", true);
                         intent1.putExtra("Channels", channels);
                         startActivityForResult(intent1,
-                                105);
+                                READ_CONVERSATION_REQUEST_CODE);
 
                     }
                 }
                 break;
-            case 105:
+            case READ_CONVERSATION_REQUEST_CODE:
                 // Result code 1 switches the feed/channel toggle on if it is off.
                 if (resultCode == 1) {
                     if (!feedChannelTgl.isChecked()) {
@@ -1315,16 +1315,16 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                 }
                 break;
 
-            case 111:
+            case PRIVATE_MSG_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     new CheckAccessStatusTask().execute();
                 }
                 break;
 
-            case 11:
+            case CHANNEL_VENUE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // The channel's venue password is accepted: the tapped channel opens, as after its password.
-                    onActivityResult(3, resultCode, data);
+                    onActivityResult(PASSWORD_CHANNEL_REQUEST_CODE, resultCode, data);
                 } else if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
@@ -1387,7 +1387,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         intent.putExtra("calledFrom", 1);
         intent.putExtra("id", channelID);
         startActivityForResult(intent,
-                91);
+                ADD_CONVERSATION_CODE);
     }
 
 	/**
@@ -1774,7 +1774,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		if(App.getInstance().savedVenue!=null && !getHelpPreference_feed("help_feed",false)) {
 			// Posts message 5 after one second, only when a venue is saved and the "help_feed"
 			// preference is still false.
-			update.sendEmptyMessageDelayed(5,1000);
+			update.sendEmptyMessageDelayed(SHOW_FEED_HELP_POPUP,1000);
 		}
 	}
 
@@ -1951,7 +1951,7 @@ protected void showPopupCamera(int mode) {
 							Intent intent = new Intent(NewHomeActivity.this, CameraActivity.class);
 							intent.putExtra("id", channelID);
 							intent.putExtra("talking", false);
-							startActivityForResult(intent,13);
+							startActivityForResult(intent,CAMERA_ACTION_REQUEST_CODE);
 						}
 					}, 100);
 					}else if(action==2){
@@ -1962,7 +1962,7 @@ protected void showPopupCamera(int mode) {
 								popup.dismiss();
 								Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
 								galleryIntent.setType("image/*");
-								startActivityForResult(galleryIntent,5);
+								startActivityForResult(galleryIntent,GALLERY_REQUEST_CODE);
 							}
 						}, 100);
 						
@@ -1975,7 +1975,7 @@ protected void showPopupCamera(int mode) {
 								Intent intent = new Intent(NewHomeActivity.this, CameraActivity.class);
 								intent.putExtra("id", channelID);
 								intent.putExtra("talking", true);
-								startActivityForResult(intent,13);
+								startActivityForResult(intent,CAMERA_ACTION_REQUEST_CODE);
 							}
 						}, 100);
 					}
@@ -2012,7 +2012,7 @@ protected void showPopupCamera(int mode) {
 										Intent intent = new Intent(NewHomeActivity.this, NewConversation.class);
 										intent.putExtra("calledFrom", 1);
 										intent.putExtra("id", Channel_list_Popup.get(position).getChannelId());
-										startActivityForResult(intent, 91);
+										startActivityForResult(intent, ADD_CONVERSATION_CODE);
 									}
 								}, 100);
 
@@ -2457,7 +2457,7 @@ protected void showPopupCamera(int mode) {
 		builder.setMessage(getString(R.string.logintocreatechnl)).setCancelable(false)
 				.setPositiveButton(getString(R.string.signin), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						startActivityForResult(new Intent(NewHomeActivity.this, LoginActivity.class), 115);
+						startActivityForResult(new Intent(NewHomeActivity.this, LoginActivity.class), LOGIN_CODE);
 					}
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -2744,7 +2744,7 @@ protected void showPopupCamera(int mode) {
 					intent.putExtra("channelcreator", selectedChannel.getCreateNickname());
 					intent.putExtra("creatoruid", selectedChannel.getCreatedUserId());
 					intent.putExtra("customMessage", selectedChannel.getPrivateMessage());
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, PASSWORD_CHANNEL_REQUEST_CODE);
 				} else if (isChannelVenueProtected
 						&& selectedChannel.getCreatedUserId() != App.getInstance().getProfile().getUserId()) {
 
@@ -2754,7 +2754,7 @@ protected void showPopupCamera(int mode) {
 					intent.putExtra("creatorName", selectedChannel.getCreatorUserVenueName());
 					intent.putExtra("creatorId", selectedChannel.getCreatedUserIdVenue());
 
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, CHANNEL_VENUE_REQUEST_CODE);
 				} else {
 					App.getInstance().savedChanel = selectedChannel;
 					// The conversation view opens only if initChannelList gave channels a value;
@@ -2767,7 +2767,7 @@ protected void showPopupCamera(int mode) {
 						i.putExtra("home", true);
 						i.putExtra("Channels", channels);
 
-						startActivityForResult(i, 105);
+						startActivityForResult(i, READ_CONVERSATION_REQUEST_CODE);
 					}
 				}
 			}
@@ -2978,17 +2978,17 @@ protected void showPopupCamera(int mode) {
 		// The action code is also the request code, and obj is a Venue for 4, a Channel for 3 and
 		// a ready Intent for 115. Other codes are ignored.
 		switch (action) {
-		case 4:
+		case PASSWORD_VENUE_REQUEST_CODE:
 			selectedVenue = (Venue) obj;
 			Intent intent = new Intent(this, ProtectedVenueVerification.class);
 			intent.putExtra("venueId", ((Venue) obj).getVenueId() + "");
 			intent.putExtra("venueName", ((Venue) obj).getName());
 			intent.putExtra("creatorName", ((Venue) obj).getCreateUserNickname());
 			intent.putExtra("creatorId", ((Venue) obj).getCreateUserId());
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, PASSWORD_VENUE_REQUEST_CODE);
 			break;
 
-		case 3:
+		case PASSWORD_CHANNEL_REQUEST_CODE:
 			selectedChannel = (Channel) obj;
 			// The drawer sends 3 also when only the channel's venue password is missing: that one is asked.
 			if (!selectedChannel.isPasswordProtected()
@@ -2998,7 +2998,7 @@ protected void showPopupCamera(int mode) {
 				venueIntent.putExtra("venueName", selectedChannel.getVenueName());
 				venueIntent.putExtra("creatorName", selectedChannel.getCreatorUserVenueName());
 				venueIntent.putExtra("creatorId", selectedChannel.getCreatedUserIdVenue());
-				startActivityForResult(venueIntent, 3);
+				startActivityForResult(venueIntent, PASSWORD_CHANNEL_REQUEST_CODE);
 				break;
 			}
 			Intent intent1 = new Intent(this, ProtectedChannelVerification.class);
@@ -3007,12 +3007,12 @@ protected void showPopupCamera(int mode) {
 			intent1.putExtra("channelcreator", ((Channel) obj).getCreateNickname());
 			intent1.putExtra("creatoruid", ((Channel) obj).getCreatedUserId());
 			intent1.putExtra("customMessage", ((Channel) obj).getPrivateMessage());
-			startActivityForResult(intent1, 3);
+			startActivityForResult(intent1, PASSWORD_CHANNEL_REQUEST_CODE);
 			break;
 
-		case 115:
+		case LOGIN_CODE:
 			Intent intentLogin = (Intent) obj;
-			startActivityForResult(intentLogin, 115);
+			startActivityForResult(intentLogin, LOGIN_CODE);
 			break;
 
 		default:
@@ -3526,8 +3526,7 @@ protected void showPopupCamera(int mode) {
 			intent.putExtra("calledfrom", false);
 			intent.putExtra("position", (Integer) view.getTag());
 
-			// Request code 103 identifies this launch when the result comes back.
-			startActivityForResult(intent, 103);
+			startActivityForResult(intent, VENUE_REFRESH_REQUEST_CODE);
 		}
 
 		public void playsong(String uri, final ProgressWheel pwaud,
@@ -4072,8 +4071,7 @@ protected void showPopupCamera(int mode) {
 	public void handleVenueFragmentClick(int action, Bundle data) {
 		switch (action) {
 
-			// accept an access request
-			case 105: {
+			case VenueFragment.ACCEPT_REQUEST: {
 				// The worker thread reads requestId from this field when it runs, not from the
 				// argument.
 				requestData = data;
@@ -4109,8 +4107,7 @@ protected void showPopupCamera(int mode) {
 				break;
 			}
 
-			// deny an access request
-			case 106: {
+			case VenueFragment.DENY_REQUEST: {
 				requestData = data;
 				showAlertProgress();
 				(new Thread(new Runnable() {
@@ -4142,7 +4139,7 @@ protected void showPopupCamera(int mode) {
 			}
 
 			// reload the venue members
-			case 107: {
+			case VenueFragment.MEMBER_EDITING_DONE: {
 				showAlertProgress();
 				(new Thread(new Runnable() {
 					@Override
@@ -4162,7 +4159,7 @@ protected void showPopupCamera(int mode) {
 
 
 			// toggle the venue as favourite
-			case 108:
+			case VenueFragment.FAVORITE_VENUE:
 				// The flag and the fragment's star flip immediately, before the server call
 				// finishes. A failed call does not revert them.
 				if (isFav) {
