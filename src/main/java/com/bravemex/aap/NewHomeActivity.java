@@ -69,6 +69,7 @@ import com.bravemex.aap.object.UserInfo;
 import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.sliders.LeftSliderMenu;
 import com.bravemex.aap.sliders.SliderBaseActivity;
+import com.bravemex.aap.sliders.SlidingMenu;
 import com.bravemex.aap.util.App;
 import com.bravemex.aap.util.AppPrefrences;
 import com.bravemex.aap.util.ChannelImageLoader;
@@ -297,8 +298,8 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		super.onCreate(savedInstanceState);
 		Log.v("NewHomeActivity","OnCreate");
 		try {
-			getSlidingMenu().setMode(2);
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 			App.getInstance().setAppContext(this);
 			if (savedInstanceState != null) {
@@ -689,12 +690,12 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			}
 			if (bages != null) {
 					// The badge shows unless the count text starts with "0". "3" shows it, while
-					// "0" hides it (8 is View.GONE).
+					// "0" hides it.
 					if(getCountUpdates()!=null && !getCountUpdates().startsWith("0")){
 					bages.setVisibility(View.VISIBLE);
 					bages.setText(DrawerBaseActivity.COUNT_BAGES);
 					}else {
-						bages.setVisibility(8);
+						bages.setVisibility(View.GONE);
 					}
 				}
 			if (App.getInstance().getProfile() != null && startYakking != null) {
@@ -1007,7 +1008,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         switch (requestCode) {
             case CAMERA_ACTION_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    Logger.printLog(5,
+                    Logger.printLog(Log.WARN,
                             "CAMERA_ACTION_REQUEST_CODE");
                     // Forwards the returned extras to NewConversation. A missing imageUri becomes
                     // the string "null" through String.valueOf.
@@ -1997,7 +1998,7 @@ protected void showPopupCamera(int mode) {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
 				try {
-					if (view.getId() != -1) {
+					if (view.getId() != View.NO_ID) {
 						((ImageView) view.findViewById(R.id.selected_imag)).setVisibility(View.VISIBLE);
 								Handler mhandler = new Handler();
 								mhandler.postDelayed(new Runnable() {
@@ -2403,7 +2404,7 @@ protected void showPopupCamera(int mode) {
 					// tile order after every rebuild.
 					userChannelList.get(indx).setPosition(indx);
 					view.setTag(userChannelList.get(indx));
-					view.setId(-1);
+					view.setId(View.NO_ID);
 					userChannelLayout.addView(view, chLayoutParams);
 				}
 			}
@@ -2609,7 +2610,7 @@ protected void showPopupCamera(int mode) {
 			else if (App.getInstance().savedVenue != null)
 				venueId = App.getInstance().savedVenue.getVenueId();
 			else
-				venueId = getPreferences(0).getInt("venueId", 0);
+				venueId = getPreferences(MODE_PRIVATE).getInt("venueId", 0);
 
 			if (venueId != 0) {
 				new FeedTask().execute(venueId);
@@ -2625,7 +2626,7 @@ protected void showPopupCamera(int mode) {
 	public boolean saveArray() {
 		// Entries are stored as "Status_size" plus "Status_0".."Status_n-1". Older entries past
 		// the new size stay stored but are never read back, since loading stops at the size.
-		SharedPreferences sp = getPreferences(0);
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor mEdit1 = sp.edit();
 		mEdit1.putInt("Status_size", sKey.size());
 
@@ -2640,7 +2641,7 @@ protected void showPopupCamera(int mode) {
 	// Restores the status keys from the preferences
 	public List<String> loadArray(Context mContext) {
 
-		SharedPreferences mSharedPreference1 = getPreferences(0);
+		SharedPreferences mSharedPreference1 = getPreferences(MODE_PRIVATE);
 		sKey.clear();
 		int size = mSharedPreference1.getInt("Status_size", 0);
 		// A missing index comes back as null and is still added, keeping positions aligned.
@@ -2662,7 +2663,7 @@ protected void showPopupCamera(int mode) {
 			else if (App.getInstance().savedVenue != null)
 				venueId = App.getInstance().savedVenue.getVenueId();
 			else
-				venueId = getPreferences(0).getInt("venueId", 0);
+				venueId = getPreferences(MODE_PRIVATE).getInt("venueId", 0);
 
 			if (venueId != 0) {
 				new HomeTask_reset().execute(venueId);
@@ -2679,7 +2680,7 @@ protected void showPopupCamera(int mode) {
 		// View.NO_ID is -1; for such views the current venue name is written onto the channel
 		// before it is handled. Profile venue wins over the saved venue; with neither, the name is
 		// left as is.
-		if (v.getId() == -1) {
+		if (v.getId() == View.NO_ID) {
 			Channel c = (Channel) v.getTag();
 			if (App.getInstance().getProfile().getVenue() != null)
 				c.setVenueName(App.getInstance().getProfile().getVenue().getName());
@@ -2861,7 +2862,7 @@ protected void showPopupCamera(int mode) {
 	private void scheduleAppThreads() {
 		App.getInstance().startThread();
 		App.getInstance().startMessageThread();
-		Logger.printLog(5, "scheduleAppThreads start");
+		Logger.printLog(Log.WARN, "scheduleAppThreads start");
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import com.bravemex.aap.sliders.BaseSliderActivity;
 import com.bravemex.aap.sliders.LeftSliderMenu;
+import com.bravemex.aap.sliders.SlidingMenu;
 
 public class NewHomeActivity_latest extends BaseSliderActivity implements LeftSliderMenu.LeftMenuClickHandler {
 
@@ -28,8 +29,8 @@ public class NewHomeActivity_latest extends BaseSliderActivity implements LeftSl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSlidingMenu().setMode(0); // left-side menu
-		getSlidingMenu().setTouchModeAbove(1); // full-screen touch
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		if(!isHighResolutionDevice()){
 			setContentView(R.layout.new_home2);
 		}else{
