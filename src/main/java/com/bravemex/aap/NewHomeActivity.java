@@ -127,10 +127,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	public static final int CHANNEL_VENUE_REQUEST_CODE = 11;
 	public static final int VENUE_REFRESH_REQUEST_CODE = 103;
 	private static final int ADD_CONVERSATION_CODE = 91;
-	public static int MY_POST_COUNT = 20;
-	public static int MY_INBOX_COUNT = 20;
-	public static int MY_START_CONV_COUNT = 20;
-	public static int MY_ADD_CONV_COUNT = 20;
+	public static int MY_POST_COUNT = MyApplication.MAX_COUNT;
+	public static int MY_INBOX_COUNT = MyApplication.MAX_COUNT;
+	public static int MY_START_CONV_COUNT = MyApplication.MAX_COUNT;
+	public static int MY_ADD_CONV_COUNT = MyApplication.MAX_COUNT;
 	/**
 	 * Static fields are shared by every instance of this activity, and the background tasks write
 	 * them.
@@ -321,7 +321,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 				// request screen without the pending text. Only 2 counts as granted, and only 1
 				// shows the pending text.
 				accessStatus = getIntent().getExtras().getInt("accessStatus");
-				if (accessStatus == 2) { // joined/ Accepted the venue
+				if (accessStatus == MyApplication.REQUEST_ACCEPTED) {
 					Logger.printLog(Log.DEBUG,"Private venue with access");
 					normalVenue();
 					// The venue fragment is refreshed one second later, not at once.
@@ -410,8 +410,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 							LOGIN_CODE);
 			}
 		});
-		// request pending
-		if (accessStatus == 1) {
+		if (accessStatus == MyApplication.REQUEST_PENDING) {
 			reqAccess.setText(R.string.requestpending);
 			reqAccessDetail.setText(R.string.venue_req_sent_for_approval);
 		}
@@ -719,11 +718,11 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			}
 			// Every resume that isn't skipped resets these page counts to 20 and clears the saved
 			// states of the conversation screens.
-			MY_POST_COUNT = 20;
+			MY_POST_COUNT = MyApplication.MAX_COUNT;
 			PublicConversationActivity.state = null;
-			MY_INBOX_COUNT = 20;
+			MY_INBOX_COUNT = MyApplication.MAX_COUNT;
 			PrivateConversationActivity.state = null;
-			MY_START_CONV_COUNT = 20;
+			MY_START_CONV_COUNT = MyApplication.MAX_COUNT;
 			ReadConversationsActivity.state = null;
 
 			handleNotifications();
@@ -3116,7 +3115,7 @@ protected void showPopupCamera(int mode) {
 											.getObjProfileImageMedia()
 											.getKeyname(),
 									viewHolder.userImage,
-									60,
+									MyApplication.PROFILE_PIC_SIZE,
 									R.drawable.default_profile_pic);
 
 				} else {
@@ -3938,7 +3937,7 @@ protected void showPopupCamera(int mode) {
 			// Superusers and venue owners get status 2 without a network call. Any other user's
 			// status comes from the server.
 			if (VenueFragment.isSuperUser || VenueFragment.isVenueOwner)
-				accessStatus = 2;
+				accessStatus = MyApplication.REQUEST_ACCEPTED;
 			else
 				accessStatus = App.getInstance().getVenueAccessStatus(App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId());
 
@@ -3951,7 +3950,7 @@ protected void showPopupCamera(int mode) {
 			closeAlertProgress();
 			// Status 2 is treated as full access: the normal venue view is shown, refreshed, and
 			// the member list is loaded. Every other value goes to requestVenue with that status.
-			if (accessStatus == 2) {
+			if (accessStatus == MyApplication.REQUEST_ACCEPTED) {
 				normalVenue();
 				mVenueFragment.updateData();
 				(new PrivateVenueMemberTask()).execute();
@@ -4331,7 +4330,7 @@ protected void showPopupCamera(int mode) {
 
 					// A result of exactly 20 is taken as a full page. The footer check ensures the
 					// show-more option is added only once.
-					if (venueFeeds.size() == 20) {
+					if (venueFeeds.size() == MyApplication.MAX_COUNT) {
 						if (footerView == null) {
 
 							addShowMoreOption();
@@ -4647,9 +4646,9 @@ protected void showPopupCamera(int mode) {
 			try {
 
 				// ** User Channels
-				if( userChannelList.size()%20==0  )
+				if( userChannelList.size()%MyApplication.MAX_COUNT==0  )
 				{
-				     start=userChannelList.size()/20;
+				     start=userChannelList.size()/MyApplication.MAX_COUNT;
 					userChannelList1 = new ArrayList<Channel>(App.getInstance()
 							.getChannels_more(arg0[0], "user",start+""));
 	
