@@ -1293,13 +1293,13 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                     // The conversation list opens only when a channel list exists. CLEAR_TOP
                     // reuses an existing instance instead of stacking another.
                     if (channels != null) {
-                        Intent intent1 = new Intent(NewHomeActivity.this,
+                        Intent intent = new Intent(NewHomeActivity.this,
                                 ReadConversationsActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent1.putExtra("channelId", App.getInstance().savedChanel.getChannelId());
-                        intent1.putExtra("home", true);
-                        intent1.putExtra("Channels", channels);
-                        startActivityForResult(intent1,
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("channelId", App.getInstance().savedChanel.getChannelId());
+                        intent.putExtra("home", true);
+                        intent.putExtra("Channels", channels);
+                        startActivityForResult(intent,
                                 READ_CONVERSATION_REQUEST_CODE);
 
                     }
@@ -1401,19 +1401,19 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         startYakking= (TextView) findViewById(R.id.startYakking1);
 
 		if(App.getInstance().getProfile()!=null) {
-			String venueName = null;
+			String name = null;
 			// Names longer than 15 characters are cut to 15 and given five dots. Example: a
 			// 20-character name becomes 15 characters plus "....." (20 in total). Null or empty
 			// falls back to the nickname.
 			if(App.getInstance().getProfile().getUserName() != null && App.getInstance().getProfile().getUserName().length() > 15) {
-				venueName=  App.getInstance().getProfile().getUserName().substring(0,15)+".....";
+				name=  App.getInstance().getProfile().getUserName().substring(0,15)+".....";
 			}
-			if(venueName == null) {
-				venueName = App.getInstance().getProfile().getUserName();
+			if(name == null) {
+				name = App.getInstance().getProfile().getUserName();
 			}
 
-			if(venueName == null || venueName.length() == 0) {
-				venueName = App.getInstance().getProfile().getNickname();
+			if(name == null || name.length() == 0) {
+				name = App.getInstance().getProfile().getNickname();
 			}
 		    startYakking.setText(R.string.startnewconv);
 
@@ -1914,7 +1914,7 @@ protected void showPopupCamera(int mode) {
 					MyApplication.favoriteVenues = App.getInstance().getFavorites();
 				}
 				Executed = "Executed";
-			} catch (Exception mybe) {
+			} catch (Exception e) {
 
 			}
 			return Executed;
@@ -2360,10 +2360,10 @@ protected void showPopupCamera(int mode) {
 					View view = inflater.inflate(R.layout.user_channel_icon, null);
 					TextView channelName = (TextView) view.findViewById(R.id.channelName);
 					channelName.setText(userChannelList.get(indx).getName());
-					LinearLayout lt = (LinearLayout) view.findViewById(R.id.channelLayoutBg);
+					LinearLayout channelLayoutBg = (LinearLayout) view.findViewById(R.id.channelLayoutBg);
 					// Channel tiles send their clicks to this activity's onClick. The Channel in
 					// the tag identifies which one was tapped.
-					lt.setOnClickListener(NewHomeActivity.this);
+					channelLayoutBg.setOnClickListener(NewHomeActivity.this);
 					if (userChannelList.get(indx).getChannelBgHome() != null) {
 						ImageView channelBg = (ImageView) view.findViewById(R.id.channelImage);
 						objChannelImageLoader.DisplayImage(userChannelList.get(indx).getChannelBgHome().getKeyname(), channelBg);
@@ -2500,9 +2500,9 @@ protected void showPopupCamera(int mode) {
 						channelImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 					} else {
-						Bitmap b1 = BitmapFactory.decodeResource(getResources(), R.drawable.default_create_channel);
+						Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_create_channel);
 						channelImage = (ImageView) view.findViewById(R.id.channelImage);
-						channelImage.setImageBitmap(getRoundedCornerBitmap(b1, 10));
+						channelImage.setImageBitmap(getRoundedCornerBitmap(defaultBitmap, 10));
 					}
 
 					msgCount = (TextView) view.findViewById(R.id.msgCount);
@@ -2571,9 +2571,9 @@ protected void showPopupCamera(int mode) {
 					channelImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 				} else {
-					Bitmap b1 = BitmapFactory.decodeResource(getResources(), R.drawable.default_create_channel);
+					Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_create_channel);
 					channelImage = (ImageView) view.findViewById(R.id.channelImage);
-					channelImage.setImageBitmap(getRoundedCornerBitmap(b1, 10));
+					channelImage.setImageBitmap(getRoundedCornerBitmap(defaultBitmap, 10));
 				}
 
 				msgCount = (TextView) view.findViewById(R.id.msgCount);
@@ -2626,26 +2626,26 @@ protected void showPopupCamera(int mode) {
 		// Entries are stored as "Status_size" plus "Status_0".."Status_n-1". Older entries past
 		// the new size stay stored but are never read back, since loading stops at the size.
 		SharedPreferences sp = getPreferences(MODE_PRIVATE);
-		SharedPreferences.Editor mEdit1 = sp.edit();
-		mEdit1.putInt("Status_size", sKey.size());
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("Status_size", sKey.size());
 
 		for (int i = 0; i < sKey.size(); i++) {
-			mEdit1.remove("Status_" + i);
-			mEdit1.putString("Status_" + i, sKey.get(i));
+			editor.remove("Status_" + i);
+			editor.putString("Status_" + i, sKey.get(i));
 		}
 		// commit writes at once and returns false if the write failed.
-		return mEdit1.commit();
+		return editor.commit();
 	}
 
 	// Restores the status keys from the preferences
 	public List<String> loadArray(Context mContext) {
 
-		SharedPreferences mSharedPreference1 = getPreferences(MODE_PRIVATE);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		sKey.clear();
-		int size = mSharedPreference1.getInt("Status_size", 0);
+		int size = prefs.getInt("Status_size", 0);
 		// A missing index comes back as null and is still added, keeping positions aligned.
 		for (int i = 0; i < size; i++) {
-			sKey.add(mSharedPreference1.getString("Status_" + i, null));
+			sKey.add(prefs.getString("Status_" + i, null));
 		}
 
 		return sKey;
@@ -2874,9 +2874,9 @@ protected void showPopupCamera(int mode) {
 		Channel_list_Popup.clear();
 		int id = 0;
 		boolean isCall = false;
-		Channel c = new Channel();
-		c.setName("  " + getString(R.string.featured));
-		Channel_list_Popup.add(c);
+		Channel featuredHeader = new Channel();
+		featuredHeader.setName("  " + getString(R.string.featured));
+		Channel_list_Popup.add(featuredHeader);
 		boolean isSuperUser = false;
 		boolean isChannelOwner = false;
 		boolean isVenueOwner = false;
@@ -2913,13 +2913,13 @@ protected void showPopupCamera(int mode) {
 				// When nothing has been added after the featured header yet, the header is
 				// dropped. Later featured entries are then listed without it.
 				if (Channel_list_Popup.size() == 1)
-					Channel_list_Popup.remove(c);
+					Channel_list_Popup.remove(featuredHeader);
 			}
 		}
 
-		Channel c1 = new Channel();
-		c1.setName("  " + getString(R.string.usercreated));
-		Channel_list_Popup.add(c1);
+		Channel userHeader = new Channel();
+		userHeader.setName("  " + getString(R.string.usercreated));
+		Channel_list_Popup.add(userHeader);
 
 		for (int i = 0; i < chaneel_lis.size(); i++) {
 			String url = chaneel_lis.get(i).getUrl();
@@ -3001,13 +3001,13 @@ protected void showPopupCamera(int mode) {
 				startActivityForResult(venueIntent, PASSWORD_CHANNEL_REQUEST_CODE);
 				break;
 			}
-			Intent intent1 = new Intent(this, ProtectedChannelVerification.class);
-			intent1.putExtra("channelId", ((Channel) obj).getChannelId() + "");
-			intent1.putExtra("channelName", ((Channel) obj).getName());
-			intent1.putExtra("channelcreator", ((Channel) obj).getCreateNickname());
-			intent1.putExtra("creatoruid", ((Channel) obj).getCreatedUserId());
-			intent1.putExtra("customMessage", ((Channel) obj).getPrivateMessage());
-			startActivityForResult(intent1, PASSWORD_CHANNEL_REQUEST_CODE);
+			Intent channelIntent = new Intent(this, ProtectedChannelVerification.class);
+			channelIntent.putExtra("channelId", ((Channel) obj).getChannelId() + "");
+			channelIntent.putExtra("channelName", ((Channel) obj).getName());
+			channelIntent.putExtra("channelcreator", ((Channel) obj).getCreateNickname());
+			channelIntent.putExtra("creatoruid", ((Channel) obj).getCreatedUserId());
+			channelIntent.putExtra("customMessage", ((Channel) obj).getPrivateMessage());
+			startActivityForResult(channelIntent, PASSWORD_CHANNEL_REQUEST_CODE);
 			break;
 
 		case LOGIN_CODE:
@@ -3296,12 +3296,12 @@ protected void showPopupCamera(int mode) {
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd");
 			String date = null;
-			int age10 = 0;
+			int minutes = 0;
 			int age = ages;
-			int age1 = 0;
+			int hours = 0;
 
-			age10 = ages / 60;
-			age1 = ages / 3600;
+			minutes = ages / 60;
+			hours = ages / 3600;
 			// From here on, ages holds whole days and age keeps the original seconds for the final
 			// fallback.
 			ages = (ages / 86400);
@@ -3318,10 +3318,10 @@ protected void showPopupCamera(int mode) {
 					date = sdf.format(d);
 				}
 
-			} else if (age1 != 0) {
-				date = "" + age1 + "h";
-			} else if (age10 != 0) {
-				date = "" + age10 + "m";
+			} else if (hours != 0) {
+				date = "" + hours + "h";
+			} else if (minutes != 0) {
+				date = "" + minutes + "m";
 			} else {
 				date = "" + age + "s";
 			}
@@ -3402,12 +3402,12 @@ protected void showPopupCamera(int mode) {
 		}
 
 		private void handleUserProfileClick(View view) {
-			int[] obj = (int[]) view.getTag();
+			int[] ids = (int[]) view.getTag();
 			
 			Intent intent = new Intent(NewHomeActivity.this,
 					ProfileActivity.class);
-			intent.putExtra("userId", obj[0]);
-			intent.putExtra("conversationId", obj[1]);
+			intent.putExtra("userId", ids[0]);
+			intent.putExtra("conversationId", ids[1]);
 			intent.putExtra("otheruser", true);
 			
 			startActivity(intent);
@@ -3477,9 +3477,9 @@ protected void showPopupCamera(int mode) {
 		}
 
 		private void handleNewsURLClick(View view) {
-			Intent intent1 = new Intent(NewHomeActivity.this, WebViewActivity.class);
-			intent1.putExtra("keyname", (String) view.getTag());
-			startActivity(intent1);
+			Intent intent = new Intent(NewHomeActivity.this, WebViewActivity.class);
+			intent.putExtra("keyname", (String) view.getTag());
+			startActivity(intent);
 		}
 
 		
@@ -3586,52 +3586,52 @@ protected void showPopupCamera(int mode) {
 											// A length that is not an integer throws here; the
 											// outer catch swallows it and the progress thread ends
 											// silently.
-											int i = Integer.parseInt(length);
+											int lengthSecs = Integer.parseInt(length);
 											int currentDuration = mp.getCurrentPosition() / 1000;
 											pwaud.setText("" + currentDuration);
 
 											// Shorter clips sleep less per wheel step, so the
 											// wheel advances faster for them; lengths outside 1 to
 											// 20 fall back to the same 54 ms used for 20.
-											if (i == 20) {
+											if (lengthSecs == 20) {
 												time = 54;
-											} else if (i == 19) {
+											} else if (lengthSecs == 19) {
 												time = 52;
-											} else if (i == 18) {
+											} else if (lengthSecs == 18) {
 												time = 49;
-											} else if (i == 17) {
+											} else if (lengthSecs == 17) {
 												time = 46;
-											} else if (i == 16) {
+											} else if (lengthSecs == 16) {
 												time = 42;
-											} else if (i == 15) {
+											} else if (lengthSecs == 15) {
 												time = 39;
-											} else if (i == 14) {
+											} else if (lengthSecs == 14) {
 												time = 37;
-											} else if (i == 13) {
+											} else if (lengthSecs == 13) {
 												time = 33;
-											} else if (i == 12) {
+											} else if (lengthSecs == 12) {
 												time = 30;
-											} else if (i == 11) {
+											} else if (lengthSecs == 11) {
 												time = 27;
-											} else if (i == 10) {
+											} else if (lengthSecs == 10) {
 												time = 25;
-											} else if (i == 9) {
+											} else if (lengthSecs == 9) {
 												time = 23;
-											} else if (i == 8) {
+											} else if (lengthSecs == 8) {
 												time = 22;
-											} else if (i == 7) {
+											} else if (lengthSecs == 7) {
 												time = 20;
-											} else if (i == 6) {
+											} else if (lengthSecs == 6) {
 												time = 17;
-											} else if (i == 5) {
+											} else if (lengthSecs == 5) {
 												time = 16;
-											} else if (i == 4) {
+											} else if (lengthSecs == 4) {
 												time = 14;
-											} else if (i == 3) {
+											} else if (lengthSecs == 3) {
 												time = 10;
-											} else if (i == 2) {
+											} else if (lengthSecs == 2) {
 												time = 7;
-											} else if (i == 1) {
+											} else if (lengthSecs == 1) {
 												time = 7;
 											} else {
 												time = 54;
@@ -3761,12 +3761,12 @@ protected void showPopupCamera(int mode) {
 				lockChannel.setVisibility(View.VISIBLE);
 			}
 			if (channelList.get(position).ismDonnateChannel()) {
-				ImageView lockChannel = (ImageView) view.findViewById(R.id.donate_channel);
-				lockChannel.setVisibility(View.VISIBLE);
+				ImageView donateChannel = (ImageView) view.findViewById(R.id.donate_channel);
+				donateChannel.setVisibility(View.VISIBLE);
 			}
 			if (channelList.get(position).isReadOnly()) {
-				ImageView lockChannel = (ImageView) view.findViewById(R.id.read_channel);
-				lockChannel.setVisibility(View.VISIBLE);
+				ImageView readChannel = (ImageView) view.findViewById(R.id.read_channel);
+				readChannel.setVisibility(View.VISIBLE);
 			}
 
 			try {
@@ -4640,7 +4640,7 @@ protected void showPopupCamera(int mode) {
 			
 		}
 		 
-		List<Channel> userChannelList1;
+		List<Channel> moreUserChannels;
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
 			try {
@@ -4649,11 +4649,11 @@ protected void showPopupCamera(int mode) {
 				if( userChannelList.size()%MyApplication.MAX_COUNT==0  )
 				{
 				     start=userChannelList.size()/MyApplication.MAX_COUNT;
-					userChannelList1 = new ArrayList<Channel>(App.getInstance()
+					moreUserChannels = new ArrayList<Channel>(App.getInstance()
 							.getChannels_more(arg0[0], "user",start+""));
 	
-					if (userChannelList1 != null) {
-						int size = userChannelList1.size();
+					if (moreUserChannels != null) {
+						int size = moreUserChannels.size();
 					}
 	
 					publishProgress(2);
@@ -4683,11 +4683,11 @@ protected void showPopupCamera(int mode) {
 
 				Remove_Userchannel_ProgressView();
 				
-				// userChannelList1 stays null when no page was requested or the fetch threw, so
+				// moreUserChannels stays null when no page was requested or the fetch threw, so
 				// only the progress view is removed in that case.
-				if(userChannelList1 != null && userChannelList1.size()>0)
+				if(moreUserChannels != null && moreUserChannels.size()>0)
 				{
-					userChannelList.addAll(userChannelList1);
+					userChannelList.addAll(moreUserChannels);
 					addUserChannels();
 					if(userChannelList != null && userChannelList.size()>2)
 					{
