@@ -112,7 +112,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		VenueFragment.VenueFragmentHandler {
 
 	PopupWindow popup = null;
-	PopupWindow popup1 = null;
+	PopupWindow menuPopup = null;
 
 	public static final String SUBSCRIBED_CHANNEL = "subscribed";
 	public static final String MYOWN_CHANNEL = "myown";
@@ -678,8 +678,8 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			if (popup != null) {
 				popup.dismiss();
 			}
-			if (popup1 != null) {
-				popup1.dismiss();
+			if (menuPopup != null) {
+				menuPopup.dismiss();
 			}
 
 			// A reload value of 1 skips the rest of this resume once and clears the flag.
@@ -1787,18 +1787,18 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                  View layout =  inflater.inflate(R.layout.change_bg_menu, viewGroup);  
 
                  //creating the popup 
-                 popup1 = new PopupWindow(layout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);  
+                 menuPopup = new PopupWindow(layout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);  
 
-                 popup1.setAnimationStyle(R.style.Animation_InOut);
-                 popup1.update();
-                 popup1.setOutsideTouchable(false);
-                 popup1.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
+                 menuPopup.setAnimationStyle(R.style.Animation_InOut);
+                 menuPopup.update();
+                 menuPopup.setOutsideTouchable(false);
+                 menuPopup.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
 
                  cancel = (Button)layout.findViewById(R.id.ch_bg_cancel);	  
         	     cancel.setOnClickListener(new View.OnClickListener(){
 
             		public void onClick(View v){
-            	      popup1.dismiss();
+            	      menuPopup.dismiss();
             	    };	
         	     });
         
@@ -1809,7 +1809,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
             		public void onClick(View v){
             		  // Each choice dismisses the menu first and then opens the channel popup with
             		  // its mode: 1 camera, 2 gallery, 3 talking.
-            		  popup1.dismiss();
+            		  menuPopup.dismiss();
             	      showPopupCamera(1);
             	    };	
         	     });
@@ -1819,7 +1819,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         	     gallery.setOnClickListener(new View.OnClickListener(){
 
             		public void onClick(View v){
-            	      popup1.dismiss();
+            	      menuPopup.dismiss();
             	      showPopupCamera(2);
             	    };	
         	     });
@@ -1829,7 +1829,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         	     talking.setOnClickListener(new View.OnClickListener(){
 
             		public void onClick(View v){
-            	      popup1.dismiss();
+            	      menuPopup.dismiss();
             	      showPopupCamera(3);
             	    };	
         	     });

@@ -275,7 +275,7 @@ public class HomeJobsTest extends AppTestBase {
 	/** Opens the camera menu and taps its button. */
 	static void media(NewHomeActivity home, int button) {
 		home.findViewById(R.id.captureMedia).performClick();
-		home.popup1.getContentView().findViewById(button).performClick();
+		home.menuPopup.getContentView().findViewById(button).performClick();
 	}
 
 	@Test
