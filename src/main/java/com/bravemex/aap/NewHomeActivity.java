@@ -38,7 +38,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -486,8 +485,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	}
 
 	private boolean isHighResolutionDevice() {
-		WindowManager w = getWindowManager();
-		Display d = w.getDefaultDisplay();
+		Display d = getWindowManager().getDefaultDisplay();
 		int width = d.getWidth();
 		int height = d.getHeight();
 		// Both bounds are strict and use the current orientation. 720x1280 gets new_home3, while
@@ -539,14 +537,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		} else if (App.getInstance().savedVenue != null
 				&& App.getInstance().savedVenue.getWelcomeScreen() != null) {
 			venueLogo.setVisibility(View.VISIBLE);
-			FullImageLoader objFullImageLoader = new FullImageLoader(
-					getApplicationContext(), true, 0);
-			objFullImageLoader.DisplayImage(App.getInstance().savedVenue
+			new FullImageLoader(getApplicationContext(), true, 0).DisplayImage(App.getInstance().savedVenue
 					.getWelcomeScreen().getKeyname(), venueLogo, "Full");
 			venuelogonew.setVisibility(View.VISIBLE);
-			FullImageLoader objFullImageLoader1 = new FullImageLoader(
-					getApplicationContext(), true, 0);
-			objFullImageLoader1.DisplayImage(App.getInstance().savedVenue
+			new FullImageLoader(getApplicationContext(), true, 0).DisplayImage(App.getInstance().savedVenue
 					.getWelcomeScreen().getKeyname(), venuelogonew, "Full");
 		}
 	}
@@ -1941,9 +1935,8 @@ protected void showPopupCamera(int mode) {
 					// picker (request 5), and action 3 opens the camera with talking true. Camera
 					// requests use code 13.
 					if(action==1){
-					Handler mhandler = new Handler();
 					// The 100 ms delay lets the selected tick show before the popup is dismissed.
-					mhandler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1955,8 +1948,7 @@ protected void showPopupCamera(int mode) {
 						}
 					}, 100);
 					}else if(action==2){
-						Handler mhandler = new Handler();
-						mhandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								popup.dismiss();
@@ -1967,8 +1959,7 @@ protected void showPopupCamera(int mode) {
 						}, 100);
 						
 					}else if(action==3){
-						Handler mhandler = new Handler();
-						mhandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								popup.dismiss();
@@ -1999,8 +1990,7 @@ protected void showPopupCamera(int mode) {
 				try {
 					if (view.getId() != View.NO_ID) {
 						((ImageView) view.findViewById(R.id.selected_imag)).setVisibility(View.VISIBLE);
-								Handler mhandler = new Handler();
-								mhandler.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
@@ -2027,7 +2017,7 @@ protected void showPopupCamera(int mode) {
 	}
 
 	private void refreshFeeds(final String newOld, final long timestamp) {
-		Thread  uiThread = new Thread() {
+		new Thread() {
 			@Override
 			public void run() {
 				// The fetch runs off the UI thread. venueFeeds backs the adapter, so it is only
@@ -2060,12 +2050,11 @@ protected void showPopupCamera(int mode) {
 					}
 				});
 			}
-		};
-		uiThread.start();
+		}.start();
 	}
 
 	private void refreshFeed(final String newOld, final long timestamp) {
-		Thread thr = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				final ArrayList<Conversation> temp = new ArrayList<Conversation>(App.getInstance().getVenueFeedConversations(
 						App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId(), newOld, timestamp,
@@ -2086,8 +2075,7 @@ protected void showPopupCamera(int mode) {
 					}
 				});
 			}
-		});
-		thr.start();
+		}).start();
 	}
 
 	private void initializePager(int childCount) {
@@ -2230,14 +2218,12 @@ protected void showPopupCamera(int mode) {
 
 	private boolean getHelpPreference_feed(String key, boolean myDefault) {
 		SharedPreferences pref = this.getPreferences(Context.MODE_PRIVATE);
-		Boolean bool = pref.getBoolean(key, myDefault);
-		return bool;
+		return pref.getBoolean(key, myDefault);
 	}
 
 	private boolean getHelpPreference(String key, boolean myDefault) {
 		SharedPreferences pref = this.getPreferences(Context.MODE_PRIVATE);
-		Boolean bool = pref.getBoolean(key, myDefault);
-		return bool;
+		return pref.getBoolean(key, myDefault);
 	}
 
 	private void showHelpPopup() {
@@ -2465,8 +2451,7 @@ protected void showPopupCamera(int mode) {
 					}
 				});
 
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -3011,8 +2996,7 @@ protected void showPopupCamera(int mode) {
 			break;
 
 		case LOGIN_CODE:
-			Intent intentLogin = (Intent) obj;
-			startActivityForResult(intentLogin, LOGIN_CODE);
+			startActivityForResult((Intent) obj, LOGIN_CODE);
 			break;
 
 		default:

@@ -2,7 +2,6 @@ package com.bravemex.aap;
 
 import android.os.Bundle;
 import android.view.Display;
-import android.view.WindowManager;
 
 import com.bravemex.aap.sliders.BaseSliderActivity;
 import com.bravemex.aap.sliders.LeftSliderMenu;
@@ -41,15 +40,13 @@ public class NewHomeActivity_latest extends BaseSliderActivity implements LeftSl
 	}
 	
 	private boolean isHighResolutionDevice(){
-		WindowManager wmanager = getWindowManager();
-		Display d = wmanager.getDefaultDisplay();
+		Display d = getWindowManager().getDefaultDisplay();
 		int width = d.getWidth();
 		int height = d.getHeight();
 		
 		// Both limits must be exceeded in the current orientation: 720x1280 gets new_home3, while
 		// 1280x720 or 640x1136 gets new_home2.
-		boolean high = width>650 && height>1024;
-		return high;
+		return width>650 && height>1024;
 	}
 	
 	@Override
