@@ -38,7 +38,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -69,6 +68,7 @@ import com.bravemex.aap.object.UserInfo;
 import com.bravemex.aap.object.Venue;
 import com.bravemex.aap.sliders.LeftSliderMenu;
 import com.bravemex.aap.sliders.SliderBaseActivity;
+import com.bravemex.aap.sliders.SlidingMenu;
 import com.bravemex.aap.util.App;
 import com.bravemex.aap.util.AppPrefrences;
 import com.bravemex.aap.util.ChannelImageLoader;
@@ -97,18 +97,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-/*
- * Home screen of the selected venue.
- */
 /**
+ * Home screen of the selected venue.
  * Home screen for the saved venue. It also routes the results of image, conversation, venue and
  * channel screens started from here.
- */
-/**
  * Home screen with the sliding menus. It shows the user's venue, horizontally scrolling channel
  * rows with edge arrows, and a pageable venue feed.
- */
-/**
  * Screen that lists featured, user, nearby and popular channels plus the venue feed, and routes
  * channel taps to a web page, a password check or the conversation view.
  */
@@ -117,7 +111,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		VenueFragment.VenueFragmentHandler {
 
 	PopupWindow popup = null;
-	PopupWindow popup1 = null;
+	PopupWindow menuPopup = null;
 
 	public static final String SUBSCRIBED_CHANNEL = "subscribed";
 	public static final String MYOWN_CHANNEL = "myown";
@@ -132,10 +126,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	public static final int CHANNEL_VENUE_REQUEST_CODE = 11;
 	public static final int VENUE_REFRESH_REQUEST_CODE = 103;
 	private static final int ADD_CONVERSATION_CODE = 91;
-	public static int MY_POST_COUNT = 20;
-	public static int MY_INBOX_COUNT = 20;
-	public static int MY_START_CONV_COUNT = 20;
-	public static int MY_ADD_CONV_COUNT = 20;
+	public static int MY_POST_COUNT = MyApplication.MAX_COUNT;
+	public static int MY_INBOX_COUNT = MyApplication.MAX_COUNT;
+	public static int MY_START_CONV_COUNT = MyApplication.MAX_COUNT;
+	public static int MY_ADD_CONV_COUNT = MyApplication.MAX_COUNT;
 	/**
 	 * Static fields are shared by every instance of this activity, and the background tasks write
 	 * them.
@@ -145,8 +139,6 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	public static long CHANNEL_ID_OF_CONVERSATION = 0;
 	/**
 	 * Sent as the "id" extra with every new-conversation intent started here.
-	 */
-	/**
 	 * Static, so the value is shared by every instance and outlives a recreated activity in the
 	 * same process. -1 means no channel has been picked yet.
 	 */
@@ -161,8 +153,6 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	public static boolean isFav = false;
 	/**
 	 * Static list of venue ids as strings, replaced in onStart from loadArray.
-	 */
-	/**
 	 * Static, so every instance of this activity shares one key list; loadArray refills this same
 	 * object and returns it.
 	 */
@@ -307,8 +297,8 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		super.onCreate(savedInstanceState);
 		Log.v("NewHomeActivity","OnCreate");
 		try {
-			getSlidingMenu().setMode(2);
-			getSlidingMenu().setTouchModeAbove(2);
+			getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 			App.getInstance().setAppContext(this);
 			if (savedInstanceState != null) {
@@ -330,7 +320,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 				// request screen without the pending text. Only 2 counts as granted, and only 1
 				// shows the pending text.
 				accessStatus = getIntent().getExtras().getInt("accessStatus");
-				if (accessStatus == 2) { // joined/ Accepted the venue
+				if (accessStatus == MyApplication.REQUEST_ACCEPTED) {
 					Logger.printLog(Log.DEBUG,"Private venue with access");
 					normalVenue();
 					// The venue fragment is refreshed one second later, not at once.
@@ -416,11 +406,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 				else
 					startActivityForResult(new Intent(NewHomeActivity.this,
 							LoginActivity.class),
-							115);
+							LOGIN_CODE);
 			}
 		});
-		// request pending
-		if (accessStatus == 1) {
+		if (accessStatus == MyApplication.REQUEST_PENDING) {
 			reqAccess.setText(R.string.requestpending);
 			reqAccessDetail.setText(R.string.venue_req_sent_for_approval);
 		}
@@ -455,7 +444,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			Intent intent = new Intent(getApplicationContext(),
 					PrivateMessage.class);
 			intent.putExtra("vreq", true);
-			startActivityForResult(intent, 111);
+			startActivityForResult(intent, PRIVATE_MSG_REQUEST_CODE);
 		}
 	}
 
@@ -496,8 +485,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 	}
 
 	private boolean isHighResolutionDevice() {
-		WindowManager w = getWindowManager();
-		Display d = w.getDefaultDisplay();
+		Display d = getWindowManager().getDefaultDisplay();
 		int width = d.getWidth();
 		int height = d.getHeight();
 		// Both bounds are strict and use the current orientation. 720x1280 gets new_home3, while
@@ -549,14 +537,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		} else if (App.getInstance().savedVenue != null
 				&& App.getInstance().savedVenue.getWelcomeScreen() != null) {
 			venueLogo.setVisibility(View.VISIBLE);
-			FullImageLoader objFullImageLoader = new FullImageLoader(
-					getApplicationContext(), true, 0);
-			objFullImageLoader.DisplayImage(App.getInstance().savedVenue
+			new FullImageLoader(getApplicationContext(), true, 0).DisplayImage(App.getInstance().savedVenue
 					.getWelcomeScreen().getKeyname(), venueLogo, "Full");
 			venuelogonew.setVisibility(View.VISIBLE);
-			FullImageLoader objFullImageLoader1 = new FullImageLoader(
-					getApplicationContext(), true, 0);
-			objFullImageLoader1.DisplayImage(App.getInstance().savedVenue
+			new FullImageLoader(getApplicationContext(), true, 0).DisplayImage(App.getInstance().savedVenue
 					.getWelcomeScreen().getKeyname(), venuelogonew, "Full");
 		}
 	}
@@ -688,8 +672,8 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			if (popup != null) {
 				popup.dismiss();
 			}
-			if (popup1 != null) {
-				popup1.dismiss();
+			if (menuPopup != null) {
+				menuPopup.dismiss();
 			}
 
 			// A reload value of 1 skips the rest of this resume once and clears the flag.
@@ -699,12 +683,12 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			}
 			if (bages != null) {
 					// The badge shows unless the count text starts with "0". "3" shows it, while
-					// "0" hides it (8 is View.GONE).
+					// "0" hides it.
 					if(getCountUpdates()!=null && !getCountUpdates().startsWith("0")){
 					bages.setVisibility(View.VISIBLE);
 					bages.setText(DrawerBaseActivity.COUNT_BAGES);
 					}else {
-						bages.setVisibility(8);
+						bages.setVisibility(View.GONE);
 					}
 				}
 			if (App.getInstance().getProfile() != null && startYakking != null) {
@@ -728,11 +712,11 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 			}
 			// Every resume that isn't skipped resets these page counts to 20 and clears the saved
 			// states of the conversation screens.
-			MY_POST_COUNT = 20;
+			MY_POST_COUNT = MyApplication.MAX_COUNT;
 			PublicConversationActivity.state = null;
-			MY_INBOX_COUNT = 20;
+			MY_INBOX_COUNT = MyApplication.MAX_COUNT;
 			PrivateConversationActivity.state = null;
-			MY_START_CONV_COUNT = 20;
+			MY_START_CONV_COUNT = MyApplication.MAX_COUNT;
 			ReadConversationsActivity.state = null;
 
 			handleNotifications();
@@ -768,7 +752,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 					Intent intent = new Intent(this, LoginActivity.class);
 					intent.putExtra("nickname", nickname);
 
-					startActivityForResult(intent, 115);
+					startActivityForResult(intent, LOGIN_CODE);
 				} else if (!App.getInstance().getProfile().isAuto()
 						&& autoUser) { // manual user on the device, auto user in the notification
 					// Here the device has a manual user but the notification is for an auto user.
@@ -781,7 +765,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 						&& !autoUser && userId != 0) {
 					Intent intent = new Intent(this, LoginActivity.class);
 					intent.putExtra("nickname", nickname);
-					startActivityForResult(intent, 115);
+					startActivityForResult(intent, LOGIN_CODE);
 				}
 			}
 		} catch (Exception e) {
@@ -1015,9 +999,9 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 13:
+            case CAMERA_ACTION_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    Logger.printLog(5,
+                    Logger.printLog(Log.WARN,
                             "CAMERA_ACTION_REQUEST_CODE");
                     // Forwards the returned extras to NewConversation. A missing imageUri becomes
                     // the string "null" through String.valueOf.
@@ -1036,10 +1020,10 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                     imagedata.putExtra("talking", extra.getBoolean("talking"));
                     imagedata.putExtra("id", channelID);
                     startActivityForResult(imagedata,
-                            91);
+                            ADD_CONVERSATION_CODE);
                 }
                 break;
-            case 5:
+            case GALLERY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
 
@@ -1140,13 +1124,13 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                         intent.putExtra("talking", false);
                         intent.putExtra("id", channelID);
                         startActivityForResult(intent,
-                                91);
+                                ADD_CONVERSATION_CODE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 break;
-            case 91:
+            case ADD_CONVERSATION_CODE:
                 if (resultCode == RESULT_OK) {
                     // With feed items present, only newer items after the first item's timestamp
                     // are fetched. Otherwise the whole feed for the saved venue is loaded.
@@ -1161,14 +1145,14 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                 }
                 break;
             // OK goes to home, cancel closes the screen, and any other result does nothing.
-            case 4:
+            case PASSWORD_VENUE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     goToHome();
                 } else if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
                 break;
-            case 115:
+            case LOGIN_CODE:
                 if (resultCode == RESULT_OK) {
                     selectedVenue = App.getInstance().savedVenue;
 
@@ -1260,7 +1244,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                     }
                 }
                 break;
-            case 103:
+            case VENUE_REFRESH_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
                         if (data != null) {
@@ -1294,7 +1278,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                                     .getVenueId()});
                 }
                 break;
-            case 3:
+            case PASSWORD_CHANNEL_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // savedChanel must be set before initChannelList and before its channel id is
                     // read below.
@@ -1303,19 +1287,19 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                     // The conversation list opens only when a channel list exists. CLEAR_TOP
                     // reuses an existing instance instead of stacking another.
                     if (channels != null) {
-                        Intent intent1 = new Intent(NewHomeActivity.this,
+                        Intent intent = new Intent(NewHomeActivity.this,
                                 ReadConversationsActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent1.putExtra("channelId", App.getInstance().savedChanel.getChannelId());
-                        intent1.putExtra("home", true);
-                        intent1.putExtra("Channels", channels);
-                        startActivityForResult(intent1,
-                                105);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("channelId", App.getInstance().savedChanel.getChannelId());
+                        intent.putExtra("home", true);
+                        intent.putExtra("Channels", channels);
+                        startActivityForResult(intent,
+                                READ_CONVERSATION_REQUEST_CODE);
 
                     }
                 }
                 break;
-            case 105:
+            case READ_CONVERSATION_REQUEST_CODE:
                 // Result code 1 switches the feed/channel toggle on if it is off.
                 if (resultCode == 1) {
                     if (!feedChannelTgl.isChecked()) {
@@ -1325,16 +1309,16 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                 }
                 break;
 
-            case 111:
+            case PRIVATE_MSG_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     new CheckAccessStatusTask().execute();
                 }
                 break;
 
-            case 11:
+            case CHANNEL_VENUE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // The channel's venue password is accepted: the tapped channel opens, as after its password.
-                    onActivityResult(3, resultCode, data);
+                    onActivityResult(PASSWORD_CHANNEL_REQUEST_CODE, resultCode, data);
                 } else if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
@@ -1397,7 +1381,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         intent.putExtra("calledFrom", 1);
         intent.putExtra("id", channelID);
         startActivityForResult(intent,
-                91);
+                ADD_CONVERSATION_CODE);
     }
 
 	/**
@@ -1411,19 +1395,19 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         startYakking= (TextView) findViewById(R.id.startYakking1);
 
 		if(App.getInstance().getProfile()!=null) {
-			String venueName = null;
+			String name = null;
 			// Names longer than 15 characters are cut to 15 and given five dots. Example: a
 			// 20-character name becomes 15 characters plus "....." (20 in total). Null or empty
 			// falls back to the nickname.
 			if(App.getInstance().getProfile().getUserName() != null && App.getInstance().getProfile().getUserName().length() > 15) {
-				venueName=  App.getInstance().getProfile().getUserName().substring(0,15)+".....";
+				name=  App.getInstance().getProfile().getUserName().substring(0,15)+".....";
 			}
-			if(venueName == null) {
-				venueName = App.getInstance().getProfile().getUserName();
+			if(name == null) {
+				name = App.getInstance().getProfile().getUserName();
 			}
 
-			if(venueName == null || venueName.length() == 0) {
-				venueName = App.getInstance().getProfile().getNickname();
+			if(name == null || name.length() == 0) {
+				name = App.getInstance().getProfile().getNickname();
 			}
 		    startYakking.setText(R.string.startnewconv);
 
@@ -1784,7 +1768,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
 		if(App.getInstance().savedVenue!=null && !getHelpPreference_feed("help_feed",false)) {
 			// Posts message 5 after one second, only when a venue is saved and the "help_feed"
 			// preference is still false.
-			update.sendEmptyMessageDelayed(5,1000);
+			update.sendEmptyMessageDelayed(SHOW_FEED_HELP_POPUP,1000);
 		}
 	}
 
@@ -1797,18 +1781,18 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
                  View layout =  inflater.inflate(R.layout.change_bg_menu, viewGroup);  
 
                  //creating the popup 
-                 popup1 = new PopupWindow(layout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);  
+                 menuPopup = new PopupWindow(layout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);  
 
-                 popup1.setAnimationStyle(R.style.Animation_InOut);
-                 popup1.update();
-                 popup1.setOutsideTouchable(false);
-                 popup1.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
+                 menuPopup.setAnimationStyle(R.style.Animation_InOut);
+                 menuPopup.update();
+                 menuPopup.setOutsideTouchable(false);
+                 menuPopup.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
 
                  cancel = (Button)layout.findViewById(R.id.ch_bg_cancel);	  
         	     cancel.setOnClickListener(new View.OnClickListener(){
 
             		public void onClick(View v){
-            	      popup1.dismiss();
+            	      menuPopup.dismiss();
             	    };	
         	     });
         
@@ -1819,7 +1803,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
             		public void onClick(View v){
             		  // Each choice dismisses the menu first and then opens the channel popup with
             		  // its mode: 1 camera, 2 gallery, 3 talking.
-            		  popup1.dismiss();
+            		  menuPopup.dismiss();
             	      showPopupCamera(1);
             	    };	
         	     });
@@ -1829,7 +1813,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         	     gallery.setOnClickListener(new View.OnClickListener(){
 
             		public void onClick(View v){
-            	      popup1.dismiss();
+            	      menuPopup.dismiss();
             	      showPopupCamera(2);
             	    };	
         	     });
@@ -1839,7 +1823,7 @@ public class NewHomeActivity extends SliderBaseActivity implements com.bravemex.
         	     talking.setOnClickListener(new View.OnClickListener(){
 
             		public void onClick(View v){
-            	      popup1.dismiss();
+            	      menuPopup.dismiss();
             	      showPopupCamera(3);
             	    };	
         	     });
@@ -1924,7 +1908,7 @@ protected void showPopupCamera(int mode) {
 					MyApplication.favoriteVenues = App.getInstance().getFavorites();
 				}
 				Executed = "Executed";
-			} catch (Exception mybe) {
+			} catch (Exception e) {
 
 			}
 			return Executed;
@@ -1951,9 +1935,8 @@ protected void showPopupCamera(int mode) {
 					// picker (request 5), and action 3 opens the camera with talking true. Camera
 					// requests use code 13.
 					if(action==1){
-					Handler mhandler = new Handler();
 					// The 100 ms delay lets the selected tick show before the popup is dismissed.
-					mhandler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1961,31 +1944,29 @@ protected void showPopupCamera(int mode) {
 							Intent intent = new Intent(NewHomeActivity.this, CameraActivity.class);
 							intent.putExtra("id", channelID);
 							intent.putExtra("talking", false);
-							startActivityForResult(intent,13);
+							startActivityForResult(intent,CAMERA_ACTION_REQUEST_CODE);
 						}
 					}, 100);
 					}else if(action==2){
-						Handler mhandler = new Handler();
-						mhandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								popup.dismiss();
 								Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
 								galleryIntent.setType("image/*");
-								startActivityForResult(galleryIntent,5);
+								startActivityForResult(galleryIntent,GALLERY_REQUEST_CODE);
 							}
 						}, 100);
 						
 					}else if(action==3){
-						Handler mhandler = new Handler();
-						mhandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								popup.dismiss();
 								Intent intent = new Intent(NewHomeActivity.this, CameraActivity.class);
 								intent.putExtra("id", channelID);
 								intent.putExtra("talking", true);
-								startActivityForResult(intent,13);
+								startActivityForResult(intent,CAMERA_ACTION_REQUEST_CODE);
 							}
 						}, 100);
 					}
@@ -2007,10 +1988,9 @@ protected void showPopupCamera(int mode) {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
 				try {
-					if (view.getId() != -1) {
+					if (view.getId() != View.NO_ID) {
 						((ImageView) view.findViewById(R.id.selected_imag)).setVisibility(View.VISIBLE);
-								Handler mhandler = new Handler();
-								mhandler.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
@@ -2022,7 +2002,7 @@ protected void showPopupCamera(int mode) {
 										Intent intent = new Intent(NewHomeActivity.this, NewConversation.class);
 										intent.putExtra("calledFrom", 1);
 										intent.putExtra("id", Channel_list_Popup.get(position).getChannelId());
-										startActivityForResult(intent, 91);
+										startActivityForResult(intent, ADD_CONVERSATION_CODE);
 									}
 								}, 100);
 
@@ -2037,7 +2017,7 @@ protected void showPopupCamera(int mode) {
 	}
 
 	private void refreshFeeds(final String newOld, final long timestamp) {
-		Thread  uiThread = new Thread() {
+		new Thread() {
 			@Override
 			public void run() {
 				// The fetch runs off the UI thread. venueFeeds backs the adapter, so it is only
@@ -2070,12 +2050,11 @@ protected void showPopupCamera(int mode) {
 					}
 				});
 			}
-		};
-		uiThread.start();
+		}.start();
 	}
 
 	private void refreshFeed(final String newOld, final long timestamp) {
-		Thread thr = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				final ArrayList<Conversation> temp = new ArrayList<Conversation>(App.getInstance().getVenueFeedConversations(
 						App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId(), newOld, timestamp,
@@ -2096,8 +2075,7 @@ protected void showPopupCamera(int mode) {
 					}
 				});
 			}
-		});
-		thr.start();
+		}).start();
 	}
 
 	private void initializePager(int childCount) {
@@ -2240,14 +2218,12 @@ protected void showPopupCamera(int mode) {
 
 	private boolean getHelpPreference_feed(String key, boolean myDefault) {
 		SharedPreferences pref = this.getPreferences(Context.MODE_PRIVATE);
-		Boolean bool = pref.getBoolean(key, myDefault);
-		return bool;
+		return pref.getBoolean(key, myDefault);
 	}
 
 	private boolean getHelpPreference(String key, boolean myDefault) {
 		SharedPreferences pref = this.getPreferences(Context.MODE_PRIVATE);
-		Boolean bool = pref.getBoolean(key, myDefault);
-		return bool;
+		return pref.getBoolean(key, myDefault);
 	}
 
 	private void showHelpPopup() {
@@ -2370,10 +2346,10 @@ protected void showPopupCamera(int mode) {
 					View view = inflater.inflate(R.layout.user_channel_icon, null);
 					TextView channelName = (TextView) view.findViewById(R.id.channelName);
 					channelName.setText(userChannelList.get(indx).getName());
-					LinearLayout lt = (LinearLayout) view.findViewById(R.id.channelLayoutBg);
+					LinearLayout channelLayoutBg = (LinearLayout) view.findViewById(R.id.channelLayoutBg);
 					// Channel tiles send their clicks to this activity's onClick. The Channel in
 					// the tag identifies which one was tapped.
-					lt.setOnClickListener(NewHomeActivity.this);
+					channelLayoutBg.setOnClickListener(NewHomeActivity.this);
 					if (userChannelList.get(indx).getChannelBgHome() != null) {
 						ImageView channelBg = (ImageView) view.findViewById(R.id.channelImage);
 						objChannelImageLoader.DisplayImage(userChannelList.get(indx).getChannelBgHome().getKeyname(), channelBg);
@@ -2413,7 +2389,7 @@ protected void showPopupCamera(int mode) {
 					// tile order after every rebuild.
 					userChannelList.get(indx).setPosition(indx);
 					view.setTag(userChannelList.get(indx));
-					view.setId(-1);
+					view.setId(View.NO_ID);
 					userChannelLayout.addView(view, chLayoutParams);
 				}
 			}
@@ -2467,7 +2443,7 @@ protected void showPopupCamera(int mode) {
 		builder.setMessage(getString(R.string.logintocreatechnl)).setCancelable(false)
 				.setPositiveButton(getString(R.string.signin), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						startActivityForResult(new Intent(NewHomeActivity.this, LoginActivity.class), 115);
+						startActivityForResult(new Intent(NewHomeActivity.this, LoginActivity.class), LOGIN_CODE);
 					}
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -2475,8 +2451,7 @@ protected void showPopupCamera(int mode) {
 					}
 				});
 
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -2510,9 +2485,9 @@ protected void showPopupCamera(int mode) {
 						channelImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 					} else {
-						Bitmap b1 = BitmapFactory.decodeResource(getResources(), R.drawable.default_create_channel);
+						Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_create_channel);
 						channelImage = (ImageView) view.findViewById(R.id.channelImage);
-						channelImage.setImageBitmap(getRoundedCornerBitmap(b1, 10));
+						channelImage.setImageBitmap(getRoundedCornerBitmap(defaultBitmap, 10));
 					}
 
 					msgCount = (TextView) view.findViewById(R.id.msgCount);
@@ -2581,9 +2556,9 @@ protected void showPopupCamera(int mode) {
 					channelImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 				} else {
-					Bitmap b1 = BitmapFactory.decodeResource(getResources(), R.drawable.default_create_channel);
+					Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_create_channel);
 					channelImage = (ImageView) view.findViewById(R.id.channelImage);
-					channelImage.setImageBitmap(getRoundedCornerBitmap(b1, 10));
+					channelImage.setImageBitmap(getRoundedCornerBitmap(defaultBitmap, 10));
 				}
 
 				msgCount = (TextView) view.findViewById(R.id.msgCount);
@@ -2619,7 +2594,7 @@ protected void showPopupCamera(int mode) {
 			else if (App.getInstance().savedVenue != null)
 				venueId = App.getInstance().savedVenue.getVenueId();
 			else
-				venueId = getPreferences(0).getInt("venueId", 0);
+				venueId = getPreferences(MODE_PRIVATE).getInt("venueId", 0);
 
 			if (venueId != 0) {
 				new FeedTask().execute(venueId);
@@ -2635,27 +2610,27 @@ protected void showPopupCamera(int mode) {
 	public boolean saveArray() {
 		// Entries are stored as "Status_size" plus "Status_0".."Status_n-1". Older entries past
 		// the new size stay stored but are never read back, since loading stops at the size.
-		SharedPreferences sp = getPreferences(0);
-		SharedPreferences.Editor mEdit1 = sp.edit();
-		mEdit1.putInt("Status_size", sKey.size());
+		SharedPreferences sp = getPreferences(MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("Status_size", sKey.size());
 
 		for (int i = 0; i < sKey.size(); i++) {
-			mEdit1.remove("Status_" + i);
-			mEdit1.putString("Status_" + i, sKey.get(i));
+			editor.remove("Status_" + i);
+			editor.putString("Status_" + i, sKey.get(i));
 		}
 		// commit writes at once and returns false if the write failed.
-		return mEdit1.commit();
+		return editor.commit();
 	}
 
 	// Restores the status keys from the preferences
 	public List<String> loadArray(Context mContext) {
 
-		SharedPreferences mSharedPreference1 = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		sKey.clear();
-		int size = mSharedPreference1.getInt("Status_size", 0);
+		int size = prefs.getInt("Status_size", 0);
 		// A missing index comes back as null and is still added, keeping positions aligned.
 		for (int i = 0; i < size; i++) {
-			sKey.add(mSharedPreference1.getString("Status_" + i, null));
+			sKey.add(prefs.getString("Status_" + i, null));
 		}
 
 		return sKey;
@@ -2672,7 +2647,7 @@ protected void showPopupCamera(int mode) {
 			else if (App.getInstance().savedVenue != null)
 				venueId = App.getInstance().savedVenue.getVenueId();
 			else
-				venueId = getPreferences(0).getInt("venueId", 0);
+				venueId = getPreferences(MODE_PRIVATE).getInt("venueId", 0);
 
 			if (venueId != 0) {
 				new HomeTask_reset().execute(venueId);
@@ -2689,7 +2664,7 @@ protected void showPopupCamera(int mode) {
 		// View.NO_ID is -1; for such views the current venue name is written onto the channel
 		// before it is handled. Profile venue wins over the saved venue; with neither, the name is
 		// left as is.
-		if (v.getId() == -1) {
+		if (v.getId() == View.NO_ID) {
 			Channel c = (Channel) v.getTag();
 			if (App.getInstance().getProfile().getVenue() != null)
 				c.setVenueName(App.getInstance().getProfile().getVenue().getName());
@@ -2754,7 +2729,7 @@ protected void showPopupCamera(int mode) {
 					intent.putExtra("channelcreator", selectedChannel.getCreateNickname());
 					intent.putExtra("creatoruid", selectedChannel.getCreatedUserId());
 					intent.putExtra("customMessage", selectedChannel.getPrivateMessage());
-					startActivityForResult(intent, 3);
+					startActivityForResult(intent, PASSWORD_CHANNEL_REQUEST_CODE);
 				} else if (isChannelVenueProtected
 						&& selectedChannel.getCreatedUserId() != App.getInstance().getProfile().getUserId()) {
 
@@ -2764,7 +2739,7 @@ protected void showPopupCamera(int mode) {
 					intent.putExtra("creatorName", selectedChannel.getCreatorUserVenueName());
 					intent.putExtra("creatorId", selectedChannel.getCreatedUserIdVenue());
 
-					startActivityForResult(intent, 11);
+					startActivityForResult(intent, CHANNEL_VENUE_REQUEST_CODE);
 				} else {
 					App.getInstance().savedChanel = selectedChannel;
 					// The conversation view opens only if initChannelList gave channels a value;
@@ -2777,7 +2752,7 @@ protected void showPopupCamera(int mode) {
 						i.putExtra("home", true);
 						i.putExtra("Channels", channels);
 
-						startActivityForResult(i, 105);
+						startActivityForResult(i, READ_CONVERSATION_REQUEST_CODE);
 					}
 				}
 			}
@@ -2871,7 +2846,7 @@ protected void showPopupCamera(int mode) {
 	private void scheduleAppThreads() {
 		App.getInstance().startThread();
 		App.getInstance().startMessageThread();
-		Logger.printLog(5, "scheduleAppThreads start");
+		Logger.printLog(Log.WARN, "scheduleAppThreads start");
 	}
 
 	/**
@@ -2884,9 +2859,9 @@ protected void showPopupCamera(int mode) {
 		Channel_list_Popup.clear();
 		int id = 0;
 		boolean isCall = false;
-		Channel c = new Channel();
-		c.setName("  " + getString(R.string.featured));
-		Channel_list_Popup.add(c);
+		Channel featuredHeader = new Channel();
+		featuredHeader.setName("  " + getString(R.string.featured));
+		Channel_list_Popup.add(featuredHeader);
 		boolean isSuperUser = false;
 		boolean isChannelOwner = false;
 		boolean isVenueOwner = false;
@@ -2923,13 +2898,13 @@ protected void showPopupCamera(int mode) {
 				// When nothing has been added after the featured header yet, the header is
 				// dropped. Later featured entries are then listed without it.
 				if (Channel_list_Popup.size() == 1)
-					Channel_list_Popup.remove(c);
+					Channel_list_Popup.remove(featuredHeader);
 			}
 		}
 
-		Channel c1 = new Channel();
-		c1.setName("  " + getString(R.string.usercreated));
-		Channel_list_Popup.add(c1);
+		Channel userHeader = new Channel();
+		userHeader.setName("  " + getString(R.string.usercreated));
+		Channel_list_Popup.add(userHeader);
 
 		for (int i = 0; i < chaneel_lis.size(); i++) {
 			String url = chaneel_lis.get(i).getUrl();
@@ -2988,17 +2963,17 @@ protected void showPopupCamera(int mode) {
 		// The action code is also the request code, and obj is a Venue for 4, a Channel for 3 and
 		// a ready Intent for 115. Other codes are ignored.
 		switch (action) {
-		case 4:
+		case PASSWORD_VENUE_REQUEST_CODE:
 			selectedVenue = (Venue) obj;
 			Intent intent = new Intent(this, ProtectedVenueVerification.class);
 			intent.putExtra("venueId", ((Venue) obj).getVenueId() + "");
 			intent.putExtra("venueName", ((Venue) obj).getName());
 			intent.putExtra("creatorName", ((Venue) obj).getCreateUserNickname());
 			intent.putExtra("creatorId", ((Venue) obj).getCreateUserId());
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, PASSWORD_VENUE_REQUEST_CODE);
 			break;
 
-		case 3:
+		case PASSWORD_CHANNEL_REQUEST_CODE:
 			selectedChannel = (Channel) obj;
 			// The drawer sends 3 also when only the channel's venue password is missing: that one is asked.
 			if (!selectedChannel.isPasswordProtected()
@@ -3008,21 +2983,20 @@ protected void showPopupCamera(int mode) {
 				venueIntent.putExtra("venueName", selectedChannel.getVenueName());
 				venueIntent.putExtra("creatorName", selectedChannel.getCreatorUserVenueName());
 				venueIntent.putExtra("creatorId", selectedChannel.getCreatedUserIdVenue());
-				startActivityForResult(venueIntent, 3);
+				startActivityForResult(venueIntent, PASSWORD_CHANNEL_REQUEST_CODE);
 				break;
 			}
-			Intent intent1 = new Intent(this, ProtectedChannelVerification.class);
-			intent1.putExtra("channelId", ((Channel) obj).getChannelId() + "");
-			intent1.putExtra("channelName", ((Channel) obj).getName());
-			intent1.putExtra("channelcreator", ((Channel) obj).getCreateNickname());
-			intent1.putExtra("creatoruid", ((Channel) obj).getCreatedUserId());
-			intent1.putExtra("customMessage", ((Channel) obj).getPrivateMessage());
-			startActivityForResult(intent1, 3);
+			Intent channelIntent = new Intent(this, ProtectedChannelVerification.class);
+			channelIntent.putExtra("channelId", ((Channel) obj).getChannelId() + "");
+			channelIntent.putExtra("channelName", ((Channel) obj).getName());
+			channelIntent.putExtra("channelcreator", ((Channel) obj).getCreateNickname());
+			channelIntent.putExtra("creatoruid", ((Channel) obj).getCreatedUserId());
+			channelIntent.putExtra("customMessage", ((Channel) obj).getPrivateMessage());
+			startActivityForResult(channelIntent, PASSWORD_CHANNEL_REQUEST_CODE);
 			break;
 
-		case 115:
-			Intent intentLogin = (Intent) obj;
-			startActivityForResult(intentLogin, 115);
+		case LOGIN_CODE:
+			startActivityForResult((Intent) obj, LOGIN_CODE);
 			break;
 
 		default:
@@ -3125,7 +3099,7 @@ protected void showPopupCamera(int mode) {
 											.getObjProfileImageMedia()
 											.getKeyname(),
 									viewHolder.userImage,
-									60,
+									MyApplication.PROFILE_PIC_SIZE,
 									R.drawable.default_profile_pic);
 
 				} else {
@@ -3306,12 +3280,12 @@ protected void showPopupCamera(int mode) {
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd");
 			String date = null;
-			int age10 = 0;
+			int minutes = 0;
 			int age = ages;
-			int age1 = 0;
+			int hours = 0;
 
-			age10 = ages / 60;
-			age1 = ages / 3600;
+			minutes = ages / 60;
+			hours = ages / 3600;
 			// From here on, ages holds whole days and age keeps the original seconds for the final
 			// fallback.
 			ages = (ages / 86400);
@@ -3328,10 +3302,10 @@ protected void showPopupCamera(int mode) {
 					date = sdf.format(d);
 				}
 
-			} else if (age1 != 0) {
-				date = "" + age1 + "h";
-			} else if (age10 != 0) {
-				date = "" + age10 + "m";
+			} else if (hours != 0) {
+				date = "" + hours + "h";
+			} else if (minutes != 0) {
+				date = "" + minutes + "m";
 			} else {
 				date = "" + age + "s";
 			}
@@ -3412,12 +3386,12 @@ protected void showPopupCamera(int mode) {
 		}
 
 		private void handleUserProfileClick(View view) {
-			int[] obj = (int[]) view.getTag();
+			int[] ids = (int[]) view.getTag();
 			
 			Intent intent = new Intent(NewHomeActivity.this,
 					ProfileActivity.class);
-			intent.putExtra("userId", obj[0]);
-			intent.putExtra("conversationId", obj[1]);
+			intent.putExtra("userId", ids[0]);
+			intent.putExtra("conversationId", ids[1]);
 			intent.putExtra("otheruser", true);
 			
 			startActivity(intent);
@@ -3487,9 +3461,9 @@ protected void showPopupCamera(int mode) {
 		}
 
 		private void handleNewsURLClick(View view) {
-			Intent intent1 = new Intent(NewHomeActivity.this, WebViewActivity.class);
-			intent1.putExtra("keyname", (String) view.getTag());
-			startActivity(intent1);
+			Intent intent = new Intent(NewHomeActivity.this, WebViewActivity.class);
+			intent.putExtra("keyname", (String) view.getTag());
+			startActivity(intent);
 		}
 
 		
@@ -3536,8 +3510,7 @@ protected void showPopupCamera(int mode) {
 			intent.putExtra("calledfrom", false);
 			intent.putExtra("position", (Integer) view.getTag());
 
-			// Request code 103 identifies this launch when the result comes back.
-			startActivityForResult(intent, 103);
+			startActivityForResult(intent, VENUE_REFRESH_REQUEST_CODE);
 		}
 
 		public void playsong(String uri, final ProgressWheel pwaud,
@@ -3597,52 +3570,52 @@ protected void showPopupCamera(int mode) {
 											// A length that is not an integer throws here; the
 											// outer catch swallows it and the progress thread ends
 											// silently.
-											int i = Integer.parseInt(length);
+											int lengthSecs = Integer.parseInt(length);
 											int currentDuration = mp.getCurrentPosition() / 1000;
 											pwaud.setText("" + currentDuration);
 
 											// Shorter clips sleep less per wheel step, so the
 											// wheel advances faster for them; lengths outside 1 to
 											// 20 fall back to the same 54 ms used for 20.
-											if (i == 20) {
+											if (lengthSecs == 20) {
 												time = 54;
-											} else if (i == 19) {
+											} else if (lengthSecs == 19) {
 												time = 52;
-											} else if (i == 18) {
+											} else if (lengthSecs == 18) {
 												time = 49;
-											} else if (i == 17) {
+											} else if (lengthSecs == 17) {
 												time = 46;
-											} else if (i == 16) {
+											} else if (lengthSecs == 16) {
 												time = 42;
-											} else if (i == 15) {
+											} else if (lengthSecs == 15) {
 												time = 39;
-											} else if (i == 14) {
+											} else if (lengthSecs == 14) {
 												time = 37;
-											} else if (i == 13) {
+											} else if (lengthSecs == 13) {
 												time = 33;
-											} else if (i == 12) {
+											} else if (lengthSecs == 12) {
 												time = 30;
-											} else if (i == 11) {
+											} else if (lengthSecs == 11) {
 												time = 27;
-											} else if (i == 10) {
+											} else if (lengthSecs == 10) {
 												time = 25;
-											} else if (i == 9) {
+											} else if (lengthSecs == 9) {
 												time = 23;
-											} else if (i == 8) {
+											} else if (lengthSecs == 8) {
 												time = 22;
-											} else if (i == 7) {
+											} else if (lengthSecs == 7) {
 												time = 20;
-											} else if (i == 6) {
+											} else if (lengthSecs == 6) {
 												time = 17;
-											} else if (i == 5) {
+											} else if (lengthSecs == 5) {
 												time = 16;
-											} else if (i == 4) {
+											} else if (lengthSecs == 4) {
 												time = 14;
-											} else if (i == 3) {
+											} else if (lengthSecs == 3) {
 												time = 10;
-											} else if (i == 2) {
+											} else if (lengthSecs == 2) {
 												time = 7;
-											} else if (i == 1) {
+											} else if (lengthSecs == 1) {
 												time = 7;
 											} else {
 												time = 54;
@@ -3772,12 +3745,12 @@ protected void showPopupCamera(int mode) {
 				lockChannel.setVisibility(View.VISIBLE);
 			}
 			if (channelList.get(position).ismDonnateChannel()) {
-				ImageView lockChannel = (ImageView) view.findViewById(R.id.donate_channel);
-				lockChannel.setVisibility(View.VISIBLE);
+				ImageView donateChannel = (ImageView) view.findViewById(R.id.donate_channel);
+				donateChannel.setVisibility(View.VISIBLE);
 			}
 			if (channelList.get(position).isReadOnly()) {
-				ImageView lockChannel = (ImageView) view.findViewById(R.id.read_channel);
-				lockChannel.setVisibility(View.VISIBLE);
+				ImageView readChannel = (ImageView) view.findViewById(R.id.read_channel);
+				readChannel.setVisibility(View.VISIBLE);
 			}
 
 			try {
@@ -3948,7 +3921,7 @@ protected void showPopupCamera(int mode) {
 			// Superusers and venue owners get status 2 without a network call. Any other user's
 			// status comes from the server.
 			if (VenueFragment.isSuperUser || VenueFragment.isVenueOwner)
-				accessStatus = 2;
+				accessStatus = MyApplication.REQUEST_ACCEPTED;
 			else
 				accessStatus = App.getInstance().getVenueAccessStatus(App.getInstance().getProfile().getUserId(), App.getInstance().savedVenue.getVenueId());
 
@@ -3961,7 +3934,7 @@ protected void showPopupCamera(int mode) {
 			closeAlertProgress();
 			// Status 2 is treated as full access: the normal venue view is shown, refreshed, and
 			// the member list is loaded. Every other value goes to requestVenue with that status.
-			if (accessStatus == 2) {
+			if (accessStatus == MyApplication.REQUEST_ACCEPTED) {
 				normalVenue();
 				mVenueFragment.updateData();
 				(new PrivateVenueMemberTask()).execute();
@@ -4082,8 +4055,7 @@ protected void showPopupCamera(int mode) {
 	public void handleVenueFragmentClick(int action, Bundle data) {
 		switch (action) {
 
-			// accept an access request
-			case 105: {
+			case VenueFragment.ACCEPT_REQUEST: {
 				// The worker thread reads requestId from this field when it runs, not from the
 				// argument.
 				requestData = data;
@@ -4119,8 +4091,7 @@ protected void showPopupCamera(int mode) {
 				break;
 			}
 
-			// deny an access request
-			case 106: {
+			case VenueFragment.DENY_REQUEST: {
 				requestData = data;
 				showAlertProgress();
 				(new Thread(new Runnable() {
@@ -4152,7 +4123,7 @@ protected void showPopupCamera(int mode) {
 			}
 
 			// reload the venue members
-			case 107: {
+			case VenueFragment.MEMBER_EDITING_DONE: {
 				showAlertProgress();
 				(new Thread(new Runnable() {
 					@Override
@@ -4172,7 +4143,7 @@ protected void showPopupCamera(int mode) {
 
 
 			// toggle the venue as favourite
-			case 108:
+			case VenueFragment.FAVORITE_VENUE:
 				// The flag and the fragment's star flip immediately, before the server call
 				// finishes. A failed call does not revert them.
 				if (isFav) {
@@ -4343,7 +4314,7 @@ protected void showPopupCamera(int mode) {
 
 					// A result of exactly 20 is taken as a full page. The footer check ensures the
 					// show-more option is added only once.
-					if (venueFeeds.size() == 20) {
+					if (venueFeeds.size() == MyApplication.MAX_COUNT) {
 						if (footerView == null) {
 
 							addShowMoreOption();
@@ -4653,20 +4624,20 @@ protected void showPopupCamera(int mode) {
 			
 		}
 		 
-		List<Channel> userChannelList1;
+		List<Channel> moreUserChannels;
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
 			try {
 
 				// ** User Channels
-				if( userChannelList.size()%20==0  )
+				if( userChannelList.size()%MyApplication.MAX_COUNT==0  )
 				{
-				     start=userChannelList.size()/20;
-					userChannelList1 = new ArrayList<Channel>(App.getInstance()
+				     start=userChannelList.size()/MyApplication.MAX_COUNT;
+					moreUserChannels = new ArrayList<Channel>(App.getInstance()
 							.getChannels_more(arg0[0], "user",start+""));
 	
-					if (userChannelList1 != null) {
-						int size = userChannelList1.size();
+					if (moreUserChannels != null) {
+						int size = moreUserChannels.size();
 					}
 	
 					publishProgress(2);
@@ -4696,11 +4667,11 @@ protected void showPopupCamera(int mode) {
 
 				Remove_Userchannel_ProgressView();
 				
-				// userChannelList1 stays null when no page was requested or the fetch threw, so
+				// moreUserChannels stays null when no page was requested or the fetch threw, so
 				// only the progress view is removed in that case.
-				if(userChannelList1 != null && userChannelList1.size()>0)
+				if(moreUserChannels != null && moreUserChannels.size()>0)
 				{
-					userChannelList.addAll(userChannelList1);
+					userChannelList.addAll(moreUserChannels);
 					addUserChannels();
 					if(userChannelList != null && userChannelList.size()>2)
 					{
